@@ -115,6 +115,7 @@ public class AlleTor_2{
     // 2) in, out
     // 3) in, out, thumbnail
     // 4) in, dir
+    // 5) picture[, thumbnail] once a SourcesList is set
     public void setFilenames(String[] filenames){
         if (filenames == null){
 
@@ -123,6 +124,9 @@ public class AlleTor_2{
             thumbnailFilename = null;
 
             inputFromFile = false;
+        } else if (sourcesList != null){ // list input: the names are the picture and the thumbnail
+            pictureFilename = filenames[0];
+            thumbnailFilename = filenames.length > 1 ? filenames[1] : null;
         } else {
 
             if (filenames.length == 0)
@@ -256,7 +260,7 @@ public class AlleTor_2{
                     drawIonogram(sl, options, ionogramImage, picExt, outputDir);
                 }
             } else { // single file and single picture
-                drawIonogram(sl, options, ionogramImage, null, picExt, pictureFilename, thumbnailFilename);
+                drawIonogram(sl, options, ionogramImage, picExt, null, pictureFilename, thumbnailFilename);
             }
         }
     }

@@ -23,7 +23,7 @@ import java.sql.Statement;
 import java.util.Vector;
 
 @SuppressWarnings("unused")
-public class DFDBConnect extends DBConnect{
+public class DFDBConnect extends DBConnect implements ConnectContainer{
 	private static final String JAYBIRD_DRIVER = "org.firebirdsql.jdbc.FBDriver";	
 	/**
 	 * Maps entries to the type codes 0, 1 and 2 used by the save and existence methods.
@@ -96,6 +96,11 @@ public class DFDBConnect extends DBConnect{
 	}
 
 	private ConnectContainer container;
+
+	/** A connect is a container of itself: entry locations read their data through it. */
+	public DBConnect getConnect(){
+		return this;
+	}
 
 	public void setConnectContainter(ConnectContainer container){
 		// A container is required because every record reader throws when none is set.
@@ -303,8 +308,8 @@ public class DFDBConnect extends DBConnect{
 	
 	/** returns true if this connect is made under common role */
 	public boolean isCommonRole(){
-		// Case-sensitive comparison with the role name given at construction.
-		return roleName.equals("COMMON");
+		// Case-sensitive comparison with the role name given at construction; no role is not COMMON.
+		return "COMMON".equals(roleName);
 	}
 	
 
@@ -409,12 +414,12 @@ public class DFDBConnect extends DBConnect{
 		// here if missing, even when the entry already exists and replace is false.
 		long measurementID	= getMeasurementIdent(statement, dp);
 		boolean exist = isEntryExists(statement, entryType, measurementID, expertID);
-		// An existing entry is kept unless replace is set. A zero result from the lower-level save
+		// An existing entry is kept unless replace is set. A zero or negative result from the lower-level save
 		// is reported as RESULT_ERROR.
 		if(!exist || replace){
 			whatHappened = (exist ? RESULT_UPDATE : RESULT_INSERT);   
 			final int result = saveEntry(statement, measurementID, entry, expertID, exist);
-			if(result == 0) whatHappened = RESULT_ERROR;
+			if(result <= 0) whatHappened = RESULT_ERROR;
 		}
 		return whatHappened;
 	}//end of saveEntry(Statement, PersistentEntry, DataPassport, int, boolean) method
@@ -434,7 +439,7 @@ public class DFDBConnect extends DBConnect{
 		if(!exist || replace){
 			whatHappened = (exist ? RESULT_UPDATE : RESULT_INSERT);   
 			final int result = saveDFTEntry(measurementID, entry, exist);
-			if(result == 0) whatHappened = RESULT_ERROR;
+			if(result <= 0) whatHappened = RESULT_ERROR;
 		}
 		return whatHappened;
 	}//end of saveDFTEntry(Statement, DFTEntry, DataPassport, boolean) method
@@ -593,9 +598,9 @@ public class DFDBConnect extends DBConnect{
     		final long measurementID, 
     		final int expertID){
         return "SELECT M.Ident,M.TimeUT,CAST(M.TimeUT AS CHAR(24)),E.Ident,E.LName " +
-                " FROM Measurement M, SkyHeader H " +
+                " FROM Measurement M, SkyHeader H, Expert E " +
                 " WHERE M.Ident = H.MeasurementID AND H.MeasurementID = " + measurementID +
-                " AND ExpertID = " + expertID;		
+                " AND H.ExpertID = E.Ident AND H.ExpertID = " + expertID;		
     }//end of getQueryStringForGettingSKYForGivenMeasurementAndExpert(long, int) method
 	
 	/** Method returns query string for getting the best SKY expert entry from { (miID, timeUT, expert ident, 
@@ -1889,9 +1894,9 @@ public class DFDBConnect extends DBConnect{
             "AND H.ExpertID = D.ExpertID " +  
             "AND D.MeasurementID = " + measurementID +
             " AND D.ExpertID = " +
-            "(SELECT MAX(E.Rank) FROM SKYHeader H1, Expert E " +
+            "(SELECT FIRST 1 E.Ident FROM SKYHeader H1, Expert E " +
             "WHERE H1.MeasurementID = " + measurementID + 
-            " AND H1.ExpertID = E.Ident)";
+            " AND H1.ExpertID = E.Ident ORDER BY E.Rank DESC, E.LName)";
             		
 		ResultSet rs = null;
 		Statement st = null;

@@ -11,7 +11,7 @@ import java.util.Vector;
  *
  */
 
-public class DFTSubcase
+public class DFTSubcase implements Cloneable
 {
 	private static final double AMP_PRECISION = 1.5;
 	private static final int MAX_AMP_DB = 96;

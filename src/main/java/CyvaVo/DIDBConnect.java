@@ -1411,8 +1411,8 @@ public class DIDBConnect extends DBConnect {
                 queryStr += " WHERE HUMAN=" + humanAutoAll;
             }
         } else {
-            queryStr = "SELECT COUNT(*) FROM ScalingHeader WHERE MeasurementID = "
-                    + measurementID;
+            queryStr = "SELECT COUNT(*) FROM ScalingHeader SH, Scaler S WHERE SH.MeasurementID = "
+                    + measurementID + " AND S.Ident = SH.ScalerID";
             if (humanAutoAll >= 0) {
                 queryStr += " AND HUMAN=" + humanAutoAll;
             }
@@ -1523,7 +1523,6 @@ public class DIDBConnect extends DBConnect {
                 locationRec.wmoid1 = rs.getString(6).trim();
                 locationRec.wmoid2 = rs.getString(7).trim();
                 locationRec.wmoid3 = rs.getString(8).trim();
-                locationRec.description = rs.getString(9).trim();
                 String tmpStr = rs.getString(9);
                 if (tmpStr != null) {
                     tmpStr = tmpStr.trim();

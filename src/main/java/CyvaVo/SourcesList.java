@@ -655,6 +655,7 @@ public class SourcesList {
 	 * @throws BadDigisondeFileException if bad Digisonde file detected
 	 */
 	public void rereadScaling (int index, int scalerID) throws IOException, SQLException, BadDigisondeFileException {
+		currentRecord = index;
 		currentScaler = -1;
  		SC.clearScaling();
 		if (isAnyScaling()) {
@@ -950,7 +951,7 @@ public class SourcesList {
         }
         finally{
         	outputFormat = saveFormat;
-        	fout.close();
+        	if (fout!=null) fout.close();
         }
 		// -1 means the scaler identity of the connection.
 		if (scalerID==-1) scalerID = didb.scalerIdent;
@@ -1665,7 +1666,7 @@ public class SourcesList {
 				setEditedInfo(recordInList, false);
 				setScalingInfo(recordInList, true);
 			}
-			ionoList.updateScaling(currentRecord, fout.getFullFileName(), offset, len, str, -1, false);
+			ionoList.updateScaling(recordInList, fout.getFullFileName(), offset, len, str, -1, false);
 		}
 	}
 	

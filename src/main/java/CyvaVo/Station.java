@@ -148,11 +148,12 @@ public class Station extends GeneralStation {
      * @param st
      */
     public void copy(Station st) {
-        // Copies references, not deep copies. sys and contact are not copied, so sys keeps its old
+        // Copies references, not deep copies. sys is not copied, so sys keeps its old
         // value until setTime or setSys is called.
         sid = st.sid;
         loc = st.loc;
         sysHist = st.sysHist;
+        contact = st.contact;
     }
     /**
      * Reads the UDD file for the given SID and copies its data into the station.

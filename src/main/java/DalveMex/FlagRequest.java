@@ -73,6 +73,7 @@ public class FlagRequest {
 							location = Location.read(stmt, req.locationID);
 							locProperty = LocProperty.read(stmt, req.locationID);
 							client  = Client.read(stmt, req.clientID);
+							client.sysInstrID = req.sysInstrID; // the station is asked for the request's mode
 
 							if (locProperty.putPath != null && !locProperty.putPath.equals("")) {
 								flagRequest = madeRequestToDigisonde(req);
@@ -164,7 +165,7 @@ public class FlagRequest {
 
 	/**
 	 * Writes a command file locally and copies it to the station's put directory. Returns false,
-	 * leaving the request for the next run, when there is no command for the client's instrument
+	 * leaving the request for the next run, when there is no command for the request's instrument
 	 * or the copy fails.
 	 */
 	private boolean madeRequestToDigisonde(Request req) 

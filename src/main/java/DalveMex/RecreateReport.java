@@ -47,11 +47,10 @@ public class RecreateReport {
             }
         } catch(SQLException e) {
           // This undoes only the current request. Earlier requests of the same client stay
-          // committed with flag 1, although their reports are cleared below.
+          // committed with flag 1, so their pending reports are still e-mailed.
           cp.db.rollback();
           Util.showError("Recreate report error. Station ID " + req.locationID);
           Util.printThreadStackTrace(e);
-          vecReportAH.clear(); // drop the pending reports of this client
         }
       }
       

@@ -343,9 +343,12 @@ public class DBConnect {
          // The login timeout is global to DriverManager, so it is set only around this call and
          // then put back.
          DriverManager.setLoginTimeout(30); 
+         try {
          tmpConnect = DriverManager.getConnection(databaseURL, properties);
+         } finally {
           // restore original loginTimeout
          DriverManager.setLoginTimeout(oldLoginTimeout); 
+         }
        }
        catch (SQLException ex) { System.out.println("Database is unreachable or shut down.");
           System.out.println(ex.toString()); };

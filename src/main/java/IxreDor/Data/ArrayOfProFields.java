@@ -83,6 +83,7 @@ public class ArrayOfProFields<E extends ProField> extends ProFieldCollection {
 
 		ArrayOfProFields<E> obj = null;
 		obj = (ArrayOfProFields<E>)super.clone();
+		if(arrayValuesSet != null) obj.arrayValuesSet = arrayValuesSet.clone();
 
 		// Elements are cloned one by one so the copy holds no element objects of this array.
 		if(proFields != null) {
@@ -196,10 +197,10 @@ public class ArrayOfProFields<E extends ProField> extends ProFieldCollection {
 			} else if(name.equals("short")) {
 				shortArray = (short[])obj;
 				len = shortArray.length;
-				if(len == size) {
+				{
 					// Widened to int so the shared int loop below stores the values.
-					intArray = new int[size];
-					for(int i = 0; i < size; i++) {
+					intArray = new int[len];
+					for(int i = 0; i < len; i++) {
 						intArray[i] = shortArray[i];
 					}
 					name = "int";
@@ -207,9 +208,9 @@ public class ArrayOfProFields<E extends ProField> extends ProFieldCollection {
 			} else if(name.equals("byte")) {
 				byteArray = (byte[])obj;
 				len = byteArray.length;
-				if(len == size) {
-					intArray = new int[size];
-					for(int i = 0; i < size; i++) {
+				{
+					intArray = new int[len];
+					for(int i = 0; i < len; i++) {
 						intArray[i] = byteArray[i];
 					}
 					name = "int";
@@ -217,9 +218,9 @@ public class ArrayOfProFields<E extends ProField> extends ProFieldCollection {
 			} else if(name.equals("float")) {
 				floatArray = (float[])obj;
 				len = floatArray.length;
-				if(len == size) {
-					doubleArray = new double[size];
-					for(int i = 0; i < size; i++) {
+				{
+					doubleArray = new double[len];
+					for(int i = 0; i < len; i++) {
 						doubleArray[i] = floatArray[i];
 					}
 					name = "double";
@@ -462,6 +463,7 @@ public class ArrayOfProFields<E extends ProField> extends ProFieldCollection {
 			int bitOffset) {
 
 		if(proFields == null) return;
+		lengthCalculated = false; // elements may have been changed in place
 
 		// Every element receives the same offsets that were passed in.
 		for(int i = 0; i < size; i++) {

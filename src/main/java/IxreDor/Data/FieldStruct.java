@@ -62,6 +62,7 @@ public class FieldStruct extends ProFieldCollection {
 	    checkName(name);
 		this.mnemonic = mnemonic;
 		this.name = name;
+		initOffsets();
 	}
 
 	public FieldStruct(String mnemonic, String name, ProField[] allFields) {
@@ -88,6 +89,11 @@ public class FieldStruct extends ProFieldCollection {
 		this.allMnemonics         = new String[capacity];
 		this.indexes              = new int[capacity];
 		this.arrayLenRef          = new int[capacity];
+		this.switches             = new SwitchValue[capacity];
+		this.switchRefs           = new int[capacity];
+		this.conditions           = new CondValue[capacity];
+		this.conditionRefs        = new int[capacity];
+		for (int i = 0; i < capacity; i++) this.allMnemonics[i] = allFields[i].getMnemonic();
 		initOffsets();
 		initIndexes();
 		sortMnemonics();
@@ -871,7 +877,7 @@ public class FieldStruct extends ProFieldCollection {
 				+ condMnemonic + "\" should be before conditional field \""
 				+ mnemonic + "\" it describes");
 		}
-		this.conditions[index] = condValue;
+		this.conditions[condIndex] = condValue;
 		this.conditionRefs[index] = condIndex;
 	}
 
@@ -1308,10 +1314,11 @@ public class FieldStruct extends ProFieldCollection {
 		if (proField.getMnemonic().equals("_FILL_")) {
 	    	return proField.getMaxLengthInBits();
 		}
+		if (absentField && mode == REAL_IND) return 0;
   		if (mode != REAL_IND || proField.isValueSet()) {
 			if(mode == MIN_IND) {
 				if (this.conditionRefs[index] >= 0) len = 0;
-				if(this.arrayLenRef[index] == NOT_VARIABLE_ARRAY) {
+				else if(this.arrayLenRef[index] == NOT_VARIABLE_ARRAY) {
 					len = proField.getMinLengthInBits();
 				} else {
 					len = ((ArrayOfProFields<?>) proField).getMinLengthInBits(
@@ -1444,12 +1451,13 @@ public class FieldStruct extends ProFieldCollection {
 		int lastIndex = this.indexes[index];
 		for (int indexToDelete = this.numberOfFields - 1; indexToDelete > lastIndex; indexToDelete--) {
 			String mnem = this.allFields[indexToDelete].getMnemonic();
+			if (mnem.equals("_FILL_")) { this.numberOfFields--; continue; }
 			int indexOfMnem =
 				Search.scanOrdered(this.allMnemonics, mnem, 0, this.numberOfMnemonics - 1);
 			if (indexOfMnem < 0) {
 				throw new RuntimeException("field " + mnem + " is not found");
 			}
-			for(int i = indexOfMnem; i < this.numberOfFields - 1; i++) {
+			for(int i = indexOfMnem; i < this.numberOfMnemonics - 1; i++) {
 				this.allMnemonics[i] = this.allMnemonics[i + 1];
 				this.indexes[i] = this.indexes[i + 1];
 				if(this.indexes[i] > lastIndex) this.indexes[i]--;
@@ -1475,7 +1483,8 @@ public class FieldStruct extends ProFieldCollection {
 			this.allMnemonics[i] = this.allMnemonics[i + 1];
 			this.indexes[i] = this.indexes[i + 1];
 		}
-		for(int i = indexOfDeleted; i < this.numberOfMnemonics - 1; i++) {
+		for(int i = 0; i < this.numberOfMnemonics - 1; i++) if (this.indexes[i] > indexOfDeleted) this.indexes[i]--;
+		for(int i = indexOfDeleted; i < this.numberOfFields - 1; i++) {
 			this.allFields[i] = this.allFields[i + 1];
 			this.fieldAligned[i] = this.fieldAligned[i + 1];
 			this.arrayLenRef[i] = this.arrayLenRef[i + 1];
@@ -1501,7 +1510,7 @@ public class FieldStruct extends ProFieldCollection {
 			}
 			this.conditions[i] = this.conditions[i + 1];
 			this.conditionRefs[i] = this.conditionRefs[i + 1];
-			if(this.conditionRefs[i] > 0) {
+			if(this.conditionRefs[i] >= 0) {
 				if(this.conditionRefs[i] > indexOfDeleted) {
 					this.conditionRefs[i]--;
 				} else if(this.conditionRefs[i] == indexOfDeleted) {

@@ -117,6 +117,7 @@ public class VTrkCalData extends BranchedStruct implements AbstractTrkCalData, V
     result.versionOfTrkCalDataJustRead = -1;
     result.trkCalDataJustRead          = null;
     result.getLengthOfTrkCalDataJustRead = false;
+    result.upgrader = new Upgrader(result);
     
     return result;
     

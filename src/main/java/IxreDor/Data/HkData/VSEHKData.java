@@ -99,6 +99,7 @@ public class VSEHKData extends BranchedStruct implements Versionable
         vSEHKData.versionOfSEHKDataJustRead = -1;
         vSEHKData.sehkDataJustRead = null;
         vSEHKData.getLengthOfSEHKDataJustRead = false;
+        vSEHKData.upgrader = new Upgrader(vSEHKData);
 
         return vSEHKData;
     }

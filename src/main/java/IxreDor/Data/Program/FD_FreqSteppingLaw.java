@@ -33,7 +33,7 @@ final public class FD_FreqSteppingLaw extends ByteFieldDesc
 
         if (BUILT_IN_FREQS_ENABLED)
         {
-            tmpDesc += C.EOL+"Built-in frequencies";
+            tmpDesc += C.EOL+"  4 = Built-in frequencies";
         }
     }
 

@@ -169,12 +169,14 @@ public abstract class AbstractSSTCondition extends StringField {
   }
 
   public boolean isRelative() {
+    if (!checked && keyCode < 0) check(); // the kind is known only after a check
     return relative;
   }
 
   public boolean isStartCondition() {
     // endUnrestricted is set only together with endOffset_ms = Long.MAX_VALUE, so a start
     // condition is one with an open end.
+    if (!checked && keyCode < 0) check();
     return endUnrestricted;
   }
 
@@ -601,6 +603,7 @@ public abstract class AbstractSSTCondition extends StringField {
   }
 
   protected String checkOffsets(String strOffsets, Units<?> units) {
+    if (!isStartUTKeyCode(keyCode) && !isRangeUTKeyCode(keyCode)) { // their UT times are already stored
     startOffset = 0L;
     if (type == COND_TYPE_DEFAULT) {
       endOffset_ms = 0L;
@@ -609,6 +612,7 @@ public abstract class AbstractSSTCondition extends StringField {
     else {
       endOffset_ms = Long.MAX_VALUE;
       endUnrestricted = true;
+    }
     }
 
     if (strOffsets.length() == 0)
@@ -1001,7 +1005,7 @@ public abstract class AbstractSSTCondition extends StringField {
 
           double val = FC.StringToDouble(strItem);
           elements[itemPos + 1] = (int)val;
-          elements[itemPos + 2] = (int)Math.round(1000. * (val - (int)val));
+          elements[itemPos + 3] = (int)Math.round(60000. * (val - (int)val));
 
           existFlags[itemPos] = true;
           existFlags[itemPos+1] = true;

@@ -426,7 +426,7 @@ public class SchedulingRules extends FieldStruct implements Serializable  {
 					startTime = new TimeScale();
 					endTime = new TimeScale( startTime.getTimeInMinutes() );
 					endTime.add( Calendar.MINUTE, (int)periodLength_min );
-					endTime.add( Calendar.MILLISECOND, (int)( 60000 * ( (int)periodLength_min - periodLength_min ) ) );
+					endTime.add( Calendar.MILLISECOND, (int)( 60000 * ( periodLength_min - (int)periodLength_min ) ) );
 				}
 			}
 			wasRelativeBefore = false;
@@ -957,6 +957,7 @@ public class SchedulingRules extends FieldStruct implements Serializable  {
 			// startTime, so only the last of them remains.
 			if ( !startTime.before( allSSTs.getSST( k + 1 ).getStartTime() ) ) {
 				allSSTs.delete( k );
+				vSSTTypes.remove( k );
 				numberOfSST --;
 			} else 
 				break;

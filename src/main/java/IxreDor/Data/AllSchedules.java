@@ -1,0 +1,73 @@
+package IxreDor.Data;
+
+import General.IllegalDataFieldException;
+
+import IxreDor.Data.Schedule.Schedule;
+
+/**
+ * The schedule slots of a progsched, numbered 1..MAX_ITEMS (index = number - 1), and the slot
+ * being edited (hotIndex).
+ */
+public class AllSchedules extends FieldStruct {
+  public static final String MNEMONIC = "SCHEDS";
+  public static final String NAME = "Schedules";
+  public static final int MAX_ITEMS = 32;
+
+  public int hotIndex = 0;
+
+  public AllSchedules() {
+    super(MNEMONIC, NAME);
+    setFields();
+    for (int i = 0; i < MAX_ITEMS; i++) {
+      getSchedule(i).put("DUR", 0);
+      getSchedule(i).put("NENT", 0);
+    }
+    getProField("SCHS").setValueSet();
+    calcOffset();
+  }
+
+  public AllSchedules(byte[] data, int offset) throws IllegalDataFieldException {
+    super(MNEMONIC, NAME);
+    setFields();
+    extract(data, offset);
+    calcOffset();
+  }
+
+  private void setFields() {
+    add(new ArrayOfProFields<Schedule>("SCHS", NAME, AppSpecificForge.getEmptySchedule(), MAX_ITEMS));
+  }
+
+  public static int numberToIndex(int number) {
+    return number - 1;
+  }
+
+  public static int indexToNumber(int index) {
+    return index + 1;
+  }
+
+  /** The schedule in slot index; index -1 (schedule number 0, none) gives an empty schedule. */
+  @SuppressWarnings("unchecked")
+  public Schedule getSchedule(int index) {
+    if (index == -1) return AppSpecificForge.getEmptySchedule();
+    return ((ArrayOfProFields<Schedule>)getProField("SCHS")).getProField(index);
+  }
+
+  public Schedule getHotSchedule() {
+    return getSchedule(hotIndex);
+  }
+
+  /** Copies the schedule into slot index. */
+  public void setSchedule(Schedule schedule, int index) {
+    getSchedule(index).put(schedule);
+    calcOffset();
+  }
+
+  /** Copies slot index of another list into this one. */
+  public void fill(AllSchedules from, int index) {
+    setSchedule(from.getSchedule(index), index);
+  }
+
+  public AllSchedules clone() {
+    return (AllSchedules)super.clone();
+  }
+}

@@ -1,0 +1,54 @@
+package IxreDor.Data;
+
+/**
+ * A whole-number field holding an int; get() gives an Integer.
+ */
+public class IntegerField extends NumericField {
+
+	private int value;
+
+	public IntegerField(FieldDesc desc) {
+		super(desc);
+	}
+
+	public Object get() {
+		checkSet();
+		return Integer.valueOf(value);
+	}
+
+	public long longValue() {
+		checkSet();
+		return value;
+	}
+
+	public int intValue() {
+		checkSet();
+		return value;
+	}
+
+	public double doubleValue() {
+		checkSet();
+		return value;
+	}
+
+	public void put(long value) {
+		this.value = (int) value;
+		valueSet = true;
+	}
+
+	public void put(double value) {
+		put(Math.round(value));
+	}
+
+	protected long getRaw() {
+		return value;
+	}
+
+	protected void putRaw(long raw) {
+		value = (int) raw;
+	}
+
+	protected String valueToString() {
+		return Integer.toString(value);
+	}
+}

@@ -1,0 +1,28 @@
+package IxreDor.Data.ScData;
+
+import General.Quantities.U_code;
+
+import IxreDor.Const;
+import IxreDor.Data.ByteFieldDesc;
+import IxreDor.Data.IntegerField;
+
+/**
+ * Version of the UMS header, one byte; the legal versions are Const.getUMSHVersions().
+ */
+public class F_UMSHVersion extends IntegerField {
+
+	public static final ByteFieldDesc desc =
+		new ByteFieldDesc("UMS Header Version", U_code.get(), 0, 1, "UMSH_VERSION", "Version of the UMS header");
+
+	static {
+		int[] versions = Const.getUMSHVersions();
+		String[] names = new String[versions.length];
+		for (int i = 0; i < versions.length; i++) names[i] = "version " + versions[i];
+		desc.setCodesNames(versions, names);
+		desc.checkInit();
+	}
+
+	public F_UMSHVersion() {
+		super(desc);
+	}
+}
