@@ -291,7 +291,7 @@ public class DIDBConnect extends DBConnect {
         statement.setString(1, user.toUpperCase());
         rs = statement.executeQuery();
         if (rs.next()) {
-            scalerIdent = rs.getShort(1);
+            scalerIdent = rs.getInt(1);
             scalerFirstName = rs.getString(2).trim();
             scalerLastName = rs.getString(3).trim();
         }

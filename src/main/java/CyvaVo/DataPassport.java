@@ -44,10 +44,6 @@ public class DataPassport {
         this.statement = statement;
     }
 
-    public Statement getStatement() {
-        return statement;
-    }
-
     /**
      * Sets the station of the record: from its UDD file when sid > 0, otherwise a station known
      * only by its URSI code.

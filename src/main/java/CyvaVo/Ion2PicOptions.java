@@ -16,7 +16,7 @@ public class Ion2PicOptions {
     private String iconLogoFilename = null; // null: the default logo
     private boolean printerColorScheme = false;
     private double noiseThresholdLevel = 0.0;
-    private double codeLeakageThresholdLevel_dB = 6.0;
+    private double codeLeakageThresholdLevel_dB = 20.0;
     private double stopFrequency_MHz = 0.0; // 0: the data range
     private boolean padToStopFrequency = false;
     private double stopHeight_km = 0.0;     // 0: the data range

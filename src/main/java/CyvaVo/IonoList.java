@@ -64,10 +64,12 @@ public class IonoList {
         TimeScale ts = new TimeScale(dp.ts.getTimeInMillis());
         String ursi = dp.station.getLoc().ursi == null ? "" : dp.station.getLoc().ursi.trim();
         long sec = Math.round(Math.floor(ts.getTimeInMillis() / 1000.0));
-        for (int i = 0; i < list.size(); i++) {
+        // the list is in time order: look back from the end over the records of that second
+        for (int i = list.size() - 1; i >= 0; i--) {
             IonoListElement e = list.elementAt(i);
-            if (Math.round(Math.floor(e.ts.getTimeInMillis() / 1000.0)) == sec && e.ursi.equalsIgnoreCase(ursi)
-                    && !part(e, what).presented) {
+            long eSec = Math.round(Math.floor(e.ts.getTimeInMillis() / 1000.0));
+            if (eSec < sec) break;
+            if (eSec == sec && e.ursi.equalsIgnoreCase(ursi) && !part(e, what).presented) {
                 return e;
             }
         }

@@ -1,7 +1,5 @@
 package CyvaVo;
 
-import java.util.Arrays;
-
 /**
  * Ionogram in memory: for each frequency and height the amplitude (dB), the Doppler number and
  * the direction code of the echo, and the precise group height adjustment (km). The first index
@@ -68,10 +66,6 @@ public class Ionogram {
         zenithThreshold_deg = v;
     }
 
-    public double getZenithThreshold_deg() {
-        return zenithThreshold_deg;
-    }
-
     /** Direction code of an echo arriving from zenith angle z and azimuth az (deg, from North clockwise) */
     public int directionCode(double zenith_deg, double azimuth_deg) {
         if (zenith_deg <= zenithThreshold_deg) return 0;
@@ -89,10 +83,6 @@ public class Ionogram {
 
     public void setSimpleAntennaAverageAmplitudeEnabled(boolean b) {
         simpleAntennaAverageAmplitude = b;
-    }
-
-    public boolean getSimpleAntennaAverageAmplitudeEnabled() {
-        return simpleAntennaAverageAmplitude;
     }
 
     /** Marks the frequencies that lie in the restricted ranges of dp */
@@ -154,15 +144,5 @@ public class Ionogram {
 
     public void fillUsingMPA() {
         for (int f = 0; f < numberOfFrequencies(); f++) fillOneFrequencyUsingMPA(f);
-    }
-
-    /** Clears all echoes */
-    public void clearData() {
-        for (int f = 0; f < numberOfFrequencies(); f++) {
-            Arrays.fill(amplitude[0][f], 0);
-            Arrays.fill(doppler[0][f], NO_DOPPLER);
-            Arrays.fill(direction[0][f], 0);
-            Arrays.fill(pghAdjustment[0][f], 0);
-        }
     }
 }

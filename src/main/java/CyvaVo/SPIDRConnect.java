@@ -3,7 +3,6 @@ package CyvaVo;
 import General.TimeScale;
 
 import java.io.BufferedReader;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -71,11 +70,10 @@ public class SPIDRConnect {
         }
     }
 
-    /** writes the SAO scaling of a station and time into a file, returns its length */
-    public static long fetchScaling(String ursi, TimeScale ts, String fileName) throws IOException{
+    /** writes the SAO scaling of a station and time to out, returns its length */
+    public static long fetchScaling(String ursi, TimeScale ts, OutputStream out) throws IOException{
         HttpURLConnection c = open("/scaling?station=" + ursi.trim() + "&time=" + ts.toFormatUT("yyyyMMddHHmmss"));
         InputStream in = c.getInputStream();
-        OutputStream out = new FileOutputStream(fileName);
         long n = 0;
         try{
             byte[] buf = new byte[4096];
@@ -86,7 +84,6 @@ public class SPIDRConnect {
             }
         } finally {
             in.close();
-            out.close();
         }
         return n;
     }

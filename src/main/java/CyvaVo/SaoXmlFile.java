@@ -27,6 +27,7 @@ import org.w3c.dom.NodeList;
  *  &lt;ArtistFlags&gt;..&lt;/ArtistFlags&gt;
  * &lt;/SAORecord&gt;
  * </pre>
+ * Dimensions, Scaler, the lists, ArtistFlags and the Flag, QL, DL and Confidence attributes may be left out.
  */
 public class SaoXmlFile {
     private static final String END = "</SAORecord>";
@@ -139,9 +140,9 @@ public class SaoXmlFile {
         }
         if (mode != 1) return 0;
         try {
-            SC.setConfidenceScore(Integer.parseInt(r.getAttribute("Confidence")));
+            if (r.hasAttribute("Confidence")) SC.setConfidenceScore(Integer.parseInt(r.getAttribute("Confidence")));
             Element dim = first(r, "Dimensions");
-            if (!SC.DP.dim.anyDataAvailable() && d(dim, "iF") > 0) {
+            if (dim != null && !SC.DP.dim.anyDataAvailable() && d(dim, "iF") > 0) {
                 SC.DP.dim.set(d(dim, "sF"), d(dim, "eF"), d(dim, "iF"), d(dim, "sH"), d(dim, "eH"), d(dim, "iH"));
                 SC.DP.dim.emptyHeights = d(dim, "emptyHeights");
                 SC.DP.sp.ffs = d(dim, "FFS");
@@ -149,14 +150,16 @@ public class SaoXmlFile {
                 SC.DP.sp.pgh_available = "1".equals(dim.getAttribute("PGH"));
             }
             Element sc = first(r, "Scaler");
-            SC.scalerManual = "manual".equals(sc.getAttribute("Type"));
-            SC.scalerName = sc.getAttribute("Name");
+            if (sc != null) {
+                SC.scalerManual = "manual".equals(sc.getAttribute("Type"));
+                SC.scalerName = sc.getAttribute("Name");
+            }
             NodeList ch = r.getElementsByTagName("URSI");
             char[] ql = SC.qual_letter.toCharArray(), dl = SC.desc_letter.toCharArray();
             for (int i = 0; i < ch.getLength(); i++) {
                 Element e = (Element) ch.item(i);
                 int id = Integer.parseInt(e.getAttribute("ID"));
-                SC.set(id, d(e, "Val"), Integer.parseInt(e.getAttribute("Flag")));
+                SC.set(id, d(e, "Val"), e.hasAttribute("Flag") ? Integer.parseInt(e.getAttribute("Flag")) : 0);
                 ql[id] = e.getAttribute("QL").length() > 0 ? e.getAttribute("QL").charAt(0) : ' ';
                 dl[id] = e.getAttribute("DL").length() > 0 ? e.getAttribute("DL").charAt(0) : ' ';
             }
@@ -181,7 +184,8 @@ public class SaoXmlFile {
                 SC.th.coefs[i] = new double[c.length];
                 for (int j = 0; j < c.length; j++) SC.th.coefs[i][j] = Double.parseDouble(c[j]);
             }
-            String[] af = first(r, "ArtistFlags").getTextContent().trim().split("\\s+");
+            String[] af = first(r, "ArtistFlags") == null ? new String[] {""}
+                : first(r, "ArtistFlags").getTextContent().trim().split("\\s+");
             SC.artistFlags = new int[af[0].length() == 0 ? 0 : af.length];
             for (int i = 0; i < SC.artistFlags.length; i++) SC.artistFlags[i] = Integer.parseInt(af[i]);
         }

@@ -44,15 +44,9 @@ public class Scalings {
     public int[] artistFlags = new int[0];
     private int confidenceScore = -1;
     private int[] howMany = new int[NGROUPS + 1];
-    private SourcesList owner;
-
+    /** @param owner the record list whose records this scaling holds */
     public Scalings(SourcesList owner) {
-        this.owner = owner;
         clearScaling();
-    }
-
-    public SourcesList getOwner() {
-        return owner;
     }
 
     /** The "no value" mark of characteristic i: 999.9 for frequencies, 9999 otherwise */
@@ -213,11 +207,11 @@ public class Scalings {
         if (ch[3] >= no_value(3) && ch[0] < no_value(0) && ch[2] < no_value(2)) {
             set(3, ch[0] * ch[2], status_flag[0]);
         }
-        int[] zm = {14, 32, 31};
-        for (int l = 0; l < th.coefs.length && l < 3; l++) {
-            int i = th.coefs.length == 2 && l == 1 ? 31 : zm[l];
-            if (th.coefs.length == 1) i = 31;
-            if (ch[i] >= no_value(i)) set(i, TrueHeight.height(th.coefs[l], th.coefs[l][1]), 0);
+        // layers in rising frequency: the last is F2, E comes first when there are two or three
+        int n = Math.min(3, th.coefs.length);
+        int[] zm = n == 3 ? new int[] {14, 32, 31} : n == 2 ? new int[] {14, 31} : new int[] {31};
+        for (int l = 0; l < n; l++) {
+            if (ch[zm[l]] >= no_value(zm[l])) set(zm[l], TrueHeight.height(th.coefs[l], th.coefs[l][1]), 0);
         }
     }
 }

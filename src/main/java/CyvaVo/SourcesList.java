@@ -1615,6 +1615,7 @@ public class SourcesList {
 	 */
 	public FileRW createOutFile(String writeSaoName, int fileFormat)throws IOException {
 		fout = new FileRW(writeSaoName, "rw");
+		fout.setLength(0);	// an existing file is rewritten, not partly overwritten
     	outputFormat = fileFormat;
 	    // Format 50 is SAO XML. The file must be completed by calling createOutFile, then
 	    // addInOutFile for each record, then finishOutFile.

@@ -20,9 +20,6 @@ public class TrueHeight {
             this.height_km = height_km;
         }
 
-        public int size() {
-            return freq_MHz.length;
-        }
     }
 
     /** layer coefficients, each {fStart, fEnd, c0, c1, c2, c3}; empty if no profile */

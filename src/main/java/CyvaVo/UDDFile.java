@@ -23,7 +23,7 @@ import java.util.Vector;
  * CONTACT any text (may repeat)
  * PERIOD yyyy.MM.dd HH:mm:ss    starts a period of the system history; then for the period:
  * MODEL DPS-4D                  (a SystemSpecs.SYSTEM_NAME, or a foreign name)
- * LAYOUT 3   DEVN 0.0   MAXDIST 60   XDECL 0.0   PATTERN 0   ROTATION 0   PULSEMULT 1.0   FHD 0
+ * LAYOUT 3, DEVN 0.0, MAXDIST 60, XDECL 0.0, PATTERN 0, ROTATION 0, PULSEMULT 1.0, FHD 0  (each on its own line)
  * ANT x y z                     one line per antenna, m
  * </pre>
  */

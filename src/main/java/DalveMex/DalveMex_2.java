@@ -6,17 +6,17 @@ import General.Util;
 
 /**
  * DalveMex: one pass over clients' data requests in the ionogram database. Usage:
- * DalveMex [iniFile], by default DalveMex.ini in the working directory.
+ * DalveMex [-i:iniFile], by default DalveMex.ini in the working directory.
  */
 public class DalveMex_2 {
     public static final String APPLICATION_NAME = "DalveMex";
     public static final String APPLICATION_VERSION = "1.0";
 
     public static void main(String[] args) {
-        String iniFileName = args.length > 0 ? args[0] : APPLICATION_NAME + ".ini";
         DalveMex_ControlPar cp = null;
         try {
-            cp = new DalveMex_ControlPar(iniFileName);
+            cp = new DalveMex_ControlPar(args);
+            if (cp.getDBURL() == null) throw new IllegalArgumentException("no DBURL: the ini file is missing or incomplete");
             cp.util = new DalveMex_Util();
             cp.db = new DIDBConnect(cp.getDBUser(), cp.getDBPassword(), cp.getDBRole(), cp.getDBDriver(), cp.getDBURL());
             Util.showMsg("Starting " + APPLICATION_NAME + " " + APPLICATION_VERSION);

@@ -7,25 +7,17 @@ import General.Dir;
 import General.Filer;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.util.Properties;
 
-/** Settings of DalveMex, read from its ini file, and the shared objects of one run. */
-public class DalveMex_ControlPar {
+/**
+ * Settings of DalveMex, read from its ini file (command line "-i:file", by default DalveMex.ini),
+ * and the shared objects of one run.
+ */
+public class DalveMex_ControlPar extends ControlPar {
     public DIDBConnect db;
     public DalveMex_Util util;
 
-    private Properties properties = new Properties();
-
-    public DalveMex_ControlPar(String iniFileName) throws IOException {
-        InputStream in = new FileInputStream(iniFileName);
-        try {
-            properties.load(in);
-        } finally {
-            in.close();
-        }
+    public DalveMex_ControlPar(String[] args) {
+        super(args, DalveMex_2.APPLICATION_NAME + ".ini");
         ControlPar.checkLocalDir(getTempDir());
         ControlPar.checkLocalDir(getOutputDir());
     }

@@ -82,6 +82,9 @@ public class Exec {
         proc = rt.exec(paramTokens,null,workingDir);
       }
       
+      // the child's output is read and dropped, so that it never blocks on a full pipe
+      discard(proc.getInputStream());
+      discard(proc.getErrorStream());
       // poll until the process ends or the wait time is exceeded
       for (;;) {
         try {
@@ -110,6 +113,19 @@ public class Exec {
     return exitValue;
   }
   
+  private static void discard(final java.io.InputStream in) {
+    Thread reader = new Thread() {
+      public void run() {
+        byte[] buffer = new byte[4096];
+        try {
+          while (in.read(buffer) >= 0) { }
+        } catch (IOException e) { }
+      }
+    };
+    reader.setDaemon(true);
+    reader.start();
+  }
+
   /**
    * Returns true for any real exit code, including non-zero ones. Returns false only for the two
    * sentinel values.

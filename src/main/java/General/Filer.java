@@ -28,7 +28,7 @@ public class Filer {
     public boolean connect() {
         try {
             if(src.isRemote()) srcFtp = open(src);
-            else if(!new File(src.getPath()).isDirectory()) {
+            else if(src.getPath() == null || !new File(src.getPath()).isDirectory()) {
                 Util.showError("Directory " + src.getPath() + " does not exist");
                 return false;
             }
@@ -86,7 +86,7 @@ public class Filer {
             if(srcFtp != null) {
                 FTPFile[] files = srcFtp.listFiles();
                 for(int i=0;i<files.length;i++)
-                    if(filter == null ? files[i].isFile() : filter.accept(files[i].getName(), files[i].isFile(), files[i].isDirectory()))
+                    if(filter == null ? files[i].isFile() : filter.accept(files[i].getName(), files[i].isFile()))
                         names.add(files[i].getName());
             } else {
                 File[] files = new File(src.getPath()).listFiles();

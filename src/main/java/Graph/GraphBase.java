@@ -2,8 +2,6 @@ package Graph;
 
 import java.awt.Color;
 import java.awt.Dimension;
-import java.awt.Font;
-import java.awt.FontMetrics;
 import java.awt.Graphics;
 
 /**
@@ -21,13 +19,5 @@ public class GraphBase {
         this.size = size;
         this.bgColor = bgColor;
         this.axisColor = axisColor;
-    }
-
-    Font getFont(){
-        return g.getFont();
-    }
-
-    FontMetrics getFontMetrics(Font f){
-        return g.getFontMetrics(f);
     }
 }

@@ -50,7 +50,7 @@ public class IonogramImage extends JPanel implements GraphConstants {
     boolean screenPaint = true;
     boolean usePrinterColorSchemeForPrint = true;
     boolean showProfile = true;
-    boolean pzadColors = true; // echoes coloured by Doppler and direction (PZADtoColor), else by amplitude
+    boolean fitToRecord;       // each record is drawn over its own frequency and height range
 
     Font basicFont = new Font("Dialog", Font.PLAIN, 11);
     Font bigFont = new Font("Dialog", Font.BOLD, 13);
@@ -154,9 +154,7 @@ public class IonogramImage extends JPanel implements GraphConstants {
     protected void paintComponent(Graphics gMaster){
         Graphics g = gMaster.create();
         try{
-            graphSize = screenPaint ? getSize() : new Dimension(printSize);
-            if (!screenPaint && usePrinterColorSchemeForPrint)
-                setPrinterColorScheme();
+            graphSize = getSize();
             synchronized (this){
                 drawPicture(g);
             }
@@ -187,8 +185,14 @@ public class IonogramImage extends JPanel implements GraphConstants {
         setRendering(g);
         g.setColor(bgColor);
         g.fillRect(0, 0, graphSize.width, graphSize.height);
-        if (SL == null || SC == null || SC.DP.dim == null || !(SC.DP.dim.eFreq > SC.DP.dim.sFreq))
+        if (SL == null || SL.totalRecords() == 0 || !(SC.DP.dim.eFreq > SC.DP.dim.sFreq))
             return;
+        if (fitToRecord){
+            startFreq = SC.DP.dim.sFreq;
+            endFreq = SC.DP.dim.eFreq;
+            startHeight = SC.DP.dim.sHeight;
+            endHeight = SC.DP.dim.eHeight - SC.DP.dim.emptyHeights;
+        }
         Font font = thumbnailMode ? basicFont.deriveFont(Math.max(8f, basicFont.getSize2D()*graphSize.height/400f)) : basicFont;
         g.setFont(font);
         basicFontMetrics = g.getFontMetrics(font);
@@ -211,10 +215,10 @@ public class IonogramImage extends JPanel implements GraphConstants {
         drawIonogram(g);
         frameGraph.draw();
         drawTraces(g);
-        if (showProfile && SC.th != null){
+        if (showProfile){
             if (SC.th.fullProfile != null)
                 drawFullProfile(g, SC.th.fullProfile, profileColor, 0);
-            else if (SC.th.simpleProfile != null)
+            else
                 drawTrace(g, SC.th.simpleProfile, 0, 999, profileColor, 0);
         }
         if (showProfileBars && !thumbnailMode)
@@ -232,7 +236,7 @@ public class IonogramImage extends JPanel implements GraphConstants {
     }
 
     /** plot position and the size of one echo cell, from the laid out axes */
-    void setLayoutFields(){
+    private void setLayoutFields(){
         xOrigin = frequencyAxis.getXOrigin();
         yOrigin = frequencyAxis.getYOrigin();
         xLength = frequencyAxis.getLength();
@@ -324,20 +328,20 @@ public class IonogramImage extends JPanel implements GraphConstants {
         return SL.II.getAmplitude_dB(0, f, h);
     }
 
-    /** colour of an echo of amplitude a (dB above the noise) at column f, height h */
+    /**
+     * Colour of an echo of amplitude a (dB above the noise) at column f, height h: on screen by its
+     * Doppler and direction (PZADtoColor), brighter the stronger; in printer colours a grey by
+     * amplitude.
+     */
     Color echoColor(int a, int f, int h){
         float r = maxAmplitude <= 0 ? 1f : Math.min(1f, (float)a/maxAmplitude);
         if (printerColors){
             int grey = (int)(200 - 200*r);
             return new Color(grey, grey, grey);
         }
-        if (pzadColors){
-            Color c = SL.PZAD.getColor(SL.II.getDirection(0, f, h), SL.II.getDoppler(0, f, h));
-            float k = 0.35f + 0.65f*r;
-            return new Color((int)(c.getRed()*k), (int)(c.getGreen()*k), (int)(c.getBlue()*k));
-        }
-        // from blue through green and yellow to red
-        return Color.getHSBColor(0.66f*(1f - r), 1f, 0.5f + 0.5f*r);
+        Color c = SL.PZAD.getColor(SL.II.getDirection(0, f, h), SL.II.getDoppler(0, f, h));
+        float k = 0.35f + 0.65f*r;
+        return new Color((int)(c.getRed()*k), (int)(c.getGreen()*k), (int)(c.getBlue()*k));
     }
 
     int freqPixelToX(double pixel){
@@ -355,8 +359,6 @@ public class IonogramImage extends JPanel implements GraphConstants {
         maxAmplitude = maxAmplitude();
         int nf = SC.DP.total_freqs(), nh = SC.DP.total_heights();
         int p0 = SC.DP.freq_to_pixels(SC.DP.dim.sFreq);
-        int w = Math.max(1, Math.round(stepWidth));
-        int hgt = Math.max(1, Math.round(stepHeight));
         Graphics gc = g.create();
         gc.clipRect(xOrigin + 1, yOrigin - yLength, xLength, yLength);
         for (int f=0; f<nf; f++){
@@ -364,6 +366,7 @@ public class IonogramImage extends JPanel implements GraphConstants {
             if (pixel < startFreqInPixel || pixel > endFreqInPixel || SL.II.isRestricted(f))
                 continue;
             int x = freqPixelToX(pixel);
+            int w = Math.max(1, freqPixelToX(pixel + 1) - x);
             for (int h=0; h<nh; h++){
                 int a = amp(f, h);
                 if (a <= 0)
@@ -371,9 +374,9 @@ public class IonogramImage extends JPanel implements GraphConstants {
                 double km = SC.DP.index_to_height(h);
                 if (km < startHeight || km > endHeight)
                     continue;
-                int y = heightToY(km);
+                int y = heightToY(km + SC.DP.dim.iHeight/2);
                 gc.setColor(echoColor(a, f, h));
-                gc.fillRect(x, y - hgt/2, w, hgt);
+                gc.fillRect(x, y, w, Math.max(1, heightToY(km - SC.DP.dim.iHeight/2) - y));
             }
         }
         gc.dispose();

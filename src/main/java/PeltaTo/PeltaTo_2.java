@@ -81,7 +81,7 @@ public class PeltaTo_2 {
     // The ini files are copied only when the user directory is not the working directory.
     if(!(new File(CommonConst.getUserDir())).equals(new File(CommonConst.getWorkingDir()))){
       Util.copyFileFromWorkingToUserDir("PeltaTo.ini");
-      Util.copyFileFromWorkingToUserDir("artist5_saox.ini");
+      Util.copyFileFromWorkingToUserDir("ARTIST5_SAOX.ini"); // the name Artist_ControlPar reads
     }
   
     AppSpecificForge.setApplicationSpecificForge(new BRIRIRIXSpecificForge());

@@ -46,7 +46,7 @@ class DFDBConnectTest {
         manager().createDatabase(path, ADMIN, ADMIN_PW);
         url = "jdbc:firebirdsql://localhost:3050/" + path;
         admin = new DBConnect(ADMIN, ADMIN_PW, DRIVER, url);
-        admin.runSQLScript(new File(DFDBConnectTest.class.getResource("/CyvaVo/dfdb.sql").toURI()).getPath());
+        admin.runSQLScript(new File(DFDBConnectTest.class.getResource("/dfdb.sql").toURI()).getPath());
         admin.createStatement().execute("GRANT RDB$ADMIN TO " + ADMIN);
         admin.commit();
         admin.close();
@@ -68,7 +68,7 @@ class DFDBConnectTest {
 
         new File(dir, "UDD").mkdir();
         FileWriter w = new FileWriter(new File(dir, "UDD/077.UDD"));
-        w.write("SID 77\nURSI TST01\nNAME Test Station\nLAT 45.0\nLON 10.0\nPERIOD 2000.01.01 00:00:00\nMODEL DPS-4D\n"
+        w.write("SID 77\nURSI TST01\nNAME Test Station\nLAT 45.0\nLON 10.0\nCONTACT Ann Lee\nPERIOD 2000.01.01 00:00:00\nMODEL DPS-4D\n"
                 + "LAYOUT 3\nXDECL 0\nPATTERN 0\nROTATION 0\nPULSEMULT 1.0\nFHD 0\n"
                 + "ANT 0 0 0\nANT 30 17.32 0\nANT -30 17.32 0\nANT 0 -34.64 0\n");
         w.close();
@@ -169,6 +169,9 @@ class DFDBConnectTest {
         assertEquals("Ann", db.getExpertFirstName());
         assertEquals("Lee", db.getExpertLastName());
         assertEquals(7, db.expertIdent);
+        DFDBConnect second = db.createConnect();
+        assertEquals("Ann", second.getExpertFirstName());
+        second.disconnect();
         admin.commit();
         ResultSet rs = admin.createStatement().executeQuery("SELECT COUNT(*), MAX(COUNT_ACT) FROM USERREG WHERE APP_NAME = 'DFTEST'");
         assertTrue(rs.next());
@@ -238,6 +241,11 @@ class DFDBConnectTest {
         assertEquals(1, db.getPreferredExpertDVLEntry(id, 7).getLocation().expertID);
         assertArrayEquals(new int[] {1}, db.getAllExpertIdentsForSKY((int) id));
         assertArrayEquals(new int[] {1}, db.getAllExpertIdentsForDVL((int) id));
+        DFDBConnect reader = new DFDBConnect("DFREADER", "dfreader", url, "COMMON");
+        reader.setConnectContainter(reader);
+        assertEquals(1, reader.getBestDVLRecord(id).getLocation().expertID);
+        assertEquals(1, reader.getBestSKYRecord(id).getLocation().expertID);
+        reader.disconnect();
     }
 
     @Test
@@ -265,7 +273,9 @@ class DFDBConnectTest {
         assertFalse(db.isAnyMeasurementsInTimeRange(new TimeScale(t + 1), new TimeScale(t + 2)));
         assertTrue(db.isMeasurementsInTimeRange(locations[0].ident, new TimeScale(t), new TimeScale(t + 1)));
         assertFalse(db.isMeasurementsInTimeRange(locations[0].ident + 1, new TimeScale(t), new TimeScale(t + 1)));
-        assertEquals("TST01", db.getStation(locations[0].ident).getUrsi());
+        Station station = db.getStation(locations[0].ident);
+        assertEquals("TST01", station.getUrsi());
+        assertEquals("Ann Lee", station.getContact().text);
         assertEquals("Test Station", db.getStationByMeasIdent((int) id).getName());
         assertEquals(new TimeScale().getTimeInMinutes(), db.getTimestamp().getTimeInMinutes(), 0.5);
     }

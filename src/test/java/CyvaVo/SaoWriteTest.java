@@ -162,4 +162,61 @@ class SaoWriteTest {
         assertEquals("XX123", sl.SC.DP.station.getLoc().ursi);
         assertEquals(4.4, sl.SC.get(0), 1e-9);
     }
+
+    @Test
+    void rewritingAnOutputFileLeavesNothingOfItsOldContents() throws Exception {
+        String out = new File(dir, "out.sao").getPath();
+        for (int n = 2; n >= 1; n--) {
+            SourcesList in = new SourcesList("T");
+            for (int i = 0; i < 2; i++) {
+                String name = new File(dir, "in" + i + ".sao").getPath();
+                scaling(i == 0 ? "2024.01.02 03:04:05" : "2024.01.02 03:19:05").writeTemporarySAORecord(name);
+                in.readFile(name, null, false);
+            }
+            in.createOutFile(out, 43);
+            for (int i = 0; i < n; i++) {
+                in.readRecord(i, SourcesList.READ_ALL);
+                in.addInOutFile(i);
+            }
+            in.finishOutFile();
+            in.closeFiles();
+        }
+        SourcesList back = new SourcesList("T");
+        back.readFile(out, null, false);
+        assertEquals(1, back.totalRecords());
+    }
+
+    @Test
+    void handMadeSaoAndSaoXmlFilesAreRead() throws Exception {
+        SourcesList sl = new SourcesList("T");
+        sl.readFile(new File(getClass().getResource("/CyvaVo/hand.sao").toURI()).getPath(), null, false);
+        sl.readFile(new File(getClass().getResource("/CyvaVo/hand_sao.xml").toURI()).getPath(), null, false);
+        assertEquals(2, sl.totalRecords());
+        sl.readRecord(0, SourcesList.READ_ALL);
+        assertEquals("2024.03.04 05:06:07", sl.getTimeString(0));
+        assertEquals(6.1, sl.SC.get(0), 1e-9);
+        assertEquals(2.95, sl.SC.get(2), 1e-9);
+        assertEquals(Scalings.no_value(8), sl.SC.get(8), 1e-9);
+        assertTrue(sl.SC.scaler.isHuman());
+        assertEquals("Doe", sl.SC.scaler.lName);
+        assertEquals(2, sl.SC.how_many(Scalings.G_F2));
+        assertEquals(280, sl.SC.oH[35], 1e-9);
+        assertEquals(-1, sl.SC.oD[35]);
+
+        sl.readRecord(1, SourcesList.READ_ALL);
+        assertEquals("SAOXML", sl.getScalingFileType(1));
+        assertEquals(6.2, sl.SC.get(0), 1e-9);
+        assertEquals('A', sl.SC.qual_letter.charAt(0));
+        assertEquals(2, sl.SC.status_flag[10]);
+        assertEquals(110, sl.SC.esH[sl.SC.DP.freq_to_pixels(2.5)], 1e-9);
+        assertEquals(-1, sl.SC.getConfidenceScore());
+    }
+
+    @Test
+    void blobFileThatCanNotBeMadeIsReportedAsSuch() throws Exception {
+        General.CommonConst.setUserDir(new File(dir, "missing").getPath());
+        SourcesList sl = new SourcesList("T");
+        assertFalse(sl.saveScalingIntoDIDB(null, 0, 0));
+        assertThrows(java.io.FileNotFoundException.class, () -> sl.saveScalingIntoDIDB(null, 5, 0));
+    }
 }

@@ -195,4 +195,32 @@ class SourcesListScanTest {
         assertEquals(1, z.totalRecords());
         assertEquals(len, z.getScalingLength(0));
     }
+
+    @Test
+    void badScalingRecordsAreDropped() throws Exception {
+        SourcesList src = memory(0);
+        String sao = new File(dir, "a.sao").getPath();
+        src.writeTemporarySAORecord(sao);
+        String text = new String(java.nio.file.Files.readAllBytes(new File(sao).toPath()), "ISO-8859-1");
+        write("bad.sao", text.replaceFirst("^  1  1 49", "  1  1 4x").getBytes("ISO-8859-1"));
+        write("cut.sao", text.substring(0, text.length() - 200).getBytes("ISO-8859-1"));
+        String xml = new File(dir, "a_sao.xml").getPath();
+        new SaoXmlFile().saveOneRecord(src, src.createOutFile(xml, 50));
+        src.finishOutFile();
+        src.closeFiles();
+        String x = new String(java.nio.file.Files.readAllBytes(new File(xml).toPath()), "ISO-8859-1");
+        write("open_sao.xml", x.replace("</SAORecord>", "").getBytes("ISO-8859-1"));
+        byte[] adp = new byte[200];
+        adp[3] = (byte) 250;
+        adp[4] = adp[5] = (byte) 0x88;
+        write("long.adp", adp);
+        for (String name : new String[] {"bad.sao", "cut.sao", "open_sao.xml", "long.adp"}) {
+            SourcesList sl = new SourcesList("T");
+            assertEquals("No data", assertThrows(BadDigisondeFileException.class,
+                () -> sl.readFile(new File(dir, name).getPath(), null, true)).getMessage(), name);
+        }
+        SourcesList ok = new SourcesList("T");
+        ok.readFile(xml, null, false);
+        assertEquals(1, ok.totalRecords());
+    }
 }

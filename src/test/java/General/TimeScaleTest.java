@@ -6,9 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
 import java.util.Calendar;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 
 class TimeScaleTest {
 
@@ -21,8 +24,12 @@ class TimeScaleTest {
     t.addMillis(123);
     assertEquals(t, new TimeScale(t.toHumanUT()));
     assertEquals(new TimeScale("3000.01.01").getTimeInMilliSeconds(), new TimeScale("3000-01-01 00:00").getTimeInMilliSeconds());
-    assertThrows(IllegalArgumentException.class, () -> new TimeScale("2024.13.01"));
-    assertThrows(IllegalArgumentException.class, () -> new TimeScale("yesterday"));
+    for (final String bad : new String[] {"2024.13.01", "yesterday"})
+      assertThrows(IllegalArgumentException.class, new Executable() {
+        public void execute() {
+          new TimeScale(bad);
+        }
+      });
   }
 
   @Test
@@ -59,11 +66,11 @@ class TimeScaleTest {
   void interbaseReadsTheTimestampTextAndNull() throws Exception {
     java.sql.ResultSet rs = (java.sql.ResultSet) java.lang.reflect.Proxy.newProxyInstance(
         getClass().getClassLoader(), new Class<?>[] {java.sql.ResultSet.class},
-        (proxy, m, args) -> {
-          int col = (Integer) args[0];
-          if (m.getName().equals("getString"))
-            return col == 3 ? "2013-11-22 10:20:30.4560" : null;
-          return null;
+        new InvocationHandler() {
+          public Object invoke(Object proxy, Method m, Object[] args) {
+            boolean text = m.getName().equals("getString") && ((Integer) args[0]).intValue() == 3;
+            return text ? "2013-11-22 10:20:30.4560" : null;
+          }
         });
     assertEquals("2013.11.22 10:20:30.456", Interbase.getTimescale(rs, 2, 3).toFormatUT("yyyy.MM.dd HH:mm:ss.SSS"));
     assertNull(Interbase.getTimescale(rs, 4, 5));

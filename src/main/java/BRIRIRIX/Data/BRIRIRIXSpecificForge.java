@@ -8,9 +8,14 @@ import BRIRIRIX.Data.Program.OpSpec_ChannelEq;
 import BRIRIRIX.Data.Program.OpSpec_Sounding;
 import BRIRIRIX.Data.Program.OpSpec_TrackerCal;
 import BRIRIRIX.Data.SST.Campaign_DPS;
+import BRIRIRIX.Data.ScData.Preface.Preface;
 import BRIRIRIX.Data.SST.SSTCondition;
 import BRIRIRIX.Data.SST.SST_DPS;
 import BRIRIRIX.Data.Schedule.Schedule_DPS;
+
+import General.GeneralStation;
+import General.Quantities.U_km;
+import General.TimeScale;
 
 import IxreDor.Const;
 import IxreDor.Data.AbstractProgram;
@@ -21,6 +26,8 @@ import IxreDor.Data.FieldDesc;
 import IxreDor.Data.HkData.SEHKData;
 import IxreDor.Data.HkData.SEVHKData;
 import IxreDor.Data.ProField;
+import IxreDor.Data.Program.DataProcessing;
+import IxreDor.Data.Program.OpSpec_AbstractGeneralReception;
 import IxreDor.Data.Program.VProgram;
 import IxreDor.Data.SST.AbstractCampaign;
 import IxreDor.Data.SST.AbstractSST;
@@ -72,8 +79,34 @@ public class BRIRIRIXSpecificForge extends AppSpecificForge {
 		return FD_OperationCode.desc;
 	}
 
+	/**
+	 * The preface a measurement of the program would get now at this station: frequency groups
+	 * and heights from a sounding's own fields, Doppler lines (one per pulse) when the processing
+	 * keeps Dopplers. Other operations measure no heights.
+	 */
 	protected AbstractScPreface fakedPreface(AbstractProgram program, int[] operatorIdents) {
-		throw new RuntimeException("faked preface is not available yet");
+		Preface preface = new Preface();
+		preface.setStartTime(new TimeScale());
+		GeneralStation station = Const.getCP() == null ? null : Const.getCP().getStation();
+		if (station != null) {
+			preface.setUrsi(station.getUrsi());
+			preface.setNumberOfAntennas(station.getNumberOfAntennas(preface.getStartTime()));
+		}
+		AbstractProgram operation = program.getOperation();
+		if (operation instanceof OpSpec_Sounding) {
+			OpSpec_Sounding sounding = (OpSpec_Sounding) operation;
+			preface.setNumberOfGroups(sounding.getNumberOfFrequencies());
+			preface.setStartFrequency_MHz(sounding.getStartFrequency_MHz());
+			preface.setFrequencyStep_MHz(sounding.getFrequencyStep_MHz());
+			preface.setNumberOfHeights(sounding.getNumberOfHeights());
+			preface.setStartHeight_km(sounding.getStartRange(U_km.get()));
+			preface.setHeightStep_km(sounding.getHeightStep_km());
+			for (int i = 0; i < operatorIdents.length; i++)
+				if (operatorIdents[i] == DataProcessing.OP_DOPPLER) preface.setNumberOfDopplers(sounding.getPulsesPerFrequency());
+		} else if (operation instanceof OpSpec_AbstractGeneralReception) {
+			preface.setNumberOfGroups(((OpSpec_AbstractGeneralReception) operation).longValue("NFREQ"));
+		}
+		return preface;
 	}
 
 	protected ProField[] newVHKData() {

@@ -30,6 +30,16 @@ public class AllPrograms extends FieldStruct {
 
   private void setFields() {
     add(new ArrayOfProFields<ProField>("PRGS", NAME, (ProField)AppSpecificForge.getNullProgram(), MAX_ITEMS));
+    add(new FA_AuthorTags(MAX_ITEMS));
+  }
+
+  public AuthorTag getAuthorTag(int index) {
+    return ((FA_AuthorTags)getProField("TAGS")).getTag(index);
+  }
+
+  /** Copies the tag into slot index. */
+  public void setAuthorTag(AuthorTag tag, int index) {
+    getAuthorTag(index).fill(tag);
   }
 
   public static int numberToIndex(int number) {

@@ -35,6 +35,16 @@ public class AllSchedules extends FieldStruct {
 
   private void setFields() {
     add(new ArrayOfProFields<Schedule>("SCHS", NAME, AppSpecificForge.getEmptySchedule(), MAX_ITEMS));
+    add(new FA_AuthorTags(MAX_ITEMS));
+  }
+
+  public AuthorTag getAuthorTag(int index) {
+    return ((FA_AuthorTags)getProField("TAGS")).getTag(index);
+  }
+
+  /** Copies the tag into slot index. */
+  public void setAuthorTag(AuthorTag tag, int index) {
+    getAuthorTag(index).fill(tag);
   }
 
   public static int numberToIndex(int number) {
@@ -56,15 +66,20 @@ public class AllSchedules extends FieldStruct {
     return getSchedule(hotIndex);
   }
 
+  public AuthorTag getHotAuthorTag() {
+    return getAuthorTag(hotIndex);
+  }
+
   /** Copies the schedule into slot index. */
   public void setSchedule(Schedule schedule, int index) {
     getSchedule(index).put(schedule);
     calcOffset();
   }
 
-  /** Copies slot index of another list into this one. */
+  /** Copies slot index of another list, schedule and tag, into this one. */
   public void fill(AllSchedules from, int index) {
     setSchedule(from.getSchedule(index), index);
+    setAuthorTag(from.getAuthorTag(index), index);
   }
 
   public AllSchedules clone() {

@@ -106,9 +106,9 @@ public class BranchedStruct extends ProField {
 
 	public String extract(byte[] data, int byteOffset, int bitOffset) throws IllegalDataFieldException {
 		if (!switchField.isValueSet()) {
+			branch = null;
 			String errMsg = switchField.extract(data, byteOffset, bitOffset);
 			if (errMsg != null) return errMsg + C.EOL + getName();
-			branch = null;
 			putSwitchCode((int) ((NumericField) switchField).longValue());
 		}
 		String errMsg = getBranchCheck().extract(data, byteOffset, bitOffset);

@@ -47,6 +47,10 @@ public class DoubleField extends NumericField {
 		return desc.check((double) Math.round(value));
 	}
 
+	public String check(long value) {
+		return check((double) value);
+	}
+
 	protected String checkCurrent() {
 		return check(doubleValue());
 	}

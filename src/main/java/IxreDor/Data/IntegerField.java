@@ -21,11 +21,6 @@ public class IntegerField extends NumericField {
 		return value;
 	}
 
-	public int intValue() {
-		checkSet();
-		return value;
-	}
-
 	public double doubleValue() {
 		checkSet();
 		return value;

@@ -24,9 +24,9 @@ public class SEBranchedStruct extends BranchedStruct {
 
 	public String extract(byte[] data, int byteOffset, int bitOffset) throws IllegalDataFieldException {
 		clearValue();
+		branch = null;
 		String errMsg = switchField.extract(data, byteOffset, bitOffset);
 		if (errMsg != null) return errMsg + C.EOL + getName();
-		branch = null;
 		putSwitchCode((int) ((NumericField) switchField).longValue());
 		int pos = getBranchPos(byteOffset * 8 + bitOffset, switchField.getLengthInBits(), branch.getAligned());
 		errMsg = branch.extract(data, pos / 8, pos % 8);

@@ -22,5 +22,4 @@ public final class FD_OperationCode extends ByteFieldDesc {
     setCodesNames(CODES, NAMES);
     checkInit();
   }
-
 }

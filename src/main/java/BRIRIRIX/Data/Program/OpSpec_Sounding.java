@@ -6,6 +6,7 @@ import General.Quantities.U_km;
 import General.Quantities.U_number;
 import General.Quantities.Units;
 
+import IxreDor.Const;
 import IxreDor.Data.FD_Int;
 import IxreDor.Data.IntegerField;
 import IxreDor.Data.Program.OpSpec_AbstractGeneralReception;
@@ -36,11 +37,50 @@ public class OpSpec_Sounding extends OpSpec_AbstractGeneralReception {
     add(FD_Int.field("Sounding Mode", U_number.get(), 1, "SND_MODE", MODE_VERTICAL, MODE_OBLIQUE));
     add(FD_Int.field("Transmitter Station", U_number.get(), 2, "TX_ST", 0, 65535));
     add(new IntegerField(FD_TxStationModel.desc));
+    add(FD_Int.field("Start Frequency", U_number.get(), 2, "START_FREQ_KHZ", 500, 30000));
+    add(FD_Int.field("Frequency Step", U_number.get(), 2, "FREQ_STEP_KHZ", 1, 10000));
+    add(FD_Int.field("Number of Heights", U_number.get(), 2, "NHEIGHTS", 1, 1024));
+    add(FD_Int.field("Height Step", U_number.get(), 2, "HEIGHT_STEP_M", 1, 65535));
+    add(FD_Int.field("Output Format", U_number.get(), 1, "OUT_FORMAT", 0, Const.getFileFormatNames().length - 1));
+    add(FD_Int.field("Ionogram Reduction", U_number.get(), 1, "IONO_RED", 0, 1));
     addReceptionFields();
   }
 
   public int getOperationCode() {
     return OPERATION_CODE;
+  }
+
+  /** Index into Const.getFileFormatNames() of the ionogram files written. */
+  public int getOutputFormat() {
+    return (int)longValue("OUT_FORMAT");
+  }
+
+  public boolean getIonoReductionEnabled() {
+    return longValue("IONO_RED") != 0;
+  }
+
+  public double getStartFrequency_MHz() {
+    return longValue("START_FREQ_KHZ") / 1000.;
+  }
+
+  public double getFrequencyStep_MHz() {
+    return longValue("FREQ_STEP_KHZ") / 1000.;
+  }
+
+  public int getNumberOfFrequencies() {
+    return (int)longValue("NFREQ");
+  }
+
+  public int getNumberOfHeights() {
+    return (int)longValue("NHEIGHTS");
+  }
+
+  public double getHeightStep_km() {
+    return longValue("HEIGHT_STEP_M") / 1000.;
+  }
+
+  public int getPulsesPerFrequency() {
+    return (int)longValue("PULSES");
   }
 
   public int getAutoGainControl() {

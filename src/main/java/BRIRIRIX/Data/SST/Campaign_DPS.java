@@ -1,5 +1,6 @@
 package BRIRIRIX.Data.SST;
 
+import General.C;
 import General.IllegalDataFieldException;
 import General.Quantities.U_ms;
 import General.TimeScale;
@@ -38,6 +39,14 @@ public class Campaign_DPS extends AbstractCampaign {
     add(new F_ScheduleNumber());
     add(FD_Int.longField("Start Time", U_ms.get(), "ST_MS", 0, Long.MAX_VALUE));
     add(FD_Int.longField("End Time", U_ms.get(), "ET_MS", 0, Long.MAX_VALUE));
+  }
+
+  /** The fields' ranges, and an end after the start: buildSSTs takes the campaign as a time range. */
+  public String check() {
+    String errMsg = super.check();
+    if (errMsg == null && getEndTime_ms() <= getStartTime_ms())
+      errMsg = "End time is not after start time" + C.EOL + getName();
+    return errMsg;
   }
 
   public long getStartTime_ms() {

@@ -692,8 +692,10 @@ public abstract class AbstractSSTCondition extends StringField {
               if (params.length == 3)
                 errMsg = "2nd parameter is omitted";
             }
-            else if (!params[1].toUpperCase().equals("NOW"))
-              periodicStartTime = new TimeScale(params[1]);
+            else if (!params[1].toUpperCase().equals("NOW")) {
+              try { periodicStartTime = new TimeScale(params[1]); }
+              catch (IllegalArgumentException e) { errMsg = "illegal start time (2nd parameter)"; }
+            }
 
             if (errMsg == null) {
               if (periodicStartTime == null) {

@@ -10,10 +10,6 @@ public class IonoMeasurement {
         amplitude = new int[numberOfAntennas][numberOfFreqs][numberOfHeights];
     }
 
-    public int getNumberOfAntennas() {
-        return amplitude.length;
-    }
-
     public int getAmplitude_dB(int antenna, int freq, int height) {
         return amplitude[antenna][freq][height];
     }

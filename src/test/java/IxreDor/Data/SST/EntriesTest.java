@@ -60,6 +60,7 @@ public class EntriesTest {
     assertEquals(c, new Campaign_DPS(c.getBytes()));
     assertEquals(c, serialRoundTrip(c));
     assertThrows(IllegalArgumentException.class, () -> new Campaign_DPS(99, t0, t0 + 1));
+    assertThrows(IllegalArgumentException.class, () -> new Campaign_DPS(3, t0, t0));
 
     Campaigns campaigns = new Campaigns();
     campaigns.addCampaign(new Campaign_DPS(2, t0 + 7200000L, t0 + 9000000L));

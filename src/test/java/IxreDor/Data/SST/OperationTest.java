@@ -8,6 +8,8 @@ import BRIRIRIX.Data.Program.OpSpec_BuiltInTest;
 import General.Quantities.U_s;
 
 import IxreDor.Const;
+import IxreDor.Data.AbstractScPreface;
+import IxreDor.Data.HkData.CEQData;
 import IxreDor.Data.Program.OpSpec_AbstractProgram;
 import IxreDor.Data.Program.VProgram;
 
@@ -38,6 +40,21 @@ public class OperationTest {
     p.putOperationCode(OpSpec_BuiltInTest.OPERATION_CODE);
     assertTrue(p.getOperation() instanceof OpSpec_BuiltInTest);
     assertNotNull(p.check());
+  }
+
+  @Test
+  void expectedMeasurementSizeFollowsTheSounding() {
+    VProgram p = SchedFixture.sounding(100, 80, 0);
+    OpSpec_AbstractProgram op = (OpSpec_AbstractProgram)p.getOperation();
+    long size = op.getExpectedSizeOfMeasurement();
+    AbstractScPreface preface = op.getFakedPreface();
+    assertEquals(100, preface.getUniPreface().getNumberOfGroups());
+    assertEquals(128, preface.getUniPreface().getNumberOfHeights());
+    // the processing parameters ("saveESCData=false") and the channel equalizing data are kept
+    assertEquals(preface.getExpectedSizeOfMeasurement() + 18 + CEQData.getLength(100), size);
+    assertTrue(op.isVariableSizeMeasurment());
+    op.put("NHEIGHTS", 256);
+    assertTrue(op.getExpectedSizeOfMeasurement() > size);
   }
 
   @Test

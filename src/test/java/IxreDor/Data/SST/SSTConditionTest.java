@@ -53,6 +53,8 @@ public class SSTConditionTest {
     checked("StartUT.Start 10:00", "Rule Condition STARTUT is not margin-extensible");
     checked("StartUT 25:00", "Bad time specification: 25:00");
     checked("StartUT 10:00 + 1.5h", "Bad time offsets given for the rule keyword STARTUT: + 1.5H");
+    checked("StartPeriodic (90m, tomorrow)", "illegal start time (2nd parameter)");
+    checked("RangePeriodic (90m, NOW)", "should be exactly 3 parameters");
   }
 
   @Test

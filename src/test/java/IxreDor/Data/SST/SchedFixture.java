@@ -67,6 +67,12 @@ public class SchedFixture {
     op.put("SND_MODE", 0);
     op.put("TX_ST", 0);
     op.put("TX_ST_MODEL", 5);
+    op.put("START_FREQ_KHZ", 1000);
+    op.put("FREQ_STEP_KHZ", 100);
+    op.put("NHEIGHTS", 128);
+    op.put("HEIGHT_STEP_M", 2500);
+    op.put("OUT_FORMAT", 0);
+    op.put("IONO_RED", 0);
     op.put("NFREQ", nFreq);
     op.put("PULSES", 2);
     op.put("IPP_US", 100000);

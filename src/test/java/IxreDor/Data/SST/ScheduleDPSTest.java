@@ -3,18 +3,28 @@ package IxreDor.Data.SST;
 import static org.junit.jupiter.api.Assertions.*;
 
 import BRIRIRIX.Data.Program.FD_OpOption;
+import BRIRIRIX.Data.Program.OpSpec_BuiltInTest;
+import BRIRIRIX.Data.Program.OpSpec_ChannelEq;
+import BRIRIRIX.Data.Program.OpSpec_TrackerCal;
 import BRIRIRIX.Data.Program.OpSpec_Sounding;
 import BRIRIRIX.Data.Schedule.Schedule_DPS;
-import BRIRIRIX.Data.TxStations;
+
+import CyvaVo.SystemSpecs;
+import CyvaVo.UDDFile;
 
 import General.C;
+import General.CommonConst;
 
 import IxreDor.Data.FieldStruct;
 import IxreDor.Data.ProgSched;
 import IxreDor.Data.Program.VProgram;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** J9: the DPS checks of a schedule: gain tables, unattended mode, oblique soundings. */
 public class ScheduleDPSTest {
@@ -53,23 +63,62 @@ public class ScheduleDPSTest {
     assertEquals("Program #1 does not have Start Range equal to 80 km", s.checkForUnattendedMode(ps.getPrograms())[0]);
   }
 
+  private static VProgram program(int operationCode, int option) {
+    VProgram p = new VProgram();
+    p.putOperationCode(operationCode);
+    FieldStruct op = (FieldStruct)p.getOperation();
+    op.put("OP_OPTION", option);
+    if (operationCode == OpSpec_BuiltInTest.OPERATION_CODE) {
+      op.put("BIT_DUR", 1000);
+    } else {
+      if (operationCode == OpSpec_ChannelEq.OPERATION_CODE) op.put("START_RANGE", 10);
+      op.put("NFREQ", 1);
+      op.put("PULSES", 1);
+      op.put("IPP_US", 10000);
+      op.put("SAVE_RAW", 0);
+      op.put("PROC", 0);
+    }
+    p.calcOffset();
+    return p;
+  }
+
   @Test
-  void obliqueSoundingNeedsItsTransmitter() throws Exception {
+  void engineeringProgramsInUnattendedMode() throws Exception {
     ProgSched ps = SchedFixture.progsched();
-    Schedule_DPS s = (Schedule_DPS)SchedFixture.schedule(0, new int[] {1});
-    assertNull(s.checkForObliqueInconsistensies(ps.getPrograms()));
-    op(ps, 1).put("SND_MODE", OpSpec_Sounding.MODE_OBLIQUE);
-    assertEquals("Program # 1 Transmitter station is not specified", s.checkForObliqueInconsistensies(ps.getPrograms()));
-    op(ps, 1).put("TX_ST", 17);
-    assertEquals("Program # 1 Transmitter station is not described", s.checkForObliqueInconsistensies(ps.getPrograms()));
-    TxStations.getTransmitterStations().putStation(17, 3);
+    ps.getPrograms().setProgram(program(OpSpec_ChannelEq.OPERATION_CODE, FD_OpOption.MEASUREMENT), 1);
+    ps.getPrograms().setProgram(program(OpSpec_TrackerCal.OPERATION_CODE, FD_OpOption.INTERNAL_LOOPBACK), 2);
+    ps.getPrograms().setProgram(program(OpSpec_BuiltInTest.OPERATION_CODE, FD_OpOption.TEST_PATTERN), 3);
+    Schedule_DPS s = (Schedule_DPS)SchedFixture.schedule(0, new int[] {2, 3, 4, 1});
+    assertArrayEquals(new String[] {
+        "Program #2 does not have Internal Loopback option",
+        "Program #2 does not have Start Range equal to 0 km",
+        "Program #4 does not have Measurement option"}, s.checkForUnattendedMode(ps.getPrograms()));
+  }
+
+  @Test
+  void obliqueSoundingNeedsItsTransmitter(@TempDir File share) throws Exception {
+    String oldShare = CommonConst.getShareResourcesDir();
+    CommonConst.setShareResourcesDir(share.getPath());
     try {
+      ProgSched ps = SchedFixture.progsched();
+      Schedule_DPS s = (Schedule_DPS)SchedFixture.schedule(0, new int[] {1});
+      assertNull(s.checkForObliqueInconsistensies(ps.getPrograms()));
+      op(ps, 1).put("SND_MODE", OpSpec_Sounding.MODE_OBLIQUE);
+      assertEquals("Program # 1 Transmitter station is not specified", s.checkForObliqueInconsistensies(ps.getPrograms()));
+      op(ps, 1).put("TX_ST", 17);
+      assertEquals("Program # 1 No UDD file of transmitter station", s.checkForObliqueInconsistensies(ps.getPrograms()));
+
+      File udd = UDDFile.getFile(17);
+      udd.getParentFile().mkdirs();
+      Files.write(udd.toPath(), "SID 17\nURSI TX017\nPERIOD 2000.01.01 00:00:00\nMODEL DPS-4\n".getBytes("ISO-8859-1"));
       assertEquals("Program # 1 Transmitter model field does not consistent with transmitter station fields",
                    s.checkForObliqueInconsistensies(ps.getPrograms()));
-      op(ps, 1).put("TX_ST_MODEL", 3);
+      op(ps, 1).put("TX_ST_MODEL", SystemSpecs.MODEL_DPS_4);
       assertNull(s.checkForObliqueInconsistensies(ps.getPrograms()));
+      Files.write(udd.toPath(), "SID 18\n".getBytes("ISO-8859-1"));
+      assertEquals("Program # 1 Bad UDD file of transmitter station", s.checkForObliqueInconsistensies(ps.getPrograms()));
     } finally {
-      TxStations.getTransmitterStations().removeStation(17);
+      CommonConst.setShareResourcesDir(oldShare);
     }
   }
 

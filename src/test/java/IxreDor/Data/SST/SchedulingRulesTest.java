@@ -34,6 +34,11 @@ public class SchedulingRulesTest {
     assertEquals(1, rules.getNumberOfStartRules());
     assertTrue(rules.isDefaultRulePresent());
     assertEquals(0, rules.getIndexOfLastRangeCondition());
+    rules.updateRule(1, rule("rangeut (01:00,02:00)", 2));
+    assertEquals("RangeUT (01:00:00.000,02:00:00.000)", rules.getRule(1).getSSTConditionAsStr());
+    assertNull(rules.checkSequence());
+    assertEquals(1, rules.getIndexOfLastRangeCondition());
+    rules.updateRule(1, rule("Offset 2i", 3));
 
     rules.deleteRule(0);
     assertEquals(3, rules.getNumberOfRules());
