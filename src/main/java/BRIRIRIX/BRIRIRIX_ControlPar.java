@@ -1,5 +1,6 @@
 package BRIRIRIX;
 
+import BRIRIRIX.Data.AutodriftMessage;
 import BRIRIRIX.Data.HkData.FD_RxCardVersion;
 
 import CyvaVo.BadUddException;
@@ -21,6 +22,7 @@ public class BRIRIRIX_ControlPar extends IxreDor_ControlPar {
   private ESCConfigConst.Card receiverCard = null;
   private final boolean createIonPicWithoutScaling;
   private final String ionSecurePicDir;
+  private AutodriftMessage autodriftMessage = null;
 
   /** @param mode IxreDor_ControlPar.MODE_ONLINE, MODE_CLIENT or MODE_OFFLINE */
   public BRIRIRIX_ControlPar(String[] args, int mode) {
@@ -58,6 +60,15 @@ public class BRIRIRIX_ControlPar extends IxreDor_ControlPar {
             properties.getDouble("StationLongitude", 0.0));
     }
     return station;
+  }
+
+  /** The autodrift message last set (e.g. through the file channel); null if none. */
+  public synchronized AutodriftMessage getAutodriftMessage() {
+    return autodriftMessage;
+  }
+
+  public synchronized void setAutodriftMessage(AutodriftMessage value) {
+    autodriftMessage = value;
   }
 
   /** Draw an ionogram picture also when the ionogram has no scaling. */

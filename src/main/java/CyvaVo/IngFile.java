@@ -17,12 +17,12 @@ import java.io.IOException;
  */
 public class IngFile {
     public static final byte[] SIGNATURE = {(byte) 0xfe, (byte) 0xfa, '1', 'D', 'P', 'S'};
-    private static final int TYPE = -1;
+    private SourcesList sl;
 
     /** Size of a full (not reduced) ING record for the preface */
     public static long recordLength(UniPreface p) {
         long nf = p.getNumberOfGroups() - p.getNumberOfFineSteps(), nh = p.getNumberOfHeights();
-        return SIGNATURE.length + 2 + p.toText().length() + nf * (2 + nh * IonogramCodec.sampleBytes(TYPE))
+        return SIGNATURE.length + 2 + p.toText().length() + nf * (2 + nh * IonogramCodec.sampleBytes(IonogramCodec.ING))
             + nf * p.getNumberOfAntennas() * nh;
     }
 
@@ -32,38 +32,25 @@ public class IngFile {
      * amplitudes to sl. Returns 0, or 3 for a bad record.
      */
     public int read(SourcesList sl, PZADtoColor PZAD, byte[] block, FileRW fin, int mode) throws IOException, BadDigisondeFileException {
-        IonogramCodec.RecordInput in = new IonogramCodec.RecordInput(fin, SIGNATURE.length);
-        try {
-            Preface p = IonogramCodec.readPreface(in, true);
-            sl.SC.DP.unpackToLegacePreface(p);
-            DataPassport dp = sl.SC.DP;
-            int[] counts = IonogramCodec.readData(TYPE, dp, sl.II, in, mode);
-            int nAnt = p.getNumberOfAntennas();
-            IonoMeasurement meas = mode == 1 && nAnt > 0 ? new IonoMeasurement(nAnt, dp.total_freqs(), dp.total_heights()) : null;
-            for (int f = 0; f < dp.total_freqs() && nAnt > 0; f++) {
-                int n = counts[f];
-                for (int a = 0; a < nAnt; a++) {
-                    for (int h = 0; h < n; h++) {
-                        int v = in.read();
-                        if (meas != null) meas.setAmplitude_dB(a, f, h, v);
-                    }
+        this.sl = sl;
+        return IonogramCodec.read(IonogramCodec.ING, sl.SC, sl.II, PZAD, block, fin, mode, this);
+    }
+
+    /** Reads the per-antenna amplitudes after the columns (counts: heights of each column) */
+    void readAntennas(Preface p, int[] counts, IonogramCodec.RecordInput in, int mode) throws IOException {
+        int nAnt = p.getNumberOfAntennas();
+        IonoMeasurement meas = mode == 1 && nAnt > 0 ? new IonoMeasurement(nAnt, counts.length, sl.SC.DP.total_heights()) : null;
+        for (int f = 0; f < counts.length && nAnt > 0; f++) {
+            for (int a = 0; a < nAnt; a++) {
+                for (int h = 0; h < counts[f]; h++) {
+                    int v = in.read();
+                    if (meas != null) meas.setAmplitude_dB(a, f, h, v);
                 }
             }
-            if (mode == 1) {
-                PZAD.readTable(dp);
-                sl.setUniPreface(p);
-                sl.setIonoMeasurement(meas);
-            }
-            return 0;
         }
-        catch (BadPrefaceException ex) {
-            return 3;
-        }
-        catch (BadUddException ex) {
-            throw new BadDigisondeFileException(ex);
-        }
-        finally {
-            in.finish();
+        if (mode == 1) {
+            sl.setUniPreface(p);
+            sl.setIonoMeasurement(meas);
         }
     }
 }

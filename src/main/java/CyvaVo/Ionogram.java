@@ -1,5 +1,7 @@
 package CyvaVo;
 
+import IxreDor.Data.ScData.IonogramFreqData;
+
 /**
  * Ionogram in memory: for each frequency and height the amplitude (dB), the Doppler number and
  * the direction code of the echo, and the precise group height adjustment (km). The first index
@@ -83,6 +85,34 @@ public class Ionogram {
 
     public void setSimpleAntennaAverageAmplitudeEnabled(boolean b) {
         simpleAntennaAverageAmplitude = b;
+    }
+
+    /**
+     * Fills frequency column f = group number of d: the antennas' amplitudes averaged (simple
+     * average enabled) or summed coherently by their phases, in dB (0 = no echo); the Doppler
+     * number limited to the colour table's range; the direction code of the arrival.
+     */
+    public void fillFreqData(IonogramFreqData d, PZADtoColor pzad) {
+        int f = (int) d.getGroupHeader().getGroupNumber();
+        int nh = Math.min(numberOfHeights(), d.getNumberOfHeights()), na = d.getNumberOfAntennas();
+        int maxDoppler = pzad.getMaxDoppler();
+        for (int h = 0; h < nh; h++) {
+            double re = 0, im = 0;
+            for (int a = 0; a < na; a++) {
+                double lin = Math.pow(10, d.getAmplitude_dB(a, h) / 20.), ph = Math.toRadians(d.getPhase_deg(a, h));
+                re += simpleAntennaAverageAmplitude ? lin : lin * Math.cos(ph);
+                im += simpleAntennaAverageAmplitude ? 0 : lin * Math.sin(ph);
+            }
+            double mean = na == 0 ? 0 : Math.sqrt(re * re + im * im) / na;
+            int amp = mean < 1 ? 0 : (int) Math.round(20 * Math.log10(mean));
+            if (amp == 0) {
+                clear(f, h);
+                continue;
+            }
+            amplitude[0][f][h] = amp;
+            doppler[0][f][h] = Math.max(-maxDoppler, Math.min(maxDoppler, d.getDoppler(h)));
+            direction[0][f][h] = directionCode(d.getZenith_deg(h), d.getAzimuth_deg(h));
+        }
     }
 
     /** Marks the frequencies that lie in the restricted ranges of dp */

@@ -26,7 +26,7 @@ import java.io.IOException;
  */
 class IonogramCodec {
     static final int BLOCK = 4096;
-    static final int RSF = 0x07, OLDRSF = 0x0b, SBF = 0x03, MMM = 0x09;
+    static final int RSF = 0x07, OLDRSF = 0x0b, SBF = 0x03, MMM = 0x09, ING = -1;
 
     /** Reads bytes of one record: from a first block already read and further blocks, or straight from the file */
     static class RecordInput {
@@ -95,19 +95,30 @@ class IonogramCodec {
     }
 
     static int sampleBytes(int type) {
-        return type == RSF ? 3 : type == OLDRSF ? 2 : type == -1 ? 5 : 1;
+        return type == RSF ? 3 : type == OLDRSF ? 2 : type == ING ? 5 : 1;
     }
 
     /**
      * Reads the record with the given type code (first block in "block" for blocked types, fin at
-     * the record start otherwise) into SC.DP and, in mode 1, into II. Returns 0, or 3 for a bad record.
+     * the record start otherwise): mode 0 fills only SC.DP (time, station, dimensions) and moves
+     * fin to the end of the record, mode 1 also II and the colour table. Returns 0, or 3 for a bad record.
      */
-    static int read(int type, Scalings SC, Ionogram II, byte[] block, FileRW fin, int mode) throws IOException, BadDigisondeFileException {
-        RecordInput in = type == OLDRSF ? new RecordInput(fin, 2) : new RecordInput(fin, block);
+    static int read(int type, Scalings SC, Ionogram II, PZADtoColor PZAD, byte[] block, FileRW fin, int mode)
+            throws IOException, BadDigisondeFileException {
+        return read(type, SC, II, PZAD, block, fin, mode, null);
+    }
+
+    /** As read, for ING records too: "ing" then reads the antenna part that follows the columns */
+    static int read(int type, Scalings SC, Ionogram II, PZADtoColor PZAD, byte[] block, FileRW fin, int mode, IngFile ing)
+            throws IOException, BadDigisondeFileException {
+        RecordInput in = type == ING ? new RecordInput(fin, IngFile.SIGNATURE.length)
+            : type == OLDRSF ? new RecordInput(fin, 2) : new RecordInput(fin, block);
         try {
-            Preface p = readPreface(in, false);
+            Preface p = readPreface(in, type == ING);
             SC.DP.unpackToLegacePreface(p);
-            readData(type, SC.DP, II, in, mode);
+            int[] counts = readData(type, SC.DP, II, in, mode);
+            if (mode == 1) PZAD.readTable(SC.DP);
+            if (ing != null) ing.readAntennas(p, counts, in, mode);
             return 0;
         }
         catch (BadPrefaceException ex) {
@@ -215,6 +226,20 @@ class IonogramCodec {
             }
         }
         return out.toByteArray();
+    }
+
+    /**
+     * Writes the first nFreqs frequencies of II as one record of "type" (with "reduce" the empty
+     * heights at the top of each frequency are left out); returns the number of bytes written.
+     * A write error is thrown as UncheckedIOException.
+     */
+    static long writeFile(int type, Ionogram II, boolean reduce, FileRW fout, int nFreqs) {
+        try {
+            return write(type, II, reduce, fout, nFreqs);
+        }
+        catch (IOException ex) {
+            throw new java.io.UncheckedIOException(ex);
+        }
     }
 
     /** Writes II (first nFreqs frequencies) as one record of "type"; returns the bytes written */

@@ -26,6 +26,11 @@ public class PZADtoColor {
         buildVertical();
     }
 
+    /** The largest Doppler number the table colours apart */
+    public int getMaxDoppler() {
+        return maxDoppler;
+    }
+
     private void buildVertical() {
         vertical = new Color[2 * maxDoppler + 1];
         for (int i = 0; i <= 2 * maxDoppler; i++) {

@@ -51,16 +51,11 @@ public class CommonConst {
     tempDir = dir;
   }
 
-  public static String getProjectName() { return projectName; }
   public static void setProjectName(String s) { projectName = s; }
   public static String getApplicationName() { return applicationName; }
   public static void setApplicationName(String s) { applicationName = s; }
-  public static String getApplicationShortName() { return applicationShortName; }
   public static void setApplicationShortName(String s) { applicationShortName = s; }
-  public static String getApplicationVersion() { return applicationVersion; }
   public static void setApplicationVersion(String s) { applicationVersion = s; }
-  public static String getApplicationCopyright() { return applicationCopyright; }
   public static void setApplicationCopyright(String s) { applicationCopyright = s; }
-  public static String getApplicationFullName() { return applicationFullName; }
   public static void setApplicationFullName(String s) { applicationFullName = s; }
 }

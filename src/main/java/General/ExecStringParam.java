@@ -9,7 +9,6 @@ import java.util.Vector;
 public class ExecStringParam {
   public static final int KEY_ONLY = 0;
   public static final int KEY_VALUE = 1;
-  public static final int KEY_OPTIONAL_VALUE = 2;
 
   private final boolean ignoreCase;
   private final Vector<String> keys = new Vector<String>();

@@ -223,6 +223,8 @@ public final class Util {
       return;
     Rectangle r = table.getCellRect(row, 0, true);
     Rectangle view = viewport.getViewRect();
+    if (view.height == 0)
+      return;   // not laid out yet: the first rows show anyway
     if (r.y < view.y)
       viewport.setViewPosition(new java.awt.Point(view.x, r.y));
     else if (r.y + r.height > view.y + view.height)

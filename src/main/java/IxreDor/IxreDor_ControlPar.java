@@ -1,11 +1,18 @@
 package IxreDor;
 
 import General.ApplicationProperties;
+import General.CommonConst;
 import General.ControlPar;
 import General.GeneralStation;
 
+import IxreDor.Control.CommControl;
+import IxreDor.Control.CommOptions;
+import IxreDor.Control.CommandProcessor;
 import IxreDor.Control.SSTBuildOptions;
+import IxreDor.Control.SysProgschedListener;
 import IxreDor.Data.HkData.ESCConfigConst;
+
+import java.io.File;
 
 /**
  * Control parameters of a sounder framework application, read from the command line and the
@@ -23,11 +30,17 @@ public abstract class IxreDor_ControlPar extends ControlPar {
   private final boolean saveRawDataEnabled;
   private final boolean saveRawDataPerProgramEnabled;
   private final boolean smartCompareOfStartTimesEnabled;
-  private final boolean unattendedModeEnabled;
   private final boolean snapToTimeGridEnabled;
   private final boolean snapCampaignsToTimeGridEnabled;
   private final int snapOffsetFromHour_ms;
   private final String sensorsDescFile;
+  private final String activeProgschedFile;
+  /** The command processor: the active PROGSCHED and the command queue. */
+  public CommandProcessor proc;
+  /** Utilities: sending to the DESC, standard file names. */
+  public IxreDor_Util util = new IxreDor_Util();
+  private final CommOptions commOptions;
+  private final CommControl commControl;
   /** the sensors descriptions ("sensor=description" lines of the sensors description file) */
   protected ApplicationProperties sensorsDesc = null;
   /** the station of the instrument */
@@ -43,13 +56,18 @@ public abstract class IxreDor_ControlPar extends ControlPar {
     saveRawDataEnabled = properties.getBoolean("SaveRawData", false);
     saveRawDataPerProgramEnabled = properties.getBoolean("SaveRawDataPerProgram", false);
     smartCompareOfStartTimesEnabled = properties.getBoolean("SmartCompareOfStartTimes", true);
-    unattendedModeEnabled = properties.getBoolean("UnattendedMode", false);
     snapToTimeGridEnabled = properties.getBoolean("SnapToTimeGrid", false);
     snapCampaignsToTimeGridEnabled = properties.getBoolean("SnapCampaignsToTimeGrid", false);
     snapOffsetFromHour_ms = properties.getInt("SnapOffsetFromHour_ms", 0);
     sensorsDescFile = properties.getString("SensorsDescFile", null);
     if (sensorsDescFile != null)
       readSensorsDesc();
+    activeProgschedFile = properties.getString("ActiveProgschedFile",
+        new File(CommonConst.getUserDir(), "progsched.act").getPath());
+    commOptions = new CommOptions(properties.getString("DescHost", "localhost"), properties.getInt("DescPort", 7001),
+        properties.getBoolean("UnattendedMode", false));
+    commControl = new CommControl(commOptions);
+    proc = new CommandProcessor(this);
     Const.setCP(this);
   }
 
@@ -82,7 +100,17 @@ public abstract class IxreDor_ControlPar extends ControlPar {
   }
 
   public boolean getUnattendedModeEnabled() {
-    return unattendedModeEnabled;
+    return commOptions.getUnattendedModeEnabled();
+  }
+
+  /** The DESC address (ini DescHost, DescPort) and the unattended mode (ini UnattendedMode). */
+  public CommOptions getCommOptions() {
+    return commOptions;
+  }
+
+  /** The connection to the DESC; connect() it first. */
+  public CommControl getCommControl() {
+    return commControl;
   }
 
   /** The sensors description file (ini key SensorsDescFile); null if there is none. */
@@ -113,5 +141,15 @@ public abstract class IxreDor_ControlPar extends ControlPar {
 
   public int getSnapOffsetFromHour_ms(SSTBuildOptions options) {
     return options != null ? options.getSnapOffsetFromHour_ms() : snapOffsetFromHour_ms;
+  }
+
+  /** The file of the active PROGSCHED (ini key ActiveProgschedFile). */
+  public String getActiveProgschedFile() {
+    return activeProgschedFile;
+  }
+
+  /** Listens for replacements of the active PROGSCHED. */
+  public void addActiveProgschedListener(SysProgschedListener listener) {
+    proc.addActiveProgschedListener(listener);
   }
 }

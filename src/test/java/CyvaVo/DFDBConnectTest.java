@@ -263,6 +263,21 @@ class DFDBConnectTest {
     }
 
     @Test
+    void slicesOverTwoMegabytesAreZippedThroughTheTempFolder() throws Exception {
+        File big = new File(dir, "big.bin");
+        byte[] bytes = new byte[2100000];
+        new java.util.Random(5).nextBytes(bytes);
+        Files.write(big.toPath(), bytes);
+        DataPassport p = passport("2024.01.04 00:00:00");
+        assertEquals(DFDBConnect.RESULT_INSERT, db.saveEntry(db.createStatement(), new DFTRecord(p.station, p.ts, big.getPath(), 0, bytes.length), p));
+        db.commit();
+        File out = new File(dir, "big.out");
+        assertTrue(db.readDrift(out.getPath(), db.seekMeasurementIdent(p)));
+        assertArrayEquals(bytes, Files.readAllBytes(out.toPath()));
+        assertEquals(0, new File(dir, "temp").list().length);
+    }
+
+    @Test
     void measurementsStationsAndServerTime() throws Exception {
         long id = stored();
         LocationRec[] locations = db.getLocations();

@@ -78,8 +78,8 @@ class DalveMexTest {
         CommonConst.setUserDir(null);
         if(mail != null) mail.stop();
         if(db != null) db.close();
-        if(didb != null) didb.drop();
         delete(work);
+        if(didb != null) didb.drop();
     }
 
     private static void delete(File f) {

@@ -1,7 +1,12 @@
 package IxreDor.Control;
 
+import General.C;
 import General.IllegalDataFieldException;
+import General.Util;
 
+import IxreDor.ClnIxreDor_ControlPar;
+import IxreDor.Const;
+import IxreDor.Data.ErrorsInProgSched;
 import IxreDor.Data.ProgSched;
 
 import java.io.DataInputStream;
@@ -13,9 +18,77 @@ import java.io.IOException;
 
 /**
  * Reads and writes PROGSCHED files: a 4-byte big-endian length, then the PROGSCHED structure
- * packed in that many bytes.
+ * packed in that many bytes. An instance (clnCP.clnProgSchedManager) stores the PROGSCHED of the
+ * client's edited ProgschedPanels into a file or as the active PROGSCHED.
  */
 public class ProgSchedManager {
+  private final ClnIxreDor_ControlPar clnCP;
+
+  public ProgSchedManager(ClnIxreDor_ControlPar clnCP) {
+    this.clnCP = clnCP;
+  }
+
+  /**
+   * Commits the pending edits of the edited panels and writes their PROGSCHED into the file; the
+   * panels then take it as their new baseline.
+   * @return null when written, else why not
+   */
+  public String store(String filename) {
+    ProgschedPanels pp = clnCP.getEditedProgschedPanels();
+    if (!pp.saveEditedFields())
+      return "Edited fields are not valid";
+    try {
+      write(pp.getProgsched(), filename);
+    } catch (IOException e) {
+      return e.toString();
+    } catch (IllegalDataFieldException e) {
+      return e.getMessage();
+    }
+    stored(pp, new ProgSchedStorageEvent(this, pp.getProgsched(), false));
+    return null;
+  }
+
+  /** Tells the panels that their PROGSCHED was stored (new baseline) or another one retrieved. */
+  private static void stored(ProgschedPanels pp, ProgSchedStorageEvent e) {
+    pp.getProgramsPanel().reset(e);
+    pp.getSchedulesPanel().reset(e);
+    pp.getSSTsPanel().reset(e);
+    pp.getSSTBuildOptionsPanel().reset(e);
+  }
+
+  /**
+   * Makes the edited PROGSCHED the active one: commits the edits, verifies the PROGSCHED and
+   * queues its activation (saving it as the active PROGSCHED file, and with sendToDesc sending it
+   * to DESC) on the command processor.
+   * @return true if the activation was started
+   */
+  public boolean activateCD(final boolean sendToDesc) {
+    final ProgschedPanels pp = clnCP.getEditedProgschedPanels();
+    if (pp.getProgsched().isReadonly() || !pp.saveEditedFields())
+      return false;
+    ErrorsInProgSched errors = pp.verify();
+    if (errors.getNumberOfErrors() > 0) {
+      Util.showError("PROGSCHED is not activated:" + C.EOL + errors);
+      return false;
+    }
+    final ProgSched copy = pp.getProgsched().clone();
+    final CommandProcessor proc = Const.getCP().proc;
+    proc.putToCommandQueue(new Thread() {
+      public void run() {
+        try {
+          if (proc.setSystemProgsched(0, copy, sendToDesc))
+            javax.swing.SwingUtilities.invokeLater(new Runnable() {
+              public void run() {
+                stored(pp, new ProgSchedStorageEvent(ProgSchedManager.this, pp.getProgsched(), false));
+              }
+            });
+        } catch (InterruptedException e) {
+          Util.showWarn("ProgSchedManager.activateCD(): interrupted");
+        }
+      }
+    });
+    return true;
+  }
 
   /**
    * Reads a PROGSCHED file.

@@ -304,6 +304,7 @@ public class ProgschedPanels extends JPanel implements KeyPressedAware {
     schedulesPanel.setProgsched(progsched);
     sstsPanel.setProgsched(progsched);
     sstBuildOptionsPanel.setProgsched(progsched);
+    progschedTabbedPane.setReadonly(progsched.isReadonly());
     if (progsched.isReadonly() != isPreviousReadonly) {
       if (!progsched.isReadonly()) {
         programsPanel.addProgramsChangedListener(programsChangedListener);

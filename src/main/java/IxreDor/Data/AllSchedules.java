@@ -8,7 +8,7 @@ import IxreDor.Data.Schedule.Schedule;
  * The schedule slots of a progsched, numbered 1..MAX_ITEMS (index = number - 1), and the slot
  * being edited (hotIndex).
  */
-public class AllSchedules extends FieldStruct {
+public class AllSchedules extends AllSlots {
   public static final String MNEMONIC = "SCHEDS";
   public static final String NAME = "Schedules";
   public static final int MAX_ITEMS = 32;
@@ -16,8 +16,7 @@ public class AllSchedules extends FieldStruct {
   public int hotIndex = 0;
 
   public AllSchedules() {
-    super(MNEMONIC, NAME);
-    setFields();
+    super(MNEMONIC, NAME, slots(), MAX_ITEMS);
     for (int i = 0; i < MAX_ITEMS; i++) {
       getSchedule(i).put("DUR", 0);
       getSchedule(i).put("NENT", 0);
@@ -27,32 +26,13 @@ public class AllSchedules extends FieldStruct {
   }
 
   public AllSchedules(byte[] data, int offset) throws IllegalDataFieldException {
-    super(MNEMONIC, NAME);
-    setFields();
+    super(MNEMONIC, NAME, slots(), MAX_ITEMS);
     extract(data, offset);
     calcOffset();
   }
 
-  private void setFields() {
-    add(new ArrayOfProFields<Schedule>("SCHS", NAME, AppSpecificForge.getEmptySchedule(), MAX_ITEMS));
-    add(new FA_AuthorTags(MAX_ITEMS));
-  }
-
-  public AuthorTag getAuthorTag(int index) {
-    return ((FA_AuthorTags)getProField("TAGS")).getTag(index);
-  }
-
-  /** Copies the tag into slot index. */
-  public void setAuthorTag(AuthorTag tag, int index) {
-    getAuthorTag(index).fill(tag);
-  }
-
-  public static int numberToIndex(int number) {
-    return number - 1;
-  }
-
-  public static int indexToNumber(int index) {
-    return index + 1;
+  private static ProField slots() {
+    return new ArrayOfProFields<Schedule>("SCHS", NAME, AppSpecificForge.getEmptySchedule(), MAX_ITEMS);
   }
 
   /** The schedule in slot index; index -1 (schedule number 0, none) gives an empty schedule. */

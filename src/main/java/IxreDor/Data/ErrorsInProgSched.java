@@ -24,16 +24,8 @@ public class ErrorsInProgSched {
     return errors.size();
   }
 
-  public int getNumberOfWarnings() {
-    return warnings.size();
-  }
-
   public String[] getErrors() {
     return errors.toArray(new String[errors.size()]);
-  }
-
-  public String[] getWarnings() {
-    return warnings.toArray(new String[warnings.size()]);
   }
 
   /** No errors and no warnings. */

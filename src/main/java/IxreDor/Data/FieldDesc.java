@@ -113,6 +113,14 @@ public class FieldDesc {
 		setCodesNames(longCodes, names);
 	}
 
+	/** The versions are the legal codes, each named "version n". */
+	public void setVersions(int[] versions) {
+		String[] names = new String[versions.length];
+		for (int i = 0; i < versions.length; i++) names[i] = "version " + versions[i];
+		setCodesNames(versions, names);
+		checkInit();
+	}
+
 	public void setSet(long[] values) {
 		this.set = values;
 	}

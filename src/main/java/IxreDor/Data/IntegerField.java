@@ -5,7 +5,8 @@ package IxreDor.Data;
  */
 public class IntegerField extends NumericField {
 
-	private int value;
+	/** kept in the int range here; LongField keeps the whole long */
+	protected long value;
 
 	public IntegerField(FieldDesc desc) {
 		super(desc);
@@ -13,7 +14,7 @@ public class IntegerField extends NumericField {
 
 	public Object get() {
 		checkSet();
-		return Integer.valueOf(value);
+		return Integer.valueOf((int) value);
 	}
 
 	public long longValue() {
@@ -44,6 +45,6 @@ public class IntegerField extends NumericField {
 	}
 
 	protected String valueToString() {
-		return Integer.toString(value);
+		return Long.toString(value);
 	}
 }

@@ -3,9 +3,7 @@ package IxreDor.Data;
 /**
  * A whole-number field holding a long; get() gives a Long.
  */
-public class LongField extends NumericField {
-
-	private long value;
+public class LongField extends IntegerField {
 
 	public LongField(FieldDesc desc) {
 		super(desc);
@@ -16,34 +14,12 @@ public class LongField extends NumericField {
 		return Long.valueOf(value);
 	}
 
-	public long longValue() {
-		checkSet();
-		return value;
-	}
-
-	public double doubleValue() {
-		checkSet();
-		return value;
-	}
-
 	public void put(long value) {
 		this.value = value;
 		valueSet = true;
 	}
 
-	public void put(double value) {
-		put(Math.round(value));
-	}
-
-	protected long getRaw() {
-		return value;
-	}
-
 	protected void putRaw(long raw) {
 		value = raw;
-	}
-
-	protected String valueToString() {
-		return Long.toString(value);
 	}
 }

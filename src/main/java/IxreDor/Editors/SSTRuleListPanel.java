@@ -431,7 +431,7 @@ public class SSTRuleListPanel extends FineControls.ScrollPane implements ListPan
             } else {
                 // Trial replacement of a range head by a start rule; if that would leave rules to
                 // delete at the head, the saved rule is restored and the update is rejected.
-                SchedulingRule save = rules.getRule(0);
+                SchedulingRule save = (SchedulingRule)rules.getRule(0).clone();
                 if (index == 0 &&
                     condition.isStartCondition() &&
                     rules.getNumberOfRules() > 1 &&
@@ -462,8 +462,8 @@ public class SSTRuleListPanel extends FineControls.ScrollPane implements ListPan
 
     private String insert(int index, SchedulingRule rule) {
 
-        if (index < -1) {
-            return null;
+        if (index < 0) {
+            return "No row selected";
         }
 
         if (index < rules.getNumberOfRules()) {

@@ -1070,7 +1070,7 @@ public class ScheduleEditorMainTable
    */
   public void copy(){
     int selRow = table.getSelectedRow();
-    if( selRow < schedule.getNumberOfEntries() - 1 ) {
+    if( selRow >= 0 && selRow < schedule.getNumberOfEntries() ) {
       entryToPaste = (ScheduleEntry)schedule.getEntry(selRow).clone();
     }
   }
@@ -1211,15 +1211,15 @@ public class ScheduleEditorMainTable
           overfillSchedule = true;
           break;
         }
-        entryToPaste = (ScheduleEntry)schedule.getEntry(j).clone();
-        ScheduleEntryPar entryPar = entryToPaste.getPar();
+        ScheduleEntry entryCopy = (ScheduleEntry)schedule.getEntry(j).clone();
+        ScheduleEntryPar entryPar = entryCopy.getPar();
         if( j == 0 && entryPar.offset_ms == -1 && !asapSchedule )
           entryPar.offset_ms = 0;
         if( entryPar.offset_ms != -1 )
           entryPar.offset_ms += (i + 1) * originalDuration_ms;
-        entryToPaste.put(entryPar);
-        schedule.addEntry(entryToPaste);
-        updateRow(schedule.getNumberOfEntries() - 1, entryToPaste, false);
+        entryCopy.put(entryPar);
+        schedule.addEntry(entryCopy);
+        updateRow(schedule.getNumberOfEntries() - 1, entryCopy, false);
         recalculateOffsets();
       }
     }

@@ -497,7 +497,7 @@ public class ScheduleListPanel extends FineControls.ScrollPane
             schedulesPanel.getEditorPanel().setScheduleNumberLabel(AllSchedules.indexToNumber(currentRow));
             table.setRowSelectionInterval(currentRow, currentRow);
 
-            Util.keepRowVisible(currentRow - 1, getViewport(), table);
+            Util.keepRowVisible(currentRow, getViewport(), table);
         }
     }
 

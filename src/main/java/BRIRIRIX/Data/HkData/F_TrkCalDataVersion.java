@@ -16,11 +16,7 @@ public class F_TrkCalDataVersion extends IntegerField {
 		new ByteFieldDesc("TrkCal Data Version", U_code.get(), 0, 1, "TRKCAL_VER", "Version of the tracker calibration data");
 
 	static {
-		int[] versions = BRIRIRIX_Constants.TRK_CAL_DATA_VERSIONS;
-		String[] names = new String[versions.length];
-		for (int i = 0; i < versions.length; i++) names[i] = "version " + versions[i];
-		desc.setCodesNames(versions, names);
-		desc.checkInit();
+		desc.setVersions(BRIRIRIX_Constants.TRK_CAL_DATA_VERSIONS);
 	}
 
 	public F_TrkCalDataVersion() {

@@ -47,6 +47,11 @@ public class TrkCalData extends FieldStruct implements AbstractTrkCalData, Upgra
 		add(new F_TrkCalDataVersion());
 		add(new HKHeader());
 		add(new VProgram());
+		addVoltages();
+	}
+
+	/** The voltages after the common head (version, HK header, program). */
+	protected void addVoltages() {
 		add(new IntegerField(VOLT_NUM_DESC));
 		add(new ArrayOfProFields<IntegerField>("VOLTAGES", "Voltages", new IntegerField(VOLT_DESC)));
 		setArrayType("VOLTAGES", "VOLT_NUM");

@@ -6,10 +6,7 @@ import IxreDor.Data.ArrayOfProFields;
 import IxreDor.Data.ByteFieldDesc;
 import IxreDor.Data.HkData.AbstractHKData;
 import IxreDor.Data.IntegerField;
-import IxreDor.Data.Program.VProgram;
 import IxreDor.Data.Upgradeable;
-
-import BRIRIRIX.Data.HKHeader;
 
 /**
  * Tracker calibration data, version 1: version, HK header, the program run, then a fixed number of
@@ -28,10 +25,7 @@ public class TrkCalDataV1 extends TrkCalData {
 		return VERSION;
 	}
 
-	protected void setFields() {
-		add(new F_TrkCalDataVersion());
-		add(new HKHeader());
-		add(new VProgram());
+	protected void addVoltages() {
 		add(new ArrayOfProFields<IntegerField>("VOLTAGES", "Voltage Codes", new IntegerField(CODE_DESC), NUMBER_OF_VOLTAGES));
 	}
 

@@ -51,10 +51,6 @@ public class Campaigns extends FieldStruct {
     addElementToArray("CMPS", campaign, getNumberOfCampaigns() - 1);
   }
 
-  public void deleteCampaign(int index) {
-    deleteElementFromArray("CMPS", index);
-  }
-
   /**
    * The campaigns as time ranges for SchedulingRules.buildSSTs, ordered by start time.
    */

@@ -15,11 +15,7 @@ public class F_UMSHVersion extends IntegerField {
 		new ByteFieldDesc("UMS Header Version", U_code.get(), 0, 1, "UMSH_VERSION", "Version of the UMS header");
 
 	static {
-		int[] versions = Const.getUMSHVersions();
-		String[] names = new String[versions.length];
-		for (int i = 0; i < versions.length; i++) names[i] = "version " + versions[i];
-		desc.setCodesNames(versions, names);
-		desc.checkInit();
+		desc.setVersions(Const.getUMSHVersions());
 	}
 
 	public F_UMSHVersion() {

@@ -24,7 +24,7 @@ import IxreDor.Data.Schedule.ScheduleEntry;
 public class SchedFixture {
   private static boolean done = false;
 
-  static class Station extends GeneralStation {
+  public static class Station extends GeneralStation {
     public boolean isMobile() { return false; }
     public int getUniqueCode() { return 1; }
     public void setUniqueCode(int value) { }

@@ -1,0 +1,7 @@
+package IxreDor.Control;
+
+import java.util.EventListener;
+
+public interface InterfaceChangedListener extends EventListener {
+  void interfaceChanged(InterfaceChangedEvent e);
+}

@@ -1,0 +1,7 @@
+package IxreDor.Control;
+
+import java.util.EventListener;
+
+public interface SSTBuildChangedListener extends EventListener {
+  void stateChanged(SSTBuildChangedEvent e);
+}

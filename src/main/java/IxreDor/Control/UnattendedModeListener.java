@@ -1,0 +1,7 @@
+package IxreDor.Control;
+
+import java.util.EventListener;
+
+public interface UnattendedModeListener extends EventListener {
+  void stateChanged(UnattendedModeEvent e);
+}

@@ -1,0 +1,194 @@
+package IxreDor.Editors;
+
+import General.FC;
+import General.Quantities.U_s;
+
+import IxreDor.Control.ProgSchedStorageEvent;
+import IxreDor.Data.AllPrograms;
+import IxreDor.Data.AppSpecificForge;
+import IxreDor.Data.AuthorTag;
+import IxreDor.Data.ProgSched;
+import IxreDor.Display.FineControls;
+import IxreDor.Display.TableColorRenderer;
+
+import java.awt.Dimension;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.Vector;
+
+import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+import javax.swing.table.AbstractTableModel;
+
+/**
+ * The table of all program slots of a PROGSCHED (number, title, timestamp, author, operation,
+ * duration); rows that differ from the baseline are marked, a right click on the header reverts
+ * them.
+ */
+public class ProgramListPanel extends FineControls.ScrollPane implements SlotListPanel {
+  private static final int MAX_ENTRIES = AllPrograms.MAX_ITEMS;
+  private static final String[] COLUMN_TITLE = {"#", "Title", "Timestamp", "Author ", "Operation", "Length, s"};
+  private static final int WD = FC.IntegerToString(MAX_ENTRIES).length();
+
+  private final ProgramsPanel programsPanel;
+  private ProgSched progsched;
+  private AllPrograms programs;
+  private AllPrograms prevPrograms;
+  private int hotIndex = 0;
+
+  private JTable table = new JTable();
+  private TableColorRenderer renderer = new TableColorRenderer();
+  private String[][] data = new String[MAX_ENTRIES][COLUMN_TITLE.length];
+  private boolean[] changed = new boolean[MAX_ENTRIES];
+  private int numberOfChangedEntries;
+
+  private transient Vector<ProgramsChangedListener> changedListeners = new Vector<ProgramsChangedListener>();
+  private final transient ProgramsChangedEvent CHANGED_EVENT;
+
+  public ProgramListPanel(ProgSched progsched, ProgramsPanel programsPanel) {
+    this.programsPanel = programsPanel;
+    CHANGED_EVENT = new ProgramsChangedEvent(programsPanel);
+    table.setModel(new AbstractTableModel() {
+      public int getColumnCount() { return COLUMN_TITLE.length; }
+      public int getRowCount() { return MAX_ENTRIES; }
+      public Object getValueAt(int row, int col) { return data[row][col]; }
+      public String getColumnName(int col) { return COLUMN_TITLE[col]; }
+      public Class<?> getColumnClass(int col) { return String.class; }
+    });
+    renderer.setup(this);
+    table.setRowHeight(18);
+    table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+    table.getColumn(COLUMN_TITLE[0]).setMaxWidth(35);
+    table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+      public void valueChanged(ListSelectionEvent e) {
+        int row = table.getSelectedRow();
+        if (e.getValueIsAdjusting() || row < 0 || row == hotIndex) return;
+        saveEdited(false);
+        hotIndex = row;
+        ProgramListPanel.this.programsPanel.showProgram(hotIndex);
+      }
+    });
+    table.getTableHeader().addMouseListener(new MouseAdapter() {
+      public void mouseClicked(MouseEvent e) {
+        if (e.getButton() == MouseEvent.BUTTON3 && numberOfChangedEntries > 0) revert();
+      }
+    });
+    getViewport().add(table, null);
+    table.setPreferredScrollableViewportSize(new Dimension(360, 100));
+    setProgsched(progsched);
+  }
+
+  public void setProgsched(ProgSched progsched) {
+    this.progsched = progsched;
+    renderer.setReadonly(progsched.isReadonly());
+    reset(null);
+  }
+
+  /** Takes a new baseline; a retrieve shows the retrieved PROGSCHED. */
+  public void reset(ProgSchedStorageEvent e) {
+    if (e != null && e.isRetrieved()) progsched = e.getProgsched();
+    programs = progsched.getPrograms();
+    prevPrograms = programs.clone();
+    for (int i = 0; i < MAX_ENTRIES; i++) {
+      changed[i] = false;
+      updateTableRow(programs.getAuthorTag(i), i);
+    }
+    boolean wasChanged = numberOfChangedEntries > 0;
+    numberOfChangedEntries = 0;
+    if (wasChanged) fireProgramsChangedEvent();
+    table.setRowSelectionInterval(hotIndex, hotIndex);
+    programsPanel.showProgram(hotIndex);
+    repaint();
+  }
+
+  /** Copies the baseline back into the changed slots. */
+  public void revert() {
+    for (int i = 0; i < MAX_ENTRIES; i++) {
+      if (changed[i]) {
+        programs.setProgram(prevPrograms.getProgram(i), i);
+        programs.setAuthorTag(prevPrograms.getAuthorTag(i), i);
+      }
+    }
+    reset(null);
+  }
+
+  public AllPrograms getPrograms() {
+    return programs;
+  }
+
+  public int getHotIndex() {
+    return hotIndex;
+  }
+
+  public AuthorTag getHotAuthorTag() {
+    return programs.getAuthorTag(hotIndex);
+  }
+
+  /** Stores a pending title edit of the programs panel into the hot slot. */
+  public boolean saveEdited(boolean continuePossible) {
+    programsPanel.commitTitle();
+    return true;
+  }
+
+  public void checkForDiffWithPrevious() {
+    int i = hotIndex;
+    boolean diff = !(prevPrograms.getProgram(i).equals(programs.getProgram(i))
+                     && prevPrograms.getAuthorTag(i).weakEquals(programs.getAuthorTag(i)));
+    if (diff == changed[i]) return;
+    changed[i] = diff;
+    numberOfChangedEntries += diff ? 1 : -1;
+    if (numberOfChangedEntries == (diff ? 1 : 0)) fireProgramsChangedEvent();
+    table.repaint();
+  }
+
+  public void updateTableRow(AuthorTag t, int index) {
+    data[index][0] = FC.padLeft(FC.IntegerToString(AllPrograms.indexToNumber(index)), WD, '0');
+    data[index][1] = t.getTitle();
+    data[index][2] = t.getDate() != null ? t.getDate().toHumanUT() : "";
+    data[index][3] = t.getAuthor();
+    if (programs.isEmpty(index)) {
+      data[index][4] = data[index][5] = "";
+    } else {
+      data[index][4] = AppSpecificForge.getOperationCodeDesc().getCodeName(programs.getProgram(index).getOperationCode());
+      data[index][5] = FC.DoubleToString(programs.getProgram(index).getDuration(U_s.get()), 0, 1);
+    }
+    ((AbstractTableModel)table.getModel()).fireTableRowsUpdated(index, index);
+    table.getTableHeader().repaint();
+  }
+
+  public JTable getTable() {
+    return table;
+  }
+
+  public boolean isDiffWithPrev(int row) {
+    return changed[row];
+  }
+
+  public int getNumberOfChangedEntries() {
+    return numberOfChangedEntries;
+  }
+
+  public boolean isChanged() {
+    return numberOfChangedEntries > 0;
+  }
+
+  @Override
+  public void requestFocus() {
+    table.requestFocus();
+  }
+
+  void addProgramsChangedListener(ProgramsChangedListener listener) {
+    changedListeners.add(listener);
+  }
+
+  void removeProgramsChangedListener(ProgramsChangedListener listener) {
+    changedListeners.remove(listener);
+  }
+
+  private void fireProgramsChangedEvent() {
+    for (ProgramsChangedListener listener : new Vector<ProgramsChangedListener>(changedListeners))
+      listener.stateChanged(CHANGED_EVENT);
+  }
+}

@@ -1,0 +1,7 @@
+package IxreDor.Editors;
+
+import java.util.EventListener;
+
+public interface RuleListChangedListener extends EventListener {
+  void stateChanged(RuleListChangedEvent e);
+}
