@@ -61,11 +61,13 @@ public class DescStandIn extends Thread {
     while (!server.isClosed()) {
       try {
         final Socket socket = server.accept();
-        new Thread("DescStandIn-client") {
+        Thread client = new Thread("DescStandIn-client") {
           public void run() {
             serve(socket);
           }
-        }.start();
+        };
+        client.setDaemon(true);
+        client.start();
       }
       catch (IOException ex) {
         return;

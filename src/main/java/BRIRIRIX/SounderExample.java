@@ -10,6 +10,7 @@ import General.FileRW;
 import General.TimeScale;
 import General.Util;
 
+import IxreDor.Const;
 import IxreDor.Data.AppSpecificForge;
 import IxreDor.Data.FieldStruct;
 import IxreDor.Data.Program.VProgram;
@@ -40,8 +41,13 @@ public class SounderExample {
     AppSpecificForge.setApplicationSpecificForge(new BRIRIRIXSpecificForge());
     BRIRIRIX_ControlPar cp = new BRIRIRIX_ControlPar(args, IxreDor_ControlPar.MODE_ONLINE);
     if (args[0].equals("channel")) {
+      String[] names = new File(args[1]).list();
+      if (names == null) {
+        Util.showError("SounderExample: no directory " + args[1]);
+        return;
+      }
       cp.getCommControl().connect();
-      new FileChannelInterpreter_DPS().interpret(args[1], new File(args[1]).list());
+      new FileChannelInterpreter_DPS().interpret(args[1], names);
       while (cp.proc.commandQueueExists())
         Thread.sleep(100);
       cp.getCommControl().disconnect();
@@ -69,7 +75,7 @@ public class SounderExample {
   public static IonogramFreqData[] sounding(TimeScale start, int nFreqs, int outputFormat) {
     int nHeights = 128, nAnt = 4;
     Preface preface = new Preface();
-    preface.setUrsi(IxreDor.Const.getCP().getStation().getUrsi());
+    preface.setUrsi(Const.getCP().getStation().getUrsi());
     preface.setStartTime(new TimeScale(start.getTimeInMilliSeconds() / 1000 * 1000));
     preface.setNumberOfGroups(nFreqs);
     preface.setStartFrequency_MHz(1.0);

@@ -45,6 +45,12 @@ public class ProgschedEditor extends JFrame {
   private final ClnIxreDor_ControlPar clnCP;
   private final ProgschedPanels panels;
   private String filename;
+  private final KeyEventPostProcessor keyForwarder = new KeyEventPostProcessor() {
+    public boolean postProcessKeyEvent(KeyEvent e) {
+      forwardKey(e);
+      return false;
+    }
+  };
 
   public ProgschedEditor(IxreDor_ControlPar cp, ProgSched progsched, String filename) {
     clnCP = cp.getClnCP();
@@ -59,12 +65,7 @@ public class ProgschedEditor extends JFrame {
     });
     getContentPane().add(panels);
     setJMenuBar(createMenu());
-    KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventPostProcessor(new KeyEventPostProcessor() {
-      public boolean postProcessKeyEvent(KeyEvent e) {
-        forwardKey(e);
-        return false;
-      }
-    });
+    KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventPostProcessor(keyForwarder);
     setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
     addWindowListener(new WindowAdapter() {
       public void windowClosing(WindowEvent e) {
@@ -77,6 +78,11 @@ public class ProgschedEditor extends JFrame {
 
   public ProgschedPanels getPanels() {
     return panels;
+  }
+
+  public void dispose() {
+    KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventPostProcessor(keyForwarder);
+    super.dispose();
   }
 
   /** Keys not used by the focused component go to the panels. */

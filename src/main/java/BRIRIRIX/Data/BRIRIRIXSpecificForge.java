@@ -8,6 +8,7 @@ import BRIRIRIX.Data.Program.OpSpec_ChannelEq;
 import BRIRIRIX.Data.Program.OpSpec_Sounding;
 import BRIRIRIX.Data.Program.OpSpec_TrackerCal;
 import BRIRIRIX.Data.SST.Campaign_DPS;
+import BRIRIRIX.Data.ScData.Preface.FD_NumberOfAntennas;
 import BRIRIRIX.Data.ScData.Preface.Preface;
 import BRIRIRIX.Data.SST.SSTCondition;
 import BRIRIRIX.Data.SST.SST_DPS;
@@ -90,7 +91,11 @@ public class BRIRIRIXSpecificForge extends AppSpecificForge {
 		GeneralStation station = Const.getCP() == null ? null : Const.getCP().getStation();
 		if (station != null) {
 			preface.setUrsi(station.getUrsi());
-			preface.setNumberOfAntennas(station.getNumberOfAntennas(preface.getStartTime()));
+			try {
+				preface.setNumberOfAntennas(station.getNumberOfAntennas(preface.getStartTime()));
+			} catch (RuntimeException ex) { // a station without its UDD file: the antennas of a DPS
+				preface.setNumberOfAntennas((int) FD_NumberOfAntennas.desc.getSet()[0]);
+			}
 		}
 		AbstractProgram operation = program.getOperation();
 		if (operation instanceof OpSpec_Sounding) {

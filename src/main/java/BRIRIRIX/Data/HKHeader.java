@@ -1,6 +1,5 @@
 package BRIRIRIX.Data;
 
-import General.IllegalDataFieldException;
 import General.Quantities.U_number;
 import General.Quantities.U_s;
 import General.TimeScale;
@@ -34,12 +33,6 @@ public class HKHeader extends FieldStruct {
 		add(new LongField(TIME_DESC));
 		add(new IntegerField(SCHED_DESC));
 		add(new IntegerField(PROG_DESC));
-		calcOffset();
-	}
-
-	public HKHeader(byte[] data, int offset) throws IllegalDataFieldException {
-		this();
-		extract(data, offset);
 		calcOffset();
 	}
 

@@ -3,19 +3,13 @@ package IxreDor.Control;
 import java.util.Vector;
 
 /**
- * General options of the client's user interface; tells listeners when they change the
- * interface (e.g. the development interface is switched).
+ * General options of the client's user interface, with the listeners to be told when they change
+ * the interface. The options so far (the development interface) are fixed by the ini file.
  */
 public class ClnGeneralOptions {
   private final Vector<InterfaceChangedListener> listeners = new Vector<InterfaceChangedListener>();
 
   public void addInterfaceChangedListener(InterfaceChangedListener listener) {
     listeners.add(listener);
-  }
-
-  public void fireInterfaceChanged() {
-    InterfaceChangedEvent event = new InterfaceChangedEvent(this);
-    for (InterfaceChangedListener listener : new Vector<InterfaceChangedListener>(listeners))
-      listener.interfaceChanged(event);
   }
 }

@@ -1,6 +1,5 @@
 package IxreDor.Control;
 
-import General.IllegalDataFieldException;
 import General.Quantities.U_km;
 import General.Quantities.U_ms;
 import General.Quantities.U_number;
@@ -24,13 +23,6 @@ public class SSTBuildOptions extends FieldStruct {
     putSnapCampaignsToTimeGrid(false);
     putSnapOffsetFromHour_ms(0);
     putDefaultAltitude_km(0);
-    calcOffset();
-  }
-
-  public SSTBuildOptions(byte[] data, int offset) throws IllegalDataFieldException {
-    super(MNEMONIC, NAME);
-    setFields();
-    extract(data, offset);
     calcOffset();
   }
 

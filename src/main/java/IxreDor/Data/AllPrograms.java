@@ -1,7 +1,5 @@
 package IxreDor.Data;
 
-import General.IllegalDataFieldException;
-
 /**
  * The program slots of a progsched, numbered 1..MAX_ITEMS (index = number - 1). A slot whose
  * program has no operation is empty.
@@ -13,21 +11,12 @@ public class AllPrograms extends AllSlots {
   public static final int MAX_ITEMS = 100;
 
   public AllPrograms() {
-    super(MNEMONIC, NAME, slots(), MAX_ITEMS);
+    super(MNEMONIC, NAME,
+          new ArrayOfProFields<ProField>("PRGS", NAME, (ProField)AppSpecificForge.getNullProgram(), MAX_ITEMS), MAX_ITEMS);
     for (int i = 0; i < MAX_ITEMS; i++)
       ((FieldStruct)getProgram(i)).put("OP_CODE", 0);
     getProField("PRGS").setValueSet();
     calcOffset();
-  }
-
-  public AllPrograms(byte[] data, int offset) throws IllegalDataFieldException {
-    super(MNEMONIC, NAME, slots(), MAX_ITEMS);
-    extract(data, offset);
-    calcOffset();
-  }
-
-  private static ProField slots() {
-    return new ArrayOfProFields<ProField>("PRGS", NAME, (ProField)AppSpecificForge.getNullProgram(), MAX_ITEMS);
   }
 
   @SuppressWarnings("unchecked")

@@ -1,6 +1,5 @@
 package IxreDor.Data;
 
-import General.IllegalDataFieldException;
 import General.Quantities.U_number;
 
 import IxreDor.Data.SST.AbstractSST;
@@ -21,13 +20,6 @@ public class AllSSTs extends FieldStruct {
     for (int i = 0; i < MAX_ITEMS; i++)
       getSST(i).putFields(0, 0);
     getProField("SSTA").setValueSet();
-    calcOffset();
-  }
-
-  public AllSSTs(byte[] data, int offset) throws IllegalDataFieldException {
-    super(MNEMONIC, NAME);
-    setFields();
-    extract(data, offset);
     calcOffset();
   }
 

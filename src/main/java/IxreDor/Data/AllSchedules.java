@@ -1,7 +1,5 @@
 package IxreDor.Data;
 
-import General.IllegalDataFieldException;
-
 import IxreDor.Data.Schedule.Schedule;
 
 /**
@@ -16,23 +14,14 @@ public class AllSchedules extends AllSlots {
   public int hotIndex = 0;
 
   public AllSchedules() {
-    super(MNEMONIC, NAME, slots(), MAX_ITEMS);
+    super(MNEMONIC, NAME,
+          new ArrayOfProFields<Schedule>("SCHS", NAME, AppSpecificForge.getEmptySchedule(), MAX_ITEMS), MAX_ITEMS);
     for (int i = 0; i < MAX_ITEMS; i++) {
       getSchedule(i).put("DUR", 0);
       getSchedule(i).put("NENT", 0);
     }
     getProField("SCHS").setValueSet();
     calcOffset();
-  }
-
-  public AllSchedules(byte[] data, int offset) throws IllegalDataFieldException {
-    super(MNEMONIC, NAME, slots(), MAX_ITEMS);
-    extract(data, offset);
-    calcOffset();
-  }
-
-  private static ProField slots() {
-    return new ArrayOfProFields<Schedule>("SCHS", NAME, AppSpecificForge.getEmptySchedule(), MAX_ITEMS);
   }
 
   /** The schedule in slot index; index -1 (schedule number 0, none) gives an empty schedule. */

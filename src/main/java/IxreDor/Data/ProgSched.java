@@ -1,8 +1,8 @@
 package IxreDor.Data;
 
-import General.IllegalDataFieldException;
 import General.TimeScale;
 
+import IxreDor.Const;
 import IxreDor.Control.SSTBuildOptions;
 import IxreDor.Data.SST.AbstractCampaign;
 import IxreDor.Data.SST.Campaigns;
@@ -25,13 +25,6 @@ public class ProgSched extends FieldStruct {
     super(MNEMONIC, NAME);
     setFields();
     getSchedulingRules().putSchedulingRules(new SchedulingRule[] {});
-    calcOffset();
-  }
-
-  public ProgSched(byte[] data, int offset) throws IllegalDataFieldException {
-    super(MNEMONIC, NAME);
-    setFields();
-    extract(data, offset);
     calcOffset();
   }
 
@@ -98,7 +91,10 @@ public class ProgSched extends FieldStruct {
                                           getCampaigns().getTimeRanges(), getSSTBuildOptions());
   }
 
-  /** Checks every part and the references between them. */
+  /**
+   * Checks every part and the references between them; with the unattended mode on, also that
+   * every schedule may run unattended.
+   */
   public ErrorsInProgSched verify() {
     ErrorsInProgSched errors = new ErrorsInProgSched();
     AllPrograms programs = getPrograms();
@@ -113,8 +109,14 @@ public class ProgSched extends FieldStruct {
       if (schedule.isEmpty()) continue;
       String where = "Schedule #" + AllSchedules.indexToNumber(i);
       String msg = schedule.checkNullReferences(programs);
-      if (msg != null) errors.addError(where, msg);
-      else if ((msg = schedule.checkWarning(programs)) != null) errors.addWarning(where, msg);
+      if (msg != null) {
+        errors.addError(where, msg);
+        continue;
+      }
+      if ((msg = schedule.checkWarning(programs)) != null) errors.addWarning(where, msg);
+      if ((msg = schedule.checkForObliqueInconsistensies(programs)) != null) errors.addError(where, msg);
+      String[] unattended = Const.getCP().getUnattendedModeEnabled() ? schedule.checkForUnattendedMode(programs) : null;
+      for (int k = 0; unattended != null && k < unattended.length; k++) errors.addError(where, unattended[k]);
     }
     SchedulingRules rules = getSchedulingRules();
     String msg = rules.checkSequence();

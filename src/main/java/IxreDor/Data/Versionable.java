@@ -11,8 +11,6 @@ public interface Versionable {
 
 	int[] getVersions();
 
-	Upgradeable getNotVersionedData();
-
 	Upgradeable getNotVersionedData(int version);
 
 	ProField getBranch();

@@ -114,10 +114,6 @@ public class ProgramListPanel extends FineControls.ScrollPane implements SlotLis
     reset(null);
   }
 
-  public AllPrograms getPrograms() {
-    return programs;
-  }
-
   public int getHotIndex() {
     return hotIndex;
   }

@@ -56,10 +56,11 @@ public class ScheduleEditorPanel extends JPanel {
     gaps.add(txtBetweenGap);
     gaps.add(new JLabel("last"));
     gaps.add(txtLastGap);
-    gaps.add(ckbASAP);
-    gaps.add(new JLabel("Duration, ms"));
-    gaps.add(txtDuration);
-    gaps.add(btnLastGap);
+    JPanel duration = new JPanel(new FlowLayout(FlowLayout.LEFT, 4, 2));
+    duration.add(ckbASAP);
+    duration.add(new JLabel("Duration, ms"));
+    duration.add(txtDuration);
+    duration.add(btnLastGap);
     ckbASAP.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         Schedule schedule = table.getSchedule();
@@ -91,8 +92,9 @@ public class ScheduleEditorPanel extends JPanel {
     addCommand("Clean", 7);
     addCommand("Gap", 8);
     lblError.setForeground(Color.RED);
-    JPanel north = new JPanel(new GridLayout(2, 1));
+    JPanel north = new JPanel(new GridLayout(3, 1));
     north.add(gaps);
+    north.add(duration);
     north.add(commands);
     JPanel south = new JPanel(new BorderLayout());
     south.add(display, BorderLayout.CENTER);
@@ -116,6 +118,7 @@ public class ScheduleEditorPanel extends JPanel {
 
   private void addCommand(String name, final int command) {
     JButton button = new JButton(name);
+    button.setMargin(new java.awt.Insets(1, 4, 1, 4));
     button.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         runCommand(command);

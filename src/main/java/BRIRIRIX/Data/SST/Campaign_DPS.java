@@ -27,10 +27,6 @@ public class Campaign_DPS extends AbstractCampaign {
     super(data);
   }
 
-  public Campaign_DPS(byte[] data, int offset) throws IllegalDataFieldException {
-    super(data, offset);
-  }
-
   public Campaign_DPS(int schedNumber, long startTime_ms, long endTime_ms) throws IllegalDataFieldException {
     super(schedNumber, startTime_ms, endTime_ms);
   }

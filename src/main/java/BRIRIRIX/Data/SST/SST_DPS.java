@@ -26,10 +26,6 @@ public class SST_DPS extends AbstractSST {
     super(data);
   }
 
-  public SST_DPS(byte[] data, int offset) throws IllegalDataFieldException {
-    super(data, offset);
-  }
-
   public SST_DPS(int schedNumber, long startTime_ms) {
     super(schedNumber, startTime_ms);
     calcOffset();

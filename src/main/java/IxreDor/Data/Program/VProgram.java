@@ -1,6 +1,5 @@
 package IxreDor.Data.Program;
 
-import General.IllegalDataFieldException;
 import General.Quantities.Units;
 
 import IxreDor.Data.AbstractProgram;
@@ -25,13 +24,6 @@ public class VProgram extends FieldStruct implements AbstractProgram {
     super(MNEMONIC, NAME);
     setFields();
     put("OP_CODE", NO_OPERATION);
-    calcOffset();
-  }
-
-  public VProgram(byte[] data, int offset) throws IllegalDataFieldException {
-    super(MNEMONIC, NAME);
-    setFields();
-    extract(data, offset);
     calcOffset();
   }
 

@@ -206,4 +206,14 @@ public class Schedule extends FieldStruct {
       return "Schedule duration is shorter than its programs" + C.EOL + getName();
     return null;
   }
+
+  /** What keeps the schedule from running unattended; the application's schedules know. */
+  public String[] checkForUnattendedMode(AllPrograms allPrograms) {
+    return null;
+  }
+
+  /** Oblique soundings that do not fit their transmitter stations; the application's schedules know. */
+  public String checkForObliqueInconsistensies(AllPrograms allPrograms) {
+    return null;
+  }
 }

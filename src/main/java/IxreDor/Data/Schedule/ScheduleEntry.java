@@ -1,6 +1,5 @@
 package IxreDor.Data.Schedule;
 
-import General.IllegalDataFieldException;
 import General.Quantities.U_ms;
 import General.Quantities.U_number;
 import General.Quantities.Units;
@@ -21,13 +20,6 @@ public class ScheduleEntry extends FieldStruct {
   public ScheduleEntry() {
     super(MNEMONIC, NAME);
     setFields();
-    calcOffset();
-  }
-
-  public ScheduleEntry(byte[] data, int offset) throws IllegalDataFieldException {
-    super(MNEMONIC, NAME);
-    setFields();
-    extract(data, offset);
     calcOffset();
   }
 
@@ -65,10 +57,6 @@ public class ScheduleEntry extends FieldStruct {
 
   public boolean isASAP() {
     return getOffset_ms() == ASAP;
-  }
-
-  public boolean isEmpty() {
-    return getProgNumber() == 0;
   }
 
   public void putProgNumber(int progNumber) {

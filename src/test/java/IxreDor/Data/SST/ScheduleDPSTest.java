@@ -105,6 +105,7 @@ public class ScheduleDPSTest {
       assertNull(s.checkForObliqueInconsistensies(ps.getPrograms()));
       op(ps, 1).put("SND_MODE", OpSpec_Sounding.MODE_OBLIQUE);
       assertEquals("Program # 1 Transmitter station is not specified", s.checkForObliqueInconsistensies(ps.getPrograms()));
+      assertEquals("Schedule #1: Program # 1 Transmitter station is not specified", ps.verify().getErrors()[0]);
       op(ps, 1).put("TX_ST", 17);
       assertEquals("Program # 1 No UDD file of transmitter station", s.checkForObliqueInconsistensies(ps.getPrograms()));
 
