@@ -13,7 +13,7 @@ import java.util.Vector;
  * STAND-IN for the sounder's instrument controller (DESC), a device that is not rebuilt here.
  * It listens on this machine for IxreDor.Control.CommControl, reads its messages (type int,
  * answer-request byte, length int, data), keeps them in arrival order, answers 0 (accepted) for
- * the message types 1..6 of IxreDor.Comm.Payload and 1 (rejected) for others, and keeps the state
+ * the message types 1..7 of IxreDor.Comm.Payload and 1 (rejected) for others, and keeps the state
  * the last command set: STOP (3) "STOPPED", DIAGNOSTIC (4) "DIAGNOSTIC", AUTO (5) "AUTO",
  * BOOT (1) "BOOTED".
  * Run alone: java DESC.DescStandIn [port] (default 7001), it prints each message.
@@ -84,7 +84,7 @@ public class DescStandIn extends Thread {
         boolean answer = in.readByte() != 0;
         byte[] data = new byte[in.readInt()];
         in.readFully(data);
-        boolean known = type >= 1 && type <= 6;
+        boolean known = type >= 1 && type <= 7;
         synchronized (this) {
           if (type == 1) state = "BOOTED";
           else if (type == 3) state = "STOPPED";

@@ -6,9 +6,11 @@ import BRIRIRIX.Data.AutodriftMessage;
 
 import IxreDor.Comm.Payload;
 import IxreDor.Control.ProgSchedManager;
+import IxreDor.Data.AllSSTs;
 import IxreDor.Data.ProgSched;
 import IxreDor.Data.SST.Campaigns;
 import IxreDor.Data.SST.SchedFixture;
+import IxreDor.Data.SST.SchedulingRule;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -101,13 +103,18 @@ class FileChannelInterpreter_DPSTest {
   @Test
   void progschedFileBecomesTheSystemProgsched() throws Exception {
     ProgSched ps = SchedFixture.progsched();
+    ps.getSchedulingRules().putSchedulingRules(new SchedulingRule[] {SchedFixture.rule("Default", 2)});
     ProgSchedManager.write(ps, new File(ch, "progschd.rem").getPath());
     int n = SounderFixture.desc.getReceived().size();
     new FileChannelInterpreter_DPS().interpret(ch.getPath(), new String[] {"progschd.rem"});
     assertFalse(new File(ch, "progschd.rem").exists());
     waitForQueue();
     assertEquals(ps, cp.proc.getActiveProgsched());
-    assertEquals(Payload.PROGSCHED, SounderFixture.lastMessage(n + 1));
+    assertEquals(Payload.SST_TABLE, SounderFixture.lastMessage(n + 2));
+    assertEquals(Payload.PROGSCHED, SounderFixture.desc.getReceived().get(n).type);
+    AllSSTs ssts = new AllSSTs();   // the next 24 hours: the default rule's schedule
+    assertNull(ssts.extract(SounderFixture.desc.getReceived().get(n + 1).data, 0, 0));
+    assertEquals(2, ssts.getSST(0).getScheduleNumber());
     assertEquals(ps, ProgSchedManager.readWithErrorInfo(cp.getActiveProgschedFile(), false)[2]);
 
     // still arriving (shorter than its length says): kept; damaged: reported and deleted

@@ -8,6 +8,7 @@ import IxreDor.Data.SST.SchedFixture;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Start-up as the host does it (constants, forge, control parameters from an ini) with the DESC
@@ -58,10 +59,13 @@ public class SounderFixture {
     return new File(dir, name).getPath();
   }
 
+  /** Writes the file at once (through a renamed temporary file), as a finished upload appears. */
   public static void write(File file, String text) throws Exception {
-    FileWriter w = new FileWriter(file);
+    File tmp = new File(file.getPath() + ".tmp");
+    FileWriter w = new FileWriter(tmp);
     w.write(text);
     w.close();
+    Files.move(tmp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
   }
 
   /** Waits (at most 5 s) until the stand-in holds n messages; returns the type of the last. */

@@ -114,4 +114,29 @@ class IonogramFilesTest {
         sl.readRecord(0, SourcesList.READ_ALL);
         assertEquals(40 + 17, sl.II.getAmplitude_dB(0, 17, 32));
     }
+
+    @Test
+    void codeLeakageAndNoiseBelowTheMostProbableAmplitudeAreCleared() throws Exception {
+        SourcesList src = source();
+        Ionogram ii = src.II;
+        int[] col = ii.amplitude[0][0];
+        col[30] = 0;
+        col[40] = 80;
+        col[41] = 50;
+        col[60] = 50;
+        ii.setCodeLeakageThresholdLevel_dB(20);
+        ii.removeCodeLeakage();
+        assertEquals(0, col[41]);
+        assertEquals(50, col[60]);
+        assertEquals(80, col[40]);
+
+        for (int h = 0; h < 20; h++) col[h] = 10;
+        col[20] = 15;
+        ii.setNoiseThreshold_dB(6);
+        ii.fillOneFrequencyUsingMPA(0);
+        assertEquals(10, ii.mpa[0]);
+        assertEquals(0, col[5]);
+        assertEquals(0, col[20]);
+        assertEquals(50, col[60]);
+    }
 }

@@ -122,7 +122,7 @@ public class ProgschedEditor extends JFrame {
     JFileChooser chooser = new JFileChooser(filename);
     switch (command) {
       case 0:
-        if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION)
+        if (mayDiscardEdits() && chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION)
           errMsg = open(chooser.getSelectedFile().getPath());
         break;
       case 1:
@@ -169,10 +169,15 @@ public class ProgschedEditor extends JFrame {
     return errMsg;
   }
 
+  /** No edits would be lost, or the user agrees to lose them. */
+  private boolean mayDiscardEdits() {
+    return panels.saveEditedFields() && (!panels.isChanged()
+        || JOptionPane.showConfirmDialog(this, "The PROGSCHED has been modified. Discard the changes?",
+               "PROGSCHED Editor", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION);
+  }
+
   private void exit() {
-    if (panels.saveEditedFields() && panels.isChanged()
-        && JOptionPane.showConfirmDialog(this, "The PROGSCHED has been modified. Exit without saving?",
-               "PROGSCHED Editor", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
+    if (!mayDiscardEdits())
       return;
     dispose();
     System.exit(0);

@@ -10,6 +10,7 @@ public class Payload {
   public static final int DIAGNOSTIC = 4;
   public static final int AUTO = 5;
   public static final int PROGSCHED = 6;
+  public static final int SST_TABLE = 7;
 
   private final int type;
   private final byte[] data;

@@ -1,8 +1,10 @@
 package IxreDor.Control;
 
+import General.TimeScale;
 import General.Util;
 
 import IxreDor.Comm.Payload;
+import IxreDor.Data.AllSSTs;
 import IxreDor.Data.ErrorsInProgSched;
 import IxreDor.Data.ProgSched;
 import IxreDor.Data.SST.Campaigns;
@@ -69,7 +71,7 @@ public class CommandProcessor {
           activeProgsched = copy;
           returnCode = 0;
           if (sendToDesc && cp.getCommControl().isConnected())
-            cp.util.send(new Payload(Payload.PROGSCHED, copy.getBytes()), true);
+            sendToDesc(copy);
         } catch (Exception e) {
           Util.showError("CommandProcessor.setSystemProgsched(): " + e.getMessage());
           returnCode = 2;
@@ -80,6 +82,18 @@ public class CommandProcessor {
     for (SysProgschedListener listener : new Vector<SysProgschedListener>(progschedListeners))
       listener.stateChanged(event);
     return returnCode == 0;
+  }
+
+  /** Sends the PROGSCHED and the SST table it gives for the next 24 hours to the DESC. */
+  private void sendToDesc(ProgSched ps) {
+    try {
+      TimeScale now = new TimeScale();
+      AllSSTs ssts = (AllSSTs)ps.buildSSTs(now, new TimeScale(now.getTimeInMilliSeconds() + 86400000L))[0];
+      if (cp.util.send(new Payload(Payload.PROGSCHED, ps.getBytes()), true))
+        cp.util.send(new Payload(Payload.SST_TABLE, ssts.getBytes()), true);
+    } catch (Exception e) {
+      Util.showError("CommandProcessor: PROGSCHED not sent to the DESC, " + e.getMessage());
+    }
   }
 
   /** Runs the command after the commands queued before it, on the queue's thread. */

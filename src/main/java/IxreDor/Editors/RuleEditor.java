@@ -11,6 +11,7 @@ import IxreDor.Data.SST.SchedulingRule;
 
 import java.awt.Color;
 import java.awt.FlowLayout;
+import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -31,13 +32,15 @@ public class RuleEditor extends JPanel {
   private JButton[] buttons;
 
   public RuleEditor(SSTsPanel sstsPanel) {
-    super(new FlowLayout(FlowLayout.LEFT, 4, 2));
+    super(new GridLayout(2, 1));
     this.sstsPanel = sstsPanel;
     txtSchedule.setColumns(3);
-    add(new JLabel("Condition"));
-    add(txtCondition);
-    add(new JLabel("Schedule #"));
-    add(txtSchedule);
+    JPanel fields = new JPanel(new FlowLayout(FlowLayout.LEFT, 4, 2));
+    JPanel commands = new JPanel(new FlowLayout(FlowLayout.LEFT, 4, 2));
+    fields.add(new JLabel("Condition"));
+    fields.add(txtCondition);
+    fields.add(new JLabel("Schedule #"));
+    fields.add(txtSchedule);
     String[] names = {"Add", "Insert", "Update", "Delete", "Clean"};
     buttons = new JButton[names.length];
     for (int i = 0; i < names.length; i++) {
@@ -48,10 +51,12 @@ public class RuleEditor extends JPanel {
           runCommand(command);
         }
       });
-      add(buttons[i]);
+      commands.add(buttons[i]);
     }
     lblMsg.setForeground(Color.RED);
-    add(lblMsg);
+    commands.add(lblMsg);
+    add(fields);
+    add(commands);
   }
 
   public void putRule(SchedulingRule rule) {
