@@ -1,3 +1,4 @@
+// Stand-in (stubs/): the ARTIST autoscaler's control parameters, outside code that cannot be had.
 package ARTIST;
 
 import General.ApplicationProperties;

@@ -1,3 +1,4 @@
+// Stand-in (stubs/): the sounder's instrument controller (DESC), a device; not the real one.
 package DESC;
 
 import java.io.DataInputStream;

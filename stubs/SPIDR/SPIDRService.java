@@ -1,3 +1,4 @@
+// Stand-in (stubs/): the SPIDR data service, a server that cannot be had; not the real one.
 package SPIDR;
 
 import CyvaVo.SourcesList;

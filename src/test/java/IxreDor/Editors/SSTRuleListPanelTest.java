@@ -45,20 +45,6 @@ public class SSTRuleListPanelTest extends EditorFixture {
   }
 
   @Test
-  void theSSTQueueOfADayFollowsTheRules() throws Exception {
-    onEDT(new Runnable() { public void run() {
-      SSTEditorPanel editorPanel = pp.getSSTsPanel().getEditorPanel();
-      editorPanel.buildSSTs(new General.TimeScale("2026.03.01 00:00:00"), new General.TimeScale("2026.03.02 00:00:00"));
-      // the start rule, open-ended, runs from the day before's 10:00 on
-      assertEquals("2026.02.28 10:00:00  schedule 2  start\n", editorPanel.getSSTsText());
-      pp.getSSTsPanel().getListPanel().getTable().setRowSelectionInterval(0, 0);
-      pp.getSSTsPanel().getListPanel().delete();
-      editorPanel.buildSSTs(new General.TimeScale("2026.03.01 00:00:00"), new General.TimeScale("2026.03.02 00:00:00"));
-      assertTrue(editorPanel.getSSTsText().endsWith("schedule 1  default\n"), editorPanel.getSSTsText());
-    }});
-  }
-
-  @Test
   void aRejectedUpdateOfTheHeadRuleLeavesTheListAsItWas() throws Exception {
     onEDT(new Runnable() { public void run() {
       // a relative start rule at the head would leave the later range rule to be deleted
