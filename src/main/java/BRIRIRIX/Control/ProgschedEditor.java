@@ -76,10 +76,6 @@ public class ProgschedEditor extends JFrame {
     setSize(1100, 650);
   }
 
-  public ProgschedPanels getPanels() {
-    return panels;
-  }
-
   public void dispose() {
     KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventPostProcessor(keyForwarder);
     super.dispose();

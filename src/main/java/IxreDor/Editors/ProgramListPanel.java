@@ -4,17 +4,14 @@ import General.FC;
 import General.Quantities.U_s;
 
 import IxreDor.Control.ProgSchedStorageEvent;
+import IxreDor.Data.AuthorTag;
 import IxreDor.Data.AllPrograms;
 import IxreDor.Data.AppSpecificForge;
-import IxreDor.Data.AuthorTag;
 import IxreDor.Data.ProgSched;
 import IxreDor.Display.FineControls;
 import IxreDor.Display.TableColorRenderer;
 
 import java.awt.Dimension;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
-import java.util.Vector;
 
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
@@ -24,10 +21,9 @@ import javax.swing.table.AbstractTableModel;
 
 /**
  * The table of all program slots of a PROGSCHED (number, title, timestamp, author, operation,
- * duration); rows that differ from the baseline are marked, a right click on the header reverts
- * them.
+ * duration). The programs are only shown, so no row ever differs from the PROGSCHED's own.
  */
-public class ProgramListPanel extends FineControls.ScrollPane implements SlotListPanel {
+public class ProgramListPanel extends FineControls.ScrollPane implements ListPanel {
   private static final int MAX_ENTRIES = AllPrograms.MAX_ITEMS;
   private static final String[] COLUMN_TITLE = {"#", "Title", "Timestamp", "Author ", "Operation", "Length, s"};
   private static final int WD = FC.IntegerToString(MAX_ENTRIES).length();
@@ -35,21 +31,14 @@ public class ProgramListPanel extends FineControls.ScrollPane implements SlotLis
   private final ProgramsPanel programsPanel;
   private ProgSched progsched;
   private AllPrograms programs;
-  private AllPrograms prevPrograms;
   private int hotIndex = 0;
 
   private JTable table = new JTable();
   private TableColorRenderer renderer = new TableColorRenderer();
   private String[][] data = new String[MAX_ENTRIES][COLUMN_TITLE.length];
-  private boolean[] changed = new boolean[MAX_ENTRIES];
-  private int numberOfChangedEntries;
-
-  private transient Vector<ProgramsChangedListener> changedListeners = new Vector<ProgramsChangedListener>();
-  private final transient ProgramsChangedEvent CHANGED_EVENT;
 
   public ProgramListPanel(ProgSched progsched, ProgramsPanel programsPanel) {
     this.programsPanel = programsPanel;
-    CHANGED_EVENT = new ProgramsChangedEvent(programsPanel);
     table.setModel(new AbstractTableModel() {
       public int getColumnCount() { return COLUMN_TITLE.length; }
       public int getRowCount() { return MAX_ENTRIES; }
@@ -65,14 +54,8 @@ public class ProgramListPanel extends FineControls.ScrollPane implements SlotLis
       public void valueChanged(ListSelectionEvent e) {
         int row = table.getSelectedRow();
         if (e.getValueIsAdjusting() || row < 0 || row == hotIndex) return;
-        saveEdited(false);
         hotIndex = row;
         ProgramListPanel.this.programsPanel.showProgram(hotIndex);
-      }
-    });
-    table.getTableHeader().addMouseListener(new MouseAdapter() {
-      public void mouseClicked(MouseEvent e) {
-        if (e.getButton() == MouseEvent.BUTTON3 && numberOfChangedEntries > 0) revert();
       }
     });
     getViewport().add(table, null);
@@ -86,60 +69,24 @@ public class ProgramListPanel extends FineControls.ScrollPane implements SlotLis
     reset(null);
   }
 
-  /** Takes a new baseline; a retrieve shows the retrieved PROGSCHED. */
+  /** Shows the programs again; a retrieve shows the retrieved PROGSCHED. */
   public void reset(ProgSchedStorageEvent e) {
     if (e != null && e.isRetrieved()) progsched = e.getProgsched();
     programs = progsched.getPrograms();
-    prevPrograms = programs.clone();
-    for (int i = 0; i < MAX_ENTRIES; i++) {
-      changed[i] = false;
-      updateTableRow(programs.getAuthorTag(i), i);
-    }
-    boolean wasChanged = numberOfChangedEntries > 0;
-    numberOfChangedEntries = 0;
-    if (wasChanged) fireProgramsChangedEvent();
+    for (int i = 0; i < MAX_ENTRIES; i++)
+      updateTableRow(i);
     table.setRowSelectionInterval(hotIndex, hotIndex);
     programsPanel.showProgram(hotIndex);
     repaint();
   }
 
-  /** Copies the baseline back into the changed slots. */
-  public void revert() {
-    for (int i = 0; i < MAX_ENTRIES; i++) {
-      if (changed[i]) {
-        programs.setProgram(prevPrograms.getProgram(i), i);
-        programs.setAuthorTag(prevPrograms.getAuthorTag(i), i);
-      }
-    }
-    reset(null);
-  }
-
-  public int getHotIndex() {
-    return hotIndex;
-  }
-
-  public AuthorTag getHotAuthorTag() {
-    return programs.getAuthorTag(hotIndex);
-  }
-
-  /** Stores a pending title edit of the programs panel into the hot slot. */
+  /** Nothing of the programs is edited here. */
   public boolean saveEdited(boolean continuePossible) {
-    programsPanel.commitTitle();
     return true;
   }
 
-  public void checkForDiffWithPrevious() {
-    int i = hotIndex;
-    boolean diff = !(prevPrograms.getProgram(i).equals(programs.getProgram(i))
-                     && prevPrograms.getAuthorTag(i).weakEquals(programs.getAuthorTag(i)));
-    if (diff == changed[i]) return;
-    changed[i] = diff;
-    numberOfChangedEntries += diff ? 1 : -1;
-    if (numberOfChangedEntries == (diff ? 1 : 0)) fireProgramsChangedEvent();
-    table.repaint();
-  }
-
-  public void updateTableRow(AuthorTag t, int index) {
+  private void updateTableRow(int index) {
+    AuthorTag t = programs.getAuthorTag(index);
     data[index][0] = FC.padLeft(FC.IntegerToString(AllPrograms.indexToNumber(index)), WD, '0');
     data[index][1] = t.getTitle();
     data[index][2] = t.getDate() != null ? t.getDate().toHumanUT() : "";
@@ -159,32 +106,19 @@ public class ProgramListPanel extends FineControls.ScrollPane implements SlotLis
   }
 
   public boolean isDiffWithPrev(int row) {
-    return changed[row];
+    return false;
   }
 
   public int getNumberOfChangedEntries() {
-    return numberOfChangedEntries;
+    return 0;
   }
 
   public boolean isChanged() {
-    return numberOfChangedEntries > 0;
+    return false;
   }
 
   @Override
   public void requestFocus() {
     table.requestFocus();
-  }
-
-  void addProgramsChangedListener(ProgramsChangedListener listener) {
-    changedListeners.add(listener);
-  }
-
-  void removeProgramsChangedListener(ProgramsChangedListener listener) {
-    changedListeners.remove(listener);
-  }
-
-  private void fireProgramsChangedEvent() {
-    for (ProgramsChangedListener listener : new Vector<ProgramsChangedListener>(changedListeners))
-      listener.stateChanged(CHANGED_EVENT);
   }
 }

@@ -1,40 +1,31 @@
 package IxreDor.Editors;
 
 import General.KeyPressedAware;
-import General.TimeScale;
 
 import IxreDor.Control.ProgSchedStorageEvent;
 import IxreDor.Control.ProgschedPanels;
 import IxreDor.Data.AllPrograms;
-import IxreDor.Data.AuthorTag;
 import IxreDor.Data.ProField;
 import IxreDor.Data.ProgSched;
 import IxreDor.IxreDor_ControlPar;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 
-import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTextArea;
-import javax.swing.JTextField;
 
 /**
- * The "Programs" tab: the list of program slots and, for the selected one, its title (which can
- * be renamed) and its parameters.
+ * The "Programs" tab: the list of program slots and, for the selected one, its number, title and
+ * parameters. The programs are only shown here.
  */
 public class ProgramsPanel extends JPanel implements KeyPressedAware {
   private ProgSched progsched;
   private JLabel lblNumber = new JLabel();
-  private JTextField txtTitle = new JTextField(20);
-  private JButton btnRename = new JButton("Rename");
   private JTextArea txtProgram = new JTextArea();
   private ProgramListPanel listPanel;
 
@@ -43,18 +34,8 @@ public class ProgramsPanel extends JPanel implements KeyPressedAware {
     progsched = owner.getProgsched();
     txtProgram.setEditable(false);
     txtProgram.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 12));
-    btnRename.addActionListener(new ActionListener() {
-      public void actionPerformed(ActionEvent e) {
-        commitTitle();
-      }
-    });
-    JPanel top = new JPanel(new FlowLayout(FlowLayout.LEFT, 6, 2));
-    top.add(lblNumber);
-    top.add(new JLabel("Title:"));
-    top.add(txtTitle);
-    top.add(btnRename);
     JPanel right = new JPanel(new BorderLayout());
-    right.add(top, BorderLayout.NORTH);
+    right.add(lblNumber, BorderLayout.NORTH);
     right.add(new JScrollPane(txtProgram), BorderLayout.CENTER);
     listPanel = new ProgramListPanel(progsched, this);
     add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, listPanel, right), BorderLayout.CENTER);
@@ -77,32 +58,17 @@ public class ProgramsPanel extends JPanel implements KeyPressedAware {
   /** Shows the program of slot index. */
   void showProgram(int index) {
     AllPrograms programs = progsched.getPrograms();
-    lblNumber.setText("P" + AllPrograms.indexToNumber(index));
-    txtTitle.setText(programs.getAuthorTag(index).getTitle());
-    boolean editable = !progsched.isReadonly() && !programs.isEmpty(index);
-    txtTitle.setEditable(editable);
-    btnRename.setEnabled(editable);
+    lblNumber.setText(" P" + AllPrograms.indexToNumber(index) + "  " + programs.getAuthorTag(index).getTitle());
     txtProgram.setText(programs.isEmpty(index) ? "(empty)"
                        : ((ProField)programs.getProgram(index)).textExport(0, ""));
     txtProgram.setCaretPosition(0);
   }
 
-  /** Stores an edited title into the hot program slot. */
-  void commitTitle() {
-    AuthorTag tag = listPanel.getHotAuthorTag();
-    if (!txtTitle.isEditable() || txtTitle.getText().trim().equals(tag.getTitle())) return;
-    tag.setTitle(txtTitle.getText().trim());
-    tag.setDate(new TimeScale());
-    listPanel.updateTableRow(tag, listPanel.getHotIndex());
-    listPanel.checkForDiffWithPrevious();
-  }
-
+  /** The programs are only shown here: they never change, so no ProgramsChangedEvent is fired. */
   public void addProgramsChangedListener(ProgramsChangedListener listener) {
-    listPanel.addProgramsChangedListener(listener);
   }
 
   public void removeProgramsChangedListener(ProgramsChangedListener listener) {
-    listPanel.removeProgramsChangedListener(listener);
   }
 
   public void keyTyped(KeyEvent e) {

@@ -31,10 +31,10 @@ public class ScheduleEditorPanel extends JPanel {
 
   private ProgSched progsched;
   JCheckBox ckbASAP = new JCheckBox("ASAP schedule");
-  private JCheckBox ckbAuto = new JCheckBox("Auto offsets", true);
-  private PosIntegerField txtInitialGap = gapField();
-  private PosIntegerField txtBetweenGap = gapField();
-  private PosIntegerField txtLastGap = gapField();
+  JCheckBox ckbAuto = new JCheckBox("Auto offsets", true);
+  PosIntegerField txtInitialGap = gapField();
+  PosIntegerField txtBetweenGap = gapField();
+  PosIntegerField txtLastGap = gapField();
   private PosIntegerField txtDuration = gapField();
   private JButton btnLastGap = new JButton("End + last gap");
   private JLabel lblNumber = new JLabel("Schedule #");
@@ -174,10 +174,6 @@ public class ScheduleEditorPanel extends JPanel {
     return ckbAuto.isSelected();
   }
 
-  public void setAutoMode(boolean auto) {
-    ckbAuto.setSelected(auto);
-  }
-
   public int getInitialGap_ms() {
     return getInt(txtInitialGap);
   }
@@ -188,12 +184,6 @@ public class ScheduleEditorPanel extends JPanel {
 
   public int getLastGap_ms() {
     return getInt(txtLastGap);
-  }
-
-  public void setGaps_ms(int initial, int between, int last) {
-    txtInitialGap.setText("" + initial);
-    txtBetweenGap.setText("" + between);
-    txtLastGap.setText("" + last);
   }
 
   public void refreshDurationField() {

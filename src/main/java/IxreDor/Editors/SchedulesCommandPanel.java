@@ -3,6 +3,7 @@ package IxreDor.Editors;
 import IxreDor.Data.AuthorTag;
 
 import java.awt.FlowLayout;
+import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -23,13 +24,17 @@ public class SchedulesCommandPanel extends JPanel {
   private JButton btnRedo = new JButton("Redo");
 
   public SchedulesCommandPanel(SchedulesPanel schedulesPanel) {
-    super(new FlowLayout(FlowLayout.LEFT, 4, 2));
+    super(new GridLayout(2, 1));
     this.schedulesPanel = schedulesPanel;
-    add(lblTitle);
-    add(txtTitle);
-    add(btnRename);
-    add(btnUndo);
-    add(btnRedo);
+    JPanel title = new JPanel(new FlowLayout(FlowLayout.LEFT, 4, 2));
+    JPanel undo = new JPanel(new FlowLayout(FlowLayout.LEFT, 4, 2));
+    title.add(lblTitle);
+    title.add(txtTitle);
+    title.add(btnRename);
+    undo.add(btnUndo);
+    undo.add(btnRedo);
+    add(title);
+    add(undo);
     btnRename.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         rename();

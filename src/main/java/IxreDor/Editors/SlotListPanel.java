@@ -15,13 +15,4 @@ public interface SlotListPanel extends ListPanel {
 
   /** Shows the tag in the row of slot index. */
   void updateTableRow(AuthorTag tag, int index);
-
-  /**
-   * Stores what is being edited into the hot slot.
-   * @param continuePossible the user may choose to go on editing instead
-   * @return false if the user chose to go on editing
-   */
-  boolean saveEdited(boolean continuePossible);
-
-  void requestFocus();
 }

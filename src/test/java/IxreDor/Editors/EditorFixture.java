@@ -54,7 +54,7 @@ public class EditorFixture {
     String file = new File(dir, "ps.psd").getPath();
     ProgSchedManager.write(progsched(), file);
     editor = editor(cp, file);
-    pp = editor.getPanels();
+    pp = cp.getClnCP().getEditedProgschedPanels();
   }
 
   @AfterEach

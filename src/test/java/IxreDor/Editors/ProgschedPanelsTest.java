@@ -109,24 +109,6 @@ public class ProgschedPanelsTest extends EditorFixture {
   }
 
   @Test
-  void aRenamedProgramMarksTheProgramsTabUntilReverted() throws Exception {
-    onEDT(new Runnable() { public void run() {
-      ProgramListPanel list = pp.getProgramsPanel().getListPanel();
-      list.getTable().setRowSelectionInterval(1, 1);
-      javax.swing.JTextField title = (javax.swing.JTextField)find(pp, "Rename").getParent().getComponent(2);
-      title.setText("Bee");
-      find(pp, "Rename").doClick();
-      assertEquals("Bee", pp.getProgsched().getPrograms().getAuthorTag(1).getTitle());
-      assertTrue(list.isDiffWithPrev(1));
-      assertTrue(tabs().getToolTipTextAt(0).contains("m o d i f i e d"));
-      assertEquals(1, modifiedEvents);
-      list.revert();
-      assertEquals("B", pp.getProgsched().getPrograms().getAuthorTag(1).getTitle());
-      assertFalse(pp.isChanged());
-    }});
-  }
-
-  @Test
   void leavingTheSchedulesTabWithAnInvalidScheduleRefusesOrSavesIt() throws Exception {
     onEDT(new Runnable() { public void run() {
       tabs().setSelectedIndex(1);

@@ -26,7 +26,7 @@ public class SSTRuleListPanelTest extends EditorFixture {
       assertNull(list.add(SchedFixture.rule("StartUT 12:00", 1)));
       assertEquals("StartUT 12:00:00.000", rules.getRule(1).getSSTConditionAsStr());
       assertTrue(list.isDiffWithPrev(1));
-      assertTrue(editor.getPanels().isChanged());
+      assertTrue(pp.isChanged());
       assertEquals("DEFAULT rule is already present in the list", list.add(SchedFixture.rule("Default", 2)));
       list.getTable().clearSelection();
       assertEquals("No row selected", list.delete());
@@ -40,7 +40,7 @@ public class SSTRuleListPanelTest extends EditorFixture {
       list.revert();
       assertFalse(list.isChanged());
       assertEquals(2, rules.getNumberOfRules());
-      assertFalse(editor.getPanels().isChanged());
+      assertFalse(pp.isChanged());
     }});
   }
 
@@ -50,7 +50,7 @@ public class SSTRuleListPanelTest extends EditorFixture {
       // a relative start rule at the head would leave the later range rule to be deleted
       rules.putSchedulingRules(new IxreDor.Data.SST.SchedulingRule[] {SchedFixture.rule("RangeUT (22:00,02:00)", 2),
           SchedFixture.rule("Offset 2i", 1), SchedFixture.rule("RangeUT (03:00,05:00)", 2), SchedFixture.rule("Default", 1)});
-      list.setProgsched(editor.getPanels().getProgsched());
+      list.setProgsched(pp.getProgsched());
       list.getTable().setRowSelectionInterval(0, 0);
       String errMsg = list.update(SchedFixture.rule("Offset 3i", 2));
       assertEquals("Incorrect position for update", errMsg);

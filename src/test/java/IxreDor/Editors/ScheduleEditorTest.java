@@ -41,7 +41,8 @@ public class ScheduleEditorTest extends EditorFixture {
   void programsEnteredGetAutomaticOffsetsLengthsAndDuration() throws Exception {
     onEDT(new Runnable() { public void run() {
       select(2);
-      sp.getEditorPanel().setGaps_ms(0, 1000, 2000);
+      sp.getEditorPanel().txtBetweenGap.setText("1000");
+      sp.getEditorPanel().txtLastGap.setText("2000");
       cells.getModel().setValueAt("P001 A", 0, 1);
       assertEquals(1, edited().getProgNumber(0));
       assertEquals(0, edited().getEntry(0).getOffset_ms());
@@ -65,7 +66,7 @@ public class ScheduleEditorTest extends EditorFixture {
       assertEquals(5000, edited().getEntry(1).getOffset_ms());
       cells.getModel().setValueAt(Boolean.TRUE, 1, 2);
       assertTrue(edited().isASAP(1));
-      sp.getEditorPanel().setAutoMode(false);
+      sp.getEditorPanel().ckbAuto.setSelected(false);
       cells.getModel().setValueAt(Boolean.FALSE, 1, 2);
       assertTrue(cells.isCellEditable(1, 5));
       assertFalse(cells.isCellEditable(1, 3));
@@ -131,14 +132,14 @@ public class ScheduleEditorTest extends EditorFixture {
       assertTrue(list.isDiffWithPrev(0));
       select(0);
       list.undo();
-      assertEquals(1, editor.getPanels().getProgsched().getSchedules().getSchedule(0).getNumberOfEntries());
+      assertEquals(1, pp.getProgsched().getSchedules().getSchedule(0).getNumberOfEntries());
       list.redo();
-      assertEquals(2, editor.getPanels().getProgsched().getSchedules().getSchedule(0).getNumberOfEntries());
+      assertEquals(2, pp.getProgsched().getSchedules().getSchedule(0).getNumberOfEntries());
       assertEquals(2, edited().getNumberOfEntries());
       assertTrue(list.isDiffWithPrev(0));
       list.revert();
       assertFalse(list.isChanged());
-      assertEquals(1, editor.getPanels().getProgsched().getSchedules().getSchedule(0).getNumberOfEntries());
+      assertEquals(1, pp.getProgsched().getSchedules().getSchedule(0).getNumberOfEntries());
       assertEquals(1, edited().getNumberOfEntries());
     }});
   }
