@@ -1,5 +1,6 @@
 package DalveMex;
 
+import General.DBConnect;
 import General.TimeScale;
 import General.Util;
 
@@ -42,13 +43,7 @@ public class FlagAcquired {
 			Util.showError("Flag acquire error:");
 			Util.printThreadStackTrace(e);
 		} finally {
-			if (stmt!=null) {
-				try {
-					stmt.close();
-				} catch (SQLException e) {
-					Util.printThreadStackTrace(e);
-				}
-			}
+			DBConnect.close(stmt);
 		}
 	}
 }
