@@ -38,7 +38,8 @@ import javax.swing.SwingUtilities;
 /**
  * A PROGSCHED editor: a frame that opens a PROGSCHED file into ProgschedPanels, forwards the
  * keys the panels handle, verifies and saves it. Started with "-online" it is the editor of
- * the instrument's control client (activation of the edited PROGSCHED).
+ * the instrument's control client: connected to the DESC (ini DescHost, DescPort), activation
+ * sends the edited PROGSCHED there.
  * Usage: ProgschedEditor [-i:ini] [-online] [progsched file]
  */
 public class ProgschedEditor extends JFrame {
@@ -186,6 +187,8 @@ public class ProgschedEditor extends JFrame {
     final BRIRIRIX_ControlPar cp = new BRIRIRIX_ControlPar(args,
         params.isKeyExists("online") ? IxreDor_ControlPar.MODE_ONLINE : IxreDor_ControlPar.MODE_OFFLINE);
     new ClnBRIRIRIX_ControlPar(cp, args);
+    if (params.isKeyExists("online"))
+      cp.getCommControl().connect();
     final String file = params.getNotKeyParams().length > 0 ? params.getNotKeyParams()[0] : null;
     ProgSched progsched = new ProgSched();
     if (file != null) {

@@ -220,8 +220,14 @@ public class ScheduleEditorPanel extends JPanel {
       setSchedule(table.getSchedule());
   }
 
-  /** Edits a working copy of the schedule. */
+  /** Edits a working copy of the schedule; the gaps shown and used are those of the schedule. */
   public void setSchedule(Schedule schedule) {
+    AllPrograms programs = progsched.getPrograms();
+    int[][] od = schedule.getActualOffsetsDurations_ms(programs);
+    txtInitialGap.setText("" + (od.length > 0 ? od[0][0] : 0));
+    txtBetweenGap.setText("" + (od.length > 1 ? Math.max(0, od[1][0] - od[0][0] - od[0][1]) : 0));
+    txtLastGap.setText("" + (od.length > 0 && !schedule.isASAP()
+        ? Math.max(0, schedule.getDuration() - (int)schedule.getActualDuration_ms(programs)) : 0));
     table.setSchedule(schedule.clone());
     refreshDurationField();
     setDurationButtonsEnablings();

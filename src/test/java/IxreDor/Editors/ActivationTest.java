@@ -2,10 +2,18 @@ package IxreDor.Editors;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import BRIRIRIX.Control.ProgschedEditor;
+
+import DESC.DescStandIn;
+
+import IxreDor.Comm.Payload;
+import IxreDor.Const;
 import IxreDor.Control.ProgSchedManager;
+import IxreDor.Control.ProgschedPanels;
 import IxreDor.Data.ProgSched;
 
 import java.io.File;
+import java.io.FileWriter;
 
 import javax.swing.JTable;
 
@@ -61,5 +69,25 @@ public class ActivationTest extends EditorFixture {
       assertFalse(find(pp, "Show Edited PROGSCHED") == null);
       assertNull(find(pp, "Activate changes"));
     }});
+  }
+
+  @Test
+  void onlineEditorSendsTheActivatedProgschedAndItsSSTsToTheDesc() throws Exception {
+    DescStandIn desc = new DescStandIn(0);
+    desc.start();
+    File ini = new File(dir, "online.ini");
+    FileWriter w = new FileWriter(ini);
+    w.write("ActiveProgschedFile=" + new File(dir, "online.psd").getPath().replace('\\', '/') + "\nDescPort=" + desc.getPort() + "\n");
+    w.close();
+    ProgschedEditor.main(new String[] {"-i:" + ini.getPath(), "-online", new File(dir, "ps.psd").getPath()});
+    onEDT(new Runnable() { public void run() { } });            // the editor is up
+    final ProgschedPanels online = Const.getCP().getClnCP().getEditedProgschedPanels();
+    onEDT(new Runnable() { public void run() { find(online, "Activate changes").doClick(); } });
+    for (int i = 0; i < 100 && desc.getReceived().size() < 2; i++) Thread.sleep(50);
+    onEDT(new Runnable() { public void run() { javax.swing.SwingUtilities.getWindowAncestor(online).dispose(); } });
+    desc.close();
+    assertEquals(2, desc.getReceived().size());
+    assertEquals(Payload.PROGSCHED, desc.getReceived().get(0).type);
+    assertEquals(Payload.SST_TABLE, desc.getReceived().get(1).type);
   }
 }

@@ -111,6 +111,19 @@ public class ScheduleEditorTest extends EditorFixture {
   }
 
   @Test
+  void gapsComeFromTheLoadedSchedule() throws Exception {
+    onEDT(new Runnable() { public void run() {
+      select(1);
+      select(0);                                   // S1 = [P1 (10 s) @0] over 60 s
+      assertEquals("50000", sp.getEditorPanel().txtLastGap.getText());
+      cells.getModel().setValueAt("P001 A", 0, 1);
+      assertEquals(60000, edited().getDuration());
+      cells.getModel().setValueAt("P002 B", 0, 1); // 5 s: the last gap stays
+      assertEquals(55000, edited().getDuration());
+    }});
+  }
+
+  @Test
   void shiftMovesEntriesAndDuration() throws Exception {
     onEDT(new Runnable() { public void run() {
       select(0);                                   // S1 = [P1 @0] over 60 s
