@@ -294,10 +294,10 @@ public class AlleTor_2{
         // A picture or thumbnail name with no dot gets the chosen extension, so "out" becomes
         // "out.png" by default.
         if (pictureFilename != null){ // multiple files and single picture
-            if (pictureFilename.indexOf('.') < 0)
+            if (FileRW.getFileName(pictureFilename).indexOf('.') < 0)
                 pictureFilename += "."+picExt;
             if (thumbnailFilename != null){
-                if (thumbnailFilename.indexOf('.') < 0)
+                if (FileRW.getFileName(thumbnailFilename).indexOf('.') < 0)
                     thumbnailFilename += "."+picExt;
             }
         } else if (outputDir == null){ // multiple files and multiple pictures; input dir also used for output
@@ -438,7 +438,7 @@ public class AlleTor_2{
                 if (options.getThumbnailWidth() > 0)
                     if (options.getThumbnailHeight() > 0)
                     {
-                        if (thumbnailFilename.indexOf('.') < 0)
+                        if (FileRW.getFileName(thumbnailFilename).indexOf('.') < 0)
                             thumbnailFilename += "."+picExt;
 
                         ionogramImage.thumbnailMode = true;

@@ -91,10 +91,11 @@ class AlleTor_2Test {
     @Test
     void pictureNameDrawsFirstRecordAndThumbnailOfTheIniSize() throws Exception {
         ini("PictureWidth=640\nPictureHeight=480\nThumbnailWidth=120\nThumbnailHeight=90\n");
-        assertEquals(0, run(share(), "-e:jpg", "X.sao", "pic", "tn"), output);
+        new File(dir, "d.ir").mkdir(); // the extension is added after a dot in the directory too
+        assertEquals(0, run(share(), "-e:jpg", "X.sao", "d.ir/pic", "d.ir/tn"), output);
         assertTrue(output.contains("Matching ionogram file"), output);
-        assertEquals(640, ImageIO.read(new File(dir, "pic.jpg")).getWidth());
-        BufferedImage tn = ImageIO.read(new File(dir, "tn.jpg"));
+        assertEquals(640, ImageIO.read(new File(dir, "d.ir/pic.jpg")).getWidth());
+        BufferedImage tn = ImageIO.read(new File(dir, "d.ir/tn.jpg"));
         assertEquals(120, tn.getWidth());
         assertEquals(90, tn.getHeight());
         assertFalse(new File(dir, "tst01_20240102030405.jpg").exists());
@@ -137,8 +138,9 @@ class AlleTor_2Test {
         AlleTor_2 alleTor = new AlleTor_2();
         alleTor.setSourcesList(sl);
         alleTor.setOptions(options);
-        File pic = new File(dir, "x_io.png"), tn = new File(dir, "x_io_tn.png");
-        alleTor.setFilenames(new String[]{pic.getPath(), new File(dir, "x_io_tn").getPath()}); // the extension is added
+        File pic = new File(dir, "x_io.png"), tn = new File(dir, "d.ir/x_io_tn.png");
+        tn.getParentFile().mkdir();
+        alleTor.setFilenames(new String[]{pic.getPath(), new File(dir, "d.ir/x_io_tn").getPath()}); // the extension is added
         alleTor.draw();
         assertEquals(800, ImageIO.read(pic).getWidth());
         assertEquals(150, ImageIO.read(tn).getHeight());
