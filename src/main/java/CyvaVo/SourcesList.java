@@ -1574,6 +1574,7 @@ public class SourcesList {
 	 * @throws IOException if input/output error occurs
 	 */
 	public void writeTemporarySAORecord (String tempFileName)throws IOException {
+		fout = null;
 		try{
 			createOutFile (tempFileName, 43);
 			SC.resetHowMany();
@@ -1585,7 +1586,7 @@ public class SourcesList {
 		finally{
 			// isChanged is cleared even when writing fails.
 			SC.isChanged = false;
-			fout.close();
+			if (fout!=null) fout.close();
 		}
 	}
 
@@ -1599,6 +1600,7 @@ public class SourcesList {
 	 * @throws IOException if input/output error occurs
 	 */
 	public void writeSAORecord (String outputPathName, int outputFormat)throws IOException,IllegalDataFieldException {
+		fout = null;
 		try{
 			createOutFile (outputPathName, outputFormat);
 			addInOutFile (currentRecord);
@@ -1606,7 +1608,7 @@ public class SourcesList {
 		}
 		finally{
 			SC.isChanged = false;
-			fout.close();
+			if (fout!=null) fout.close();
 		}
 	}
 	

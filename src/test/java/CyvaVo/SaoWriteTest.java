@@ -213,10 +213,13 @@ class SaoWriteTest {
     }
 
     @Test
-    void blobFileThatCanNotBeMadeIsReportedAsSuch() throws Exception {
+    void scalingFileThatCanNotBeMadeIsReportedAsSuch() throws Exception {
         General.CommonConst.setUserDir(new File(dir, "missing").getPath());
         SourcesList sl = new SourcesList("T");
         assertFalse(sl.saveScalingIntoDIDB(null, 0, 0));
         assertThrows(java.io.FileNotFoundException.class, () -> sl.saveScalingIntoDIDB(null, 5, 0));
+        String missing = new File(dir, "missing/a.sao").getPath();
+        assertThrows(java.io.FileNotFoundException.class, () -> scaling("2024.01.02 03:04:05").writeTemporarySAORecord(missing));
+        assertThrows(java.io.FileNotFoundException.class, () -> new SourcesList("T").writeSAORecord(missing, 43));
     }
 }
