@@ -315,13 +315,13 @@ public class DFDBConnect extends DBConnect implements ConnectContainer{
 
 	
 	/**
-	 * Precedence: while isConnected() is true this always returns UNKNOWN_EXPERT_ID. Otherwise a
+	 * Precedence: while isConnected() is false this always returns UNKNOWN_EXPERT_ID. Otherwise a
 	 * non-negative argument wins, then this connection's own expert ident when isExpert is set,
 	 * then UNKNOWN_EXPERT_ID. For example, -1 on an expert connection with ident 7 gives 7, and 5
 	 * gives 5.
 	 */
 	public int getCorrectedExpertID(final int expertID){
-		if(isConnected()) return UNKNOWN_EXPERT_ID;
+		if(!isConnected()) return UNKNOWN_EXPERT_ID;
 		else{ 
 			if(expertID >= 0) return expertID;
 			else if(isExpert) return expertIdent;

@@ -64,6 +64,10 @@ class DFDBConnectTest {
         ps.setString(4, "DFEXPERT");
         ps.setInt(5, 5);
         ps.executeUpdate();
+        ps.setInt(1, 2);
+        ps.setString(4, null);
+        ps.setInt(5, 0);
+        ps.executeUpdate();
         admin.commit();
 
         new File(dir, "UDD").mkdir();
@@ -220,14 +224,15 @@ class DFDBConnectTest {
         assertEquals(dp.ts.getTimeInMinutes(), dft.getTime().getTimeInMinutes(), 1e-9);
         assertEquals(id, dft.getLocation().measurementID);
 
-        assertEquals(1, db.getBestSKYRecord(id).getLocation().expertID);
-        SKYRecord sky = db.getSKYRecord(id, 1);
+        // saved without an expert: filed under the connection's own expert (7)
+        assertEquals(7, db.getBestSKYRecord(id).getLocation().expertID);
+        SKYRecord sky = db.getSKYRecord(id, 7);
         assertEquals(dp.ts.getTimeInMinutes(), sky.getTime().getTimeInMinutes(), 1e-9);
-        assertEquals(1, sky.getLocation().expertID);
-        assertNull(db.getSKYRecord(id, 7));
-        assertEquals(1, db.getPreferredExpertSKYRecord(id, 7).getLocation().expertID);
+        assertEquals(7, sky.getLocation().expertID);
+        assertNull(db.getSKYRecord(id, 1));
+        assertEquals(7, db.getPreferredExpertSKYRecord(id, 1).getLocation().expertID);
 
-        DVLRecord v = db.getDVLRecord(id, 1);
+        DVLRecord v = db.getDVLRecord(id, 7);
         assertEquals(-1, v.getLocation().expertID);
         assertEquals(id, v.getLocation().measurementID);
         assertEquals(dp.ts.getTimeInMinutes(), v.getTime().getTimeInMinutes(), 1e-9);
@@ -237,14 +242,20 @@ class DFDBConnectTest {
                         v.getUpperFreq()}, 1e-12);
         assertEquals(LocalCoordSys.GEO, v.getCoord());
         assertEquals(3, v.getVersion());
-        assertEquals(1, db.getBestDVLRecord(id).getLocation().expertID);
-        assertEquals(1, db.getPreferredExpertDVLEntry(id, 7).getLocation().expertID);
-        assertArrayEquals(new int[] {1}, db.getAllExpertIdentsForSKY((int) id));
-        assertArrayEquals(new int[] {1}, db.getAllExpertIdentsForDVL((int) id));
+        assertEquals(7, db.getBestDVLRecord(id).getLocation().expertID);
+        assertEquals(7, db.getPreferredExpertDVLEntry(id, 1).getLocation().expertID);
+        assertArrayEquals(new int[] {7}, db.getAllExpertIdentsForSKY((int) id));
+        // saved by expert 2: a second entry of its own, read back as expert 2's
+        assertFalse(db.isDVLEntryExists(id, 2));
+        assertEquals(1, db.saveDVLEntry(id, velocity(), 2));
+        db.commit();
+        assertTrue(db.isDVLEntryExists(id, 2));
+        assertNotNull(db.getDVLRecord(id, 2));
+        assertArrayEquals(new int[] {2, 7}, db.getAllExpertIdentsForDVL((int) id));
         DFDBConnect reader = new DFDBConnect("DFREADER", "dfreader", url, "COMMON");
         reader.setConnectContainter(reader);
-        assertEquals(1, reader.getBestDVLRecord(id).getLocation().expertID);
-        assertEquals(1, reader.getBestSKYRecord(id).getLocation().expertID);
+        assertEquals(7, reader.getBestDVLRecord(id).getLocation().expertID);
+        assertEquals(7, reader.getBestSKYRecord(id).getLocation().expertID);
         reader.disconnect();
     }
 
