@@ -111,7 +111,7 @@ public class SounderExample {
       int[] doppler = new int[nHeights];
       double[] zenith = new double[nHeights], azimuth = new double[nHeights];
       for (int h = 0; h < nHeights; h++) {
-        int echo = Math.abs(h - hE) <= 1 ? 50 - 5 * Math.abs(h - hE) : Math.abs(h - hF) <= 1 ? 60 - 5 * Math.abs(h - hF) : 0;
+        int echo = hE >= 0 && Math.abs(h - hE) <= 1 ? 50 - 5 * Math.abs(h - hE) : hF >= 0 && Math.abs(h - hF) <= 1 ? 60 - 5 * Math.abs(h - hF) : 0;
         for (int a = 0; a < nAnt; a++) {
           amp[a][h] = echo > 0 ? echo : 10 + random.nextInt(15);
           phase[a][h] = echo > 0 ? 30 : 360 * random.nextDouble();

@@ -89,8 +89,11 @@ class IonogramWriter_DPSTest {
 
   @Test
   void soundingBecomesAnSbfFile() throws Exception {
-    assertTrue(write(SounderExample.sounding(new TimeScale(), 10, 3), upTo(10), "a.SBF"));
-    assertEquals(10, read(0x03).SC.DP.total_freqs());
+    assertTrue(write(SounderExample.sounding(new TimeScale(), 100, 3), upTo(100), "a.SBF"));
+    SourcesList sl = read(0x03);
+    assertEquals(100, sl.SC.DP.total_freqs());
+    // no echo at the first height (80 km) where there is no E (from 3 MHz) or F trace (from 8 MHz)
+    for (int f = 0; f < 100; f++) assertTrue(sl.II.getAmplitude_dB(0, f, 0) < 30, "echo at 80 km, group " + f);
   }
 
   @Test
