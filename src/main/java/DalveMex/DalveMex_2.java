@@ -19,6 +19,9 @@ public class DalveMex_2 {
             if (cp.getDBURL() == null) throw new IllegalArgumentException("no DBURL: the ini file is missing or incomplete");
             cp.util = new DalveMex_Util();
             cp.db = new DIDBConnect(cp.getDBUser(), cp.getDBPassword(), cp.getDBRole(), cp.getDBDriver(), cp.getDBURL());
+            cp.db.appName = APPLICATION_NAME;
+            cp.db.appVersion = APPLICATION_VERSION;
+            cp.db.sendApplicationInfo();
             Util.showMsg("Starting " + APPLICATION_NAME + " " + APPLICATION_VERSION);
             // Load comes first so that new rows are flagged in the same pass, and Recreate last
             // so that a report made in this pass is not rebuilt.

@@ -8,6 +8,8 @@ import General.CommonConst;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.io.File;
 
 import javax.swing.Icon;
@@ -45,7 +47,7 @@ public class IonogramFrame extends JPanel {
     JButton btnStop = new JButton("Stop");
     JToggleButton tbEdit = new JToggleButton("Edit", true);
     JButton btnCharacteristics = new JButton("Characteristics...");
-    private JLabel lblRecord = new JLabel();
+    JLabel lblRecord = new JLabel();
 
     public IonogramFrame(SAOX_Frame mf){
         super(new BorderLayout());
@@ -79,8 +81,8 @@ public class IonogramFrame extends JPanel {
                 stop();
             }
         });
-        tbEdit.addActionListener(new ActionListener(){
-            public void actionPerformed(ActionEvent e){
+        tbEdit.addItemListener(new ItemListener(){
+            public void itemStateChanged(ItemEvent e){
                 btnCharacteristics.setEnabled(tbEdit.isSelected());
             }
         });
@@ -121,8 +123,13 @@ public class IonogramFrame extends JPanel {
         } catch (Exception ex){
             MF.showError("can not read record " + (i + 1) + ": " + ex);
         }
+        recordLoaded();
+    }
+
+    /** shows the loaded record: picture, record label and its selection in the list */
+    void recordLoaded(){
         updateRecordLabel();
-        MF.recordShown(sl.currentRecord);
+        MF.recordShown(MF.SL.currentRecord);
         image.repaint();
     }
 
@@ -144,7 +151,6 @@ public class IonogramFrame extends JPanel {
         btnPlay.setToolTipText("Pause movie");
         btnStop.setEnabled(true);
         tbEdit.setSelected(false);
-        btnCharacteristics.setEnabled(false);
         playThread = new PlayThread(this);
     }
 

@@ -43,7 +43,7 @@ class PlayThread extends Thread {
         ex.printStackTrace();
       }
       frame.MF.SL.currentRecord = i;
-      frame.image.repaint();
+      frame.recordLoaded();
       long nowTime = System.currentTimeMillis();
       // Sleeps for whatever is left of the frame time. If reading took longer, the next frame
       // follows at once. The base time is reset to the real time afterwards.
@@ -71,7 +71,7 @@ class PlayThread extends Thread {
     } catch(Exception ex) {
       ex.printStackTrace();
     }
-    frame.image.repaint();
+    frame.recordLoaded();
     frame.btnPlay.setIcon(IonogramFrame.ICON_PLAY);
     frame.btnPlay.setToolTipText("Play movie");
     frame.tbEdit.setSelected(true); 

@@ -94,7 +94,12 @@ public class SAOX_Frame extends JFrame {
             String[] names = new ExecStringParam(args, false).getNotKeyParams();
             if (names.length > 0){
                 logo.nextBar("Reading " + names[0]);
-                open(names);
+                try{
+                    open(names);
+                } catch (Exception ex){
+                    showError("Open " + names[0] + ": " + ex);
+                    Util.printThreadStackTrace(ex);
+                }
             }
         } finally {
             if (splash != null)
@@ -278,6 +283,7 @@ public class SAOX_Frame extends JFrame {
         }
         db.appName = SAOXConstants.APPLICATION_NAME;
         db.appVersion = SAOXConstants.APPLICATION_VERSION;
+        db.sendApplicationInfo();
         SL.setDIDBConnect(db);
     }
 
@@ -348,7 +354,6 @@ public class SAOX_Frame extends JFrame {
                 SL.readRecord(current, SourcesList.READ_ALL, scaler, false);
         }
         Util.showMsg("scalings written to " + fileName);
-        listChanged();
         ionogramFrame.showRecord(Math.max(0, SL.currentRecord));
     }
 

@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.List;
 import java.util.Vector;
@@ -213,6 +214,9 @@ class DalveMexTest {
         assertTrue(receipt.contains("URSI code ZZ999 is unknown"));
         assertTrue(receipt.contains("!!!OK: Request file is accepted - 20240101140000.REQ"));
         assertEquals(1, mails("admin@localhost").size());
+        ResultSet rs = db.createStatement().executeQuery("SELECT APP_VERSION FROM USERREG WHERE APP_NAME = 'DalveMex'");
+        assertTrue(rs.next()); // registered at connection
+        assertEquals(DalveMex_2.APPLICATION_VERSION, rs.getString(1));
 
         runDalveMex(); // nothing new: nothing changes
         assertEquals(1, requests().size());

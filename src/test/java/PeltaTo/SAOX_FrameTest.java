@@ -10,15 +10,18 @@ import CyvaVo.SPIDRConnect;
 import CyvaVo.Scaler;
 import CyvaVo.SourcesList;
 
+import General.MessageWindow;
 import General.TimeScale;
 
 import SPIDR.SPIDRService;
 
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,10 +58,14 @@ class SAOX_FrameTest {
             frames[i].dispose();
     }
 
-    /** PeltaTo_2.main on the data directory; the new main window */
     private SAOX_Frame start() throws Exception {
+        return start(data.getPath());
+    }
+
+    /** PeltaTo_2.main on that file or directory; the new main window */
+    private SAOX_Frame start(String name) throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
-        PeltaTo_2.main(new String[]{"-ud:" + dir, "-sd:" + AlleTorTestData.shareDir(), data.getPath()});
+        PeltaTo_2.main(new String[]{"-ud:" + dir, "-sd:" + AlleTorTestData.shareDir(), name});
         Frame[] frames = Frame.getFrames();
         for (int i=0; i<frames.length; i++)
             if (frames[i] instanceof SAOX_Frame && frames[i].isVisible())
@@ -108,6 +115,18 @@ class SAOX_FrameTest {
     }
 
     @Test
+    void aMissingFileIsReportedAndTheWindowStillOpens() throws Exception {
+        start(new File(dir, "nosuchfile.sao").getPath());
+        assertEquals(0, frame.SL.totalRecords());
+        onEdt(new Runnable(){ public void run(){} });                // after the report is shown
+        boolean reported = false;
+        Window[] w = Window.getWindows();
+        for (int i=0; i<w.length; i++)
+            reported |= w[i] instanceof MessageWindow && w[i].isVisible();
+        assertTrue(reported);
+    }
+
+    @Test
     void playStopReturnsToTheStartAndPauseKeepsTheRecord() throws Exception {
         start();
         final IonogramFrame f = frame.ionogramFrame;
@@ -118,7 +137,7 @@ class SAOX_FrameTest {
         t.join(10000);
         assertEquals(0, frame.SL.currentRecord);                    // ran to the end, then back
         assertNull(f.playThread);
-        assertTrue(f.tbEdit.isSelected() && !f.btnStop.isEnabled());
+        assertTrue(f.tbEdit.isSelected() && f.btnCharacteristics.isEnabled() && !f.btnStop.isEnabled());
         f.playOneFrameTime = 300;
         onEdt(new Runnable(){ public void run(){ f.play(); } });
         t = f.playThread;
@@ -126,6 +145,8 @@ class SAOX_FrameTest {
         onEdt(new Runnable(){ public void run(){ f.play(); } });   // pause
         t.join(10000);
         assertTrue(frame.SL.currentRecord > 0, "pause keeps the record shown");
+        assertEquals("record " + (frame.SL.currentRecord + 1) + " of 3", f.lblRecord.getText());
+        assertEquals(frame.SL.currentRecord, frame.recordList.getSelectedIndex());
     }
 
     @Test
@@ -163,9 +184,12 @@ class SAOX_FrameTest {
         onEdt(new Runnable(){ public void run(){ frame.ionogramFrame.setCharacteristics(v); } });
         assertTrue(frame.SL.isEdited(0));
         assertEquals(6.25, frame.SL.SC.get(0), 1e-9);
+        onEdt(new Runnable(){ public void run(){ frame.ionogramFrame.move(3); } });
         String[] names = {new File(dir, "out.sao").getPath(), new File(dir, "out_sao.xml").getPath()};
         for (int k=0; k<2; k++){
             frame.saveScalings(names[k], k == 0 ? 43 : 50);
+            assertEquals(2, frame.SL.currentRecord);                // the shown record stays shown
+            assertEquals(2, frame.recordList.getSelectedIndex());
             SourcesList back = new SourcesList("T");
             back.readFile(names[k], null, false);
             assertEquals(3, back.totalRecords());
@@ -229,6 +253,9 @@ class SAOX_FrameTest {
             assertEquals(6.75, frame.SL.SC.get(0), 1e-6);
             frame.SL.readRecord(1, SourcesList.READ_ALL, -1, false);
             assertEquals(7.5, frame.SL.SC.get(0), 1e-6);
+            ResultSet rs = frame.db.createStatement().executeQuery("SELECT APP_VERSION FROM USERREG WHERE APP_NAME = 'PeltaTo'");
+            assertTrue(rs.next());                                  // registered at connection
+            assertEquals(SAOXConstants.APPLICATION_VERSION, rs.getString(1));
         } finally {
             if (frame.db != null)
                 frame.db.close();
