@@ -188,7 +188,7 @@ public class ProgschedEditor extends JFrame {
     new ClnBRIRIRIX_ControlPar(cp, args);
     final String file = params.getNotKeyParams().length > 0 ? params.getNotKeyParams()[0] : null;
     ProgSched progsched = new ProgSched();
-    if (file != null) {
+    if (file != null && new java.io.File(file).exists()) {
       Object[] result = ProgSchedManager.readWithErrorInfo(file, false);
       if (result[0] != null) {
         System.err.println(result[0]);

@@ -1,6 +1,7 @@
 package IxreDor.Editors;
 
 import General.FC;
+import General.TimeScale;
 import General.Quantities.U_s;
 
 import IxreDor.Control.ProgSchedStorageEvent;
@@ -12,7 +13,11 @@ import IxreDor.Display.FineControls;
 import IxreDor.Display.TableColorRenderer;
 
 import java.awt.Dimension;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.Vector;
 
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
@@ -21,9 +26,11 @@ import javax.swing.table.AbstractTableModel;
 
 /**
  * The table of all program slots of a PROGSCHED (number, title, timestamp, author, operation,
- * duration). The programs are only shown, so no row ever differs from the PROGSCHED's own.
+ * duration). Leaving the hot slot stores the program being edited into it; rows that differ from
+ * the baseline (the PROGSCHED as loaded or last stored) are marked, a right click on the header
+ * reverts them.
  */
-public class ProgramListPanel extends FineControls.ScrollPane implements ListPanel {
+public class ProgramListPanel extends FineControls.ScrollPane implements SlotListPanel {
   private static final int MAX_ENTRIES = AllPrograms.MAX_ITEMS;
   private static final String[] COLUMN_TITLE = {"#", "Title", "Timestamp", "Author ", "Operation", "Length, s"};
   private static final int WD = FC.IntegerToString(MAX_ENTRIES).length();
@@ -31,14 +38,22 @@ public class ProgramListPanel extends FineControls.ScrollPane implements ListPan
   private final ProgramsPanel programsPanel;
   private ProgSched progsched;
   private AllPrograms programs;
+  private AllPrograms prevPrograms;
   private int hotIndex = 0;
 
   private JTable table = new JTable();
   private TableColorRenderer renderer = new TableColorRenderer();
   private String[][] data = new String[MAX_ENTRIES][COLUMN_TITLE.length];
+  private boolean[] changed = new boolean[MAX_ENTRIES];
+  private int numberOfChangedEntries;
+  private transient boolean internalSelectionRevert;
+
+  private transient Vector<ProgramsChangedListener> changedListeners = new Vector<ProgramsChangedListener>();
+  private final transient ProgramsChangedEvent CHANGED_EVENT;
 
   public ProgramListPanel(ProgSched progsched, ProgramsPanel programsPanel) {
     this.programsPanel = programsPanel;
+    CHANGED_EVENT = new ProgramsChangedEvent(programsPanel);
     table.setModel(new AbstractTableModel() {
       public int getColumnCount() { return COLUMN_TITLE.length; }
       public int getRowCount() { return MAX_ENTRIES; }
@@ -53,9 +68,21 @@ public class ProgramListPanel extends FineControls.ScrollPane implements ListPan
     table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
       public void valueChanged(ListSelectionEvent e) {
         int row = table.getSelectedRow();
-        if (e.getValueIsAdjusting() || row < 0 || row == hotIndex) return;
+        if (internalSelectionRevert || e.getValueIsAdjusting() || row < 0 || row == hotIndex) return;
+        // A program that does not pass its check keeps its slot hot.
+        if (!saveEdited(true)) {
+          internalSelectionRevert = true;
+          table.setRowSelectionInterval(hotIndex, hotIndex);
+          internalSelectionRevert = false;
+          return;
+        }
         hotIndex = row;
-        ProgramListPanel.this.programsPanel.showProgram(hotIndex);
+        ProgramListPanel.this.programsPanel.getEditorPanel().setProgram(hotIndex);
+      }
+    });
+    table.getTableHeader().addMouseListener(new MouseAdapter() {
+      public void mouseClicked(MouseEvent e) {
+        if (e.getButton() == MouseEvent.BUTTON3 && numberOfChangedEntries > 0) revert();
       }
     });
     getViewport().add(table, null);
@@ -66,27 +93,101 @@ public class ProgramListPanel extends FineControls.ScrollPane implements ListPan
   public void setProgsched(ProgSched progsched) {
     this.progsched = progsched;
     renderer.setReadonly(progsched.isReadonly());
+    programsPanel.getEditorPanel().setProgsched(progsched);
     reset(null);
   }
 
-  /** Shows the programs again; a retrieve shows the retrieved PROGSCHED. */
+  /**
+   * Takes a new baseline after a store; a retrieve (or a new PROGSCHED) also shows the retrieved
+   * PROGSCHED in the list and the editor.
+   */
   public void reset(ProgSchedStorageEvent e) {
-    if (e != null && e.isRetrieved()) progsched = e.getProgsched();
+    if (e != null && e.isRetrieved()) {
+      progsched = e.getProgsched();
+      renderer.setReadonly(progsched.isReadonly());
+      programsPanel.getEditorPanel().setProgsched(progsched);
+    }
     programs = progsched.getPrograms();
-    for (int i = 0; i < MAX_ENTRIES; i++)
-      updateTableRow(i);
-    table.setRowSelectionInterval(hotIndex, hotIndex);
-    programsPanel.showProgram(hotIndex);
+    prevPrograms = programs.clone();
+    for (int i = 0; i < MAX_ENTRIES; i++) {
+      changed[i] = false;
+      updateTableRow(programs.getAuthorTag(i), i);
+    }
+    boolean wasChanged = numberOfChangedEntries > 0;
+    numberOfChangedEntries = 0;
+    if (wasChanged) fireProgramsChangedEvent();
+    if (e == null || e.isRetrieved()) {
+      internalSelectionRevert = true;
+      table.setRowSelectionInterval(hotIndex, hotIndex);
+      internalSelectionRevert = false;
+      programsPanel.getEditorPanel().setProgram(hotIndex);
+    }
     repaint();
   }
 
-  /** Nothing of the programs is edited here. */
+  /** Copies the baseline back into the changed slots. */
+  public void revert() {
+    for (int i = 0; i < MAX_ENTRIES; i++) {
+      if (changed[i]) {
+        programs.setProgram(prevPrograms.getProgram(i), i);
+        programs.setAuthorTag(prevPrograms.getAuthorTag(i), i);
+      }
+    }
+    setProgsched(progsched);
+  }
+
+  public int getHotIndex() {
+    return hotIndex;
+  }
+
+  public AuthorTag getHotAuthorTag() {
+    return programs.getAuthorTag(hotIndex);
+  }
+
+  /**
+   * Stores the program being edited into the hot slot after its check.
+   * @param continuePossible the user stays on the slot when the program does not pass its check;
+   *        else that edit is dropped
+   * @return false if the program did not pass its check and the user stays
+   */
   public boolean saveEdited(boolean continuePossible) {
+    ProgramEditorPanel editor = programsPanel.getEditorPanel();
+    String errMsg = editor.check();
+    if (errMsg != null) {
+      JOptionPane.showMessageDialog(this, "Edited program did not pass the validity check:\r\n" + errMsg,
+          "Errors in the current program detected", JOptionPane.ERROR_MESSAGE);
+      if (continuePossible) return false;
+      editor.setProgram(hotIndex);
+    }
+    AuthorTag tag = programs.getAuthorTag(hotIndex);
+    if (editor.isObjectInEditorChanged()) {
+      tag.setDate(new TimeScale());
+      editor.accept();
+      // An empty program loses title, author and date; a new one without a title is "unknown".
+      if (programs.isEmpty(hotIndex)) tag.clear();
+      else if (tag.isReservedTitle()) tag.setTitle("unknown");
+      editor.setProgram(hotIndex);
+    }
+    checkForDiffWithPrevious();
+    // An unchanged slot keeps its date.
+    if (!changed[hotIndex]) tag.setDate(prevPrograms.getAuthorTag(hotIndex).getDate());
+    updateTableRow(tag, hotIndex);
     return true;
   }
 
-  private void updateTableRow(int index) {
-    AuthorTag t = programs.getAuthorTag(index);
+  /** Fires ProgramsChangedEvent when the count of changed slots goes from 0 to 1 or back. */
+  public void checkForDiffWithPrevious() {
+    int i = hotIndex;
+    boolean diff = !(prevPrograms.getProgram(i).equals(programs.getProgram(i))
+                     && prevPrograms.getAuthorTag(i).weakEquals(programs.getAuthorTag(i)));
+    if (diff == changed[i]) return;
+    changed[i] = diff;
+    numberOfChangedEntries += diff ? 1 : -1;
+    if (numberOfChangedEntries == (diff ? 1 : 0)) fireProgramsChangedEvent();
+    table.repaint();
+  }
+
+  public void updateTableRow(AuthorTag t, int index) {
     data[index][0] = FC.padLeft(FC.IntegerToString(AllPrograms.indexToNumber(index)), WD, '0');
     data[index][1] = t.getTitle();
     data[index][2] = t.getDate() != null ? t.getDate().toHumanUT() : "";
@@ -106,19 +207,32 @@ public class ProgramListPanel extends FineControls.ScrollPane implements ListPan
   }
 
   public boolean isDiffWithPrev(int row) {
-    return false;
+    return changed[row];
   }
 
   public int getNumberOfChangedEntries() {
-    return 0;
+    return numberOfChangedEntries;
   }
 
   public boolean isChanged() {
-    return false;
+    return numberOfChangedEntries > 0;
   }
 
   @Override
   public void requestFocus() {
     table.requestFocus();
+  }
+
+  void addProgramsChangedListener(ProgramsChangedListener listener) {
+    changedListeners.add(listener);
+  }
+
+  void removeProgramsChangedListener(ProgramsChangedListener listener) {
+    changedListeners.remove(listener);
+  }
+
+  private void fireProgramsChangedEvent() {
+    for (ProgramsChangedListener listener : new Vector<ProgramsChangedListener>(changedListeners))
+      listener.stateChanged(CHANGED_EVENT);
   }
 }

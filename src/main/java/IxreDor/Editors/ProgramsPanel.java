@@ -5,40 +5,27 @@ import General.KeyPressedAware;
 import IxreDor.Control.ProgSchedStorageEvent;
 import IxreDor.Control.ProgschedPanels;
 import IxreDor.Data.AllPrograms;
-import IxreDor.Data.ProField;
 import IxreDor.Data.ProgSched;
 import IxreDor.IxreDor_ControlPar;
 
 import java.awt.BorderLayout;
-import java.awt.Font;
 import java.awt.event.KeyEvent;
 
-import javax.swing.JLabel;
 import javax.swing.JPanel;
-import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
-import javax.swing.JTextArea;
 
 /**
- * The "Programs" tab: the list of program slots and, for the selected one, its number, title and
- * parameters. The programs are only shown here.
+ * The "Programs" tab: the list of program slots and the editor of the hot slot's program.
  */
 public class ProgramsPanel extends JPanel implements KeyPressedAware {
-  private ProgSched progsched;
-  private JLabel lblNumber = new JLabel();
-  private JTextArea txtProgram = new JTextArea();
+  private ProgramEditorPanel editorPanel;
   private ProgramListPanel listPanel;
 
   public ProgramsPanel(IxreDor_ControlPar cp, ProgschedPanels owner) {
     super(new BorderLayout());
-    progsched = owner.getProgsched();
-    txtProgram.setEditable(false);
-    txtProgram.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 12));
-    JPanel right = new JPanel(new BorderLayout());
-    right.add(lblNumber, BorderLayout.NORTH);
-    right.add(new JScrollPane(txtProgram), BorderLayout.CENTER);
-    listPanel = new ProgramListPanel(progsched, this);
-    add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, listPanel, right), BorderLayout.CENTER);
+    editorPanel = new ProgramEditorPanel(owner.getProgsched());
+    listPanel = new ProgramListPanel(owner.getProgsched(), this);
+    add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, listPanel, editorPanel), BorderLayout.CENTER);
   }
 
   public ProgramListPanel getListPanel() {
@@ -46,29 +33,23 @@ public class ProgramsPanel extends JPanel implements KeyPressedAware {
   }
 
   public void setProgsched(ProgSched progsched) {
-    this.progsched = progsched;
     listPanel.setProgsched(progsched);
   }
 
   public void reset(ProgSchedStorageEvent e) {
-    if (e.isRetrieved()) progsched = e.getProgsched();
     listPanel.reset(e);
   }
 
-  /** Shows the program of slot index. */
-  void showProgram(int index) {
-    AllPrograms programs = progsched.getPrograms();
-    lblNumber.setText(" P" + AllPrograms.indexToNumber(index) + "  " + programs.getAuthorTag(index).getTitle());
-    txtProgram.setText(programs.isEmpty(index) ? "(empty)"
-                       : ((ProField)programs.getProgram(index)).textExport(0, ""));
-    txtProgram.setCaretPosition(0);
+  public ProgramEditorPanel getEditorPanel() {
+    return editorPanel;
   }
 
-  /** The programs are only shown here: they never change, so no ProgramsChangedEvent is fired. */
   public void addProgramsChangedListener(ProgramsChangedListener listener) {
+    listPanel.addProgramsChangedListener(listener);
   }
 
   public void removeProgramsChangedListener(ProgramsChangedListener listener) {
+    listPanel.removeProgramsChangedListener(listener);
   }
 
   public void keyTyped(KeyEvent e) {

@@ -33,8 +33,8 @@ import org.junit.jupiter.api.io.TempDir;
  * Start-up of the editor as its host does it, and a small PROGSCHED made with the project's own
  * classes: P1 a 10 s sounding ("A", author u1), P2 a 5 s one ("B", u2), schedule 1 "S1" =
  * [P1 @0] over 60 s, schedule 2 "S2" = [P2 @0, P1 ASAP] ASAP, rules [StartUT 10:00 -> 2,
- * Default -> 1], SST starts snapped to the hour + 5 min. Its main writes that PROGSCHED into a file (the README example's input).
- * The tests extend it: each opens that PROGSCHED's file in the editor host.
+ * Default -> 1], SST starts snapped to the hour + 5 min. The tests extend it: each opens that
+ * PROGSCHED's file in the editor host.
  */
 public class EditorFixture {
   @TempDir
@@ -170,11 +170,5 @@ public class EditorFixture {
       if (child instanceof Container && findLabel((Container)child, text)) return true;
     }
     return false;
-  }
-
-  /** Writes the example PROGSCHED into the file named by args[0]. */
-  public static void main(String[] args) throws Exception {
-    cp(new File(System.getProperty("java.io.tmpdir")), false);
-    ProgSchedManager.write(progsched(), args[0]);
   }
 }

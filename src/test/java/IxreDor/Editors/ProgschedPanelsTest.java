@@ -108,6 +108,88 @@ public class ProgschedPanelsTest extends EditorFixture {
     }});
   }
 
+  /** The value cells of the program editor. */
+  JTable values() {
+    return pp.getProgramsPanel().getEditorPanel().getTable();
+  }
+
+  void selectProgram(int index) {
+    pp.getProgramsPanel().getListPanel().getTable().setRowSelectionInterval(index, index);
+  }
+
+  @Test
+  void aProgramCreatedInAnEmptySlotIsMarkedOfferedToSchedulesAndSaved() throws Exception {
+    final String saved = new File(dir, "saved.psd").getPath();
+    onEDT(new Runnable() { public void run() {
+      ProgramEditorPanel ed = pp.getProgramsPanel().getEditorPanel();
+      selectProgram(2);
+      ed.cmbOperation.setSelectedItem("Built-In Test");
+      assertEquals("Test Duration (BIT_DUR)", values().getValueAt(1, 0));
+      assertEquals("ms", values().getValueAt(1, 2));
+      values().setValueAt("0", 0, 1);
+      values().setValueAt("5000", 1, 1);
+      ed.txtTitle.setText("T");
+      selectProgram(0);   // leaving slot 3 stores the new program
+      ProgramListPanel list = pp.getProgramsPanel().getListPanel();
+      assertEquals("T Built-In Test 5.0", list.getTable().getValueAt(2, 1) + " " + list.getTable().getValueAt(2, 4)
+                   + " " + list.getTable().getValueAt(2, 5));
+      assertTrue(list.isDiffWithPrev(2));
+      assertEquals(1, modifiedEvents);
+      assertTrue(tabs().getToolTipTextAt(0).contains("m o d i f i e d"));
+      assertTrue(editor.getTitle().endsWith("*"));
+      tabs().setSelectedIndex(1);
+      JTable entries = (JTable)pp.getSchedulesPanel().getEditorPanel().getMainTable().getViewport().getView();
+      javax.swing.JComboBox<?> combo = (javax.swing.JComboBox<?>)((javax.swing.DefaultCellEditor)entries.getColumnModel()
+          .getColumn(1).getCellEditor()).getComponent();
+      assertEquals("P003 T", combo.getItemAt(2));
+      assertNull(editor.save(saved));
+      assertFalse(list.isDiffWithPrev(2));
+      assertFalse(tabs().getToolTipTextAt(0).contains("m o d i f i e d"));
+      assertFalse(editor.getTitle().endsWith("*"));
+    }});
+    ProgSched read = (ProgSched)ProgSchedManager.readWithErrorInfo(saved, false)[2];
+    assertEquals(pp.getProgsched().getPrograms().getProgram(2), read.getPrograms().getProgram(2));
+    assertEquals("T", read.getPrograms().getAuthorTag(2).getTitle());
+  }
+
+  @Test
+  void anOutOfRangeValueIsRefusedWithItsCheckMessageAndKeepsTheSlotAndTab() throws Exception {
+    onEDT(new Runnable() { public void run() {
+      values().editCellAt(1, 1);   // Start Range of P1, 0 .. 1000 km
+      ((javax.swing.JTextField)values().getEditorComponent()).setText("2000");
+      assertFalse(values().getCellEditor().stopCellEditing());
+      assertEquals("Start Range (START_RANGE): 2000 is out of range 0 .. 1000",
+                   pp.getProgramsPanel().getEditorPanel().lblError.getText());
+    }});
+    clickWhenShown("OK");
+    onEDT(new Runnable() { public void run() {
+      tabs().setSelectedIndex(1);
+      assertEquals(0, tabs().getSelectedIndex());
+      assertEquals(80, ((IxreDor.Data.FieldStruct)pp.getProgsched().getPrograms().getProgram(0).getOperation())
+                   .longValue("START_RANGE"));
+    }});
+    clickWhenShown("OK");
+    onEDT(new Runnable() { public void run() {
+      assertFalse(pp.getProgramsPanel().getListPanel().saveEdited(true));
+      values().getCellEditor().cancelCellEditing();
+      assertTrue(pp.getProgramsPanel().getListPanel().saveEdited(true));
+      assertFalse(pp.isChanged());
+    }});
+  }
+
+  @Test
+  void aClearedSlotIsEmptyAndItsSchedulesNoLongerVerify() throws Exception {
+    onEDT(new Runnable() { public void run() {
+      selectProgram(1);
+      pp.getProgramsPanel().getEditorPanel().btnClear.doClick();
+      selectProgram(0);
+      assertTrue(pp.getProgsched().getPrograms().isEmpty(1));
+      assertEquals("", pp.getProgsched().getPrograms().getAuthorTag(1).getTitle());
+      assertTrue(pp.getProgramsPanel().getListPanel().isDiffWithPrev(1));
+      assertTrue(pp.verify().toString().contains("Reference to Empty Program# 2"));
+    }});
+  }
+
   @Test
   void leavingTheSchedulesTabWithAnInvalidScheduleRefusesOrSavesIt() throws Exception {
     onEDT(new Runnable() { public void run() {
