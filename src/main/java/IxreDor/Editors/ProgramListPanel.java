@@ -71,9 +71,7 @@ public class ProgramListPanel extends FineControls.ScrollPane implements SlotLis
         if (internalSelectionRevert || e.getValueIsAdjusting() || row < 0 || row == hotIndex) return;
         // A program that does not pass its check keeps its slot hot.
         if (!saveEdited(true)) {
-          internalSelectionRevert = true;
-          table.setRowSelectionInterval(hotIndex, hotIndex);
-          internalSelectionRevert = false;
+          selectHotRow();
           return;
         }
         hotIndex = row;
@@ -103,9 +101,8 @@ public class ProgramListPanel extends FineControls.ScrollPane implements SlotLis
    */
   public void reset(ProgSchedStorageEvent e) {
     if (e != null && e.isRetrieved()) {
-      progsched = e.getProgsched();
-      renderer.setReadonly(progsched.isReadonly());
-      programsPanel.getEditorPanel().setProgsched(progsched);
+      setProgsched(e.getProgsched());
+      return;
     }
     programs = progsched.getPrograms();
     prevPrograms = programs.clone();
@@ -116,13 +113,18 @@ public class ProgramListPanel extends FineControls.ScrollPane implements SlotLis
     boolean wasChanged = numberOfChangedEntries > 0;
     numberOfChangedEntries = 0;
     if (wasChanged) fireProgramsChangedEvent();
-    if (e == null || e.isRetrieved()) {
-      internalSelectionRevert = true;
-      table.setRowSelectionInterval(hotIndex, hotIndex);
-      internalSelectionRevert = false;
+    if (e == null) {
+      selectHotRow();
       programsPanel.getEditorPanel().setProgram(hotIndex);
     }
     repaint();
+  }
+
+  /** Selects the hot slot's row without leaving the slot. */
+  private void selectHotRow() {
+    internalSelectionRevert = true;
+    table.setRowSelectionInterval(hotIndex, hotIndex);
+    internalSelectionRevert = false;
   }
 
   /** Copies the baseline back into the changed slots. */
