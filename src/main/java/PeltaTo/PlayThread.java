@@ -7,8 +7,8 @@ package PeltaTo;
 class PlayThread extends Thread {
   int[][] mpa=null;
   int[] foundFreq=null;
-  private boolean stopCondition=false;
-  private boolean pauseCondition;
+  private volatile boolean stopCondition=false;
+  private volatile boolean pauseCondition;
   IonogramFrame frame;
 
   PlayThread(IonogramFrame pTimeMarg) {

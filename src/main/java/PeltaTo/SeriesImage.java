@@ -9,6 +9,7 @@ import Graph.GraphUtil;
 import Graph.LinearAxis;
 import Graph.MonotonicAxis;
 
+import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
@@ -94,7 +95,7 @@ public class SeriesImage extends IonogramImage implements GraphConstants {
     if(screenPaint) {
       graphSize = getSize();
     }else {
-      graphSize = printSize;
+      graphSize = new Dimension(printSize);
       // Prints use 7/8 of the page in each direction, for example 800x600 becomes 700x525.
       int shiftW = graphSize.width/8;
       int shiftH = graphSize.height/8;

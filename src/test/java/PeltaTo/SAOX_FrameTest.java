@@ -172,6 +172,11 @@ class SAOX_FrameTest {
                         dark++;
             assertEquals(c < 3, dark > 100, "cell " + c + ": " + dark);
         }
+        final java.awt.Dimension page = new java.awt.Dimension(1100, 850);
+        onEdt(new Runnable(){ public void run(){
+            frame.seriesFrame.paintForPrint(new BufferedImage(1100, 850, BufferedImage.TYPE_INT_RGB).getGraphics(), page);
+        }});
+        assertEquals(new java.awt.Dimension(1100, 850), page, "a printout leaves the page size for the next one");
     }
 
     @Test
