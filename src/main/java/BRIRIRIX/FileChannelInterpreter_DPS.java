@@ -109,7 +109,7 @@ public class FileChannelInterpreter_DPS extends AbstractFileChannelInterpreter {
                		default: Util.showError ("FileChannelInterpreter.interpretMessage(): internal error, unknown command ident, " + commandID); break;
             		}
            	}
-            catch (InterruptedException except) { Util.showWarn ("FileChannelInterpreter.interpretMessage(): interrupted"); }
+            catch (InterruptedException except) { Util.showWarn ("FileChannelInterpreter.interpretMessage(): interrupted"); Thread.currentThread().interrupt(); }
         		// Once a known command has been read, the file is deleted even if the action
         		// returned false or was interrupted.
         		new File(fileName).delete();
@@ -175,9 +175,9 @@ public class FileChannelInterpreter_DPS extends AbstractFileChannelInterpreter {
 	}
 
 	private void interpretAutodrift (String fileName, IxreDor_ControlPar cp, CommControl commControl, IxreDor_Util util) {
-      AutodriftMessage autodriftMessage = fillAuotodriftMessage (((BRIRIRIX_ControlPar)cp).getAutodriftMessage(), fileName);
-      ((BRIRIRIX_ControlPar)cp).setAutodriftMessage (autodriftMessage);
+      AutodriftMessage autodriftMessage = fillAuotodriftMessage (new AutodriftMessage(), fileName);
 		if (autodriftMessage != null) {
+			((BRIRIRIX_ControlPar)cp).setAutodriftMessage (autodriftMessage);
 			Util.showMsg ("New " + fileName + " file has been set as an AutodriftMessage.");
 			// Only a valid file is deleted here. Invalid files were already deleted inside
 			// fillAuotodriftMessage.
@@ -380,8 +380,16 @@ public class FileChannelInterpreter_DPS extends AbstractFileChannelInterpreter {
 										break;
 									}
 									else {
-										TimeScale startTime = new TimeScale(items[0]);
-										TimeScale  endTime  = new TimeScale(items[1]);
+										TimeScale startTime, endTime;
+										try {
+											startTime = new TimeScale(items[0]);
+											endTime   = new TimeScale(items[1]);
+										}
+										catch (IllegalArgumentException exc) {
+											Util.showError ("FileChannelInterpreter.checkCampaignsLine(): line #" + lineNumber + ", " + exc.getMessage());
+											error = true;
+											break;
+										}
 										int scheduleNumber = Integer.parseInt(items[2]);
 										AbstractCampaign campaign = AppSpecificForge.getEmptyCampaign();
 										campaign.putStartTime_ms (startTime.getTimeInMilliSeconds());

@@ -72,7 +72,7 @@ class FileChannelInterpreter_DPSTest {
   }
 
   @Test
-  void autofreqSetsSendsOrClearsTheAutodriftMessage() throws Exception {
+  void autofreqSetsAndSendsTheAutodriftMessageABadOneKeepsIt() throws Exception {
     int n = SounderFixture.desc.getReceived().size();
     assertFalse(drop("autofreq.rem", "3600\n5000\n250\n3000\n110\n").exists());
     AutodriftMessage m = cp.getAutodriftMessage();
@@ -91,12 +91,14 @@ class FileChannelInterpreter_DPSTest {
     assertEquals(0, m.longValue("E_FREQ_KHZ"));
     assertEquals(100, m.longValue("E_HEIGHT_KM"));
 
-    // not a number, a negative value, a missing line, a frequency beyond the sounder's range
+    // not a number, a negative value, a missing line, a frequency beyond the sounder's range:
+    // the active message stays as it was
     String[] bad = {"x\n", "60\n-5000\n\n", "60\n5000\n", "60\n50000\n\n"};
+    byte[] active = m.getBytes();
     for (String text : bad) {
-      cp.setAutodriftMessage(new AutodriftMessage());
       assertFalse(drop("autofreq.rem", text).exists(), text);
-      assertNull(cp.getAutodriftMessage(), text);
+      assertSame(m, cp.getAutodriftMessage(), text);
+      assertArrayEquals(active, m.getBytes(), text);
     }
   }
 
@@ -139,8 +141,9 @@ class FileChannelInterpreter_DPSTest {
     assertEquals(3, c.getCampaign(0).getScheduleNumber());
     assertEquals(new General.TimeScale("2099.01.01 06:00:00").getTimeInMilliSeconds(), c.getCampaign(0).getEndTime_ms());
 
-    // a bad line (end before start, no schedule number, unknown version) adds nothing
+    // a bad line (end before start, no schedule number, unknown version, no such day) adds nothing
     String[] bad = {"v2\n2099.02.01 00:00:00,2099.01.01 00:00:00,1\n2099.03.01 00:00:00,2099.03.02 00:00:00,1\n",
+        "v1\n2099.03.01 00:00:00,2099.03.02 00:00:00,1\n2099.02.30 00:00:00,2099.03.01 00:00:00,1\n",
         "v1\n2099.03.01 00:00:00,2099.03.02 00:00:00,1\n2099.04.01 00:00:00,2099.04.02 00:00:00,x\n",
         "v3\n2099.03.01 00:00:00,2099.03.02 00:00:00,1\n"};
     for (String text : bad) {
