@@ -182,6 +182,8 @@ public class IonogramWriter_DPS extends AbstractMeasurementWriter
       if (numberOfAddedFreqs==0)
       {
          Util.showError("IonogramWriter_DPS.finalizeData(): no frequencies were added");
+         sl.Close();
+         sl = null;
          return false;
       }
 
