@@ -110,9 +110,9 @@ public class ConditionTimeRange implements Ordered {
         if (obj instanceof ConditionTimeRange) {
             ConditionTimeRange ref = (ConditionTimeRange)obj;
             if (cp.getSmartCompareOfStartTimesEnabled()) {
-                // Must agree with before(): under smart compare, equal means same start, same
-                // ident and same priority.
-                return startUT.equals(ref.startUT) && ident == ref.ident && priority == ref.priority;
+                // Must agree with before(): under smart compare, equal means same start and, for
+                // different idents, same priority or, within the same ident, same adjusted start.
+                return startUT.equals(ref.startUT) && (ident != ref.ident ? priority == ref.priority : adjustedStartUT.equals(ref.adjustedStartUT));
             } else {
                 return adjustedStartUT.equals(ref.adjustedStartUT);
             }

@@ -102,6 +102,10 @@ public class GetRangesTest {
     boolean found = false;
     for (int i = 0; i < nightEnd.length; i++) found |= nightEnd[i].adjustedStartUT.equals(dayStart[0].adjustedStartUT);
     assertTrue(found);
+    // five minutes after sunrise goes after sunrise, so the two are not equivalent
+    ConditionTimeRange later = ranges("Day.Start + 5m", "2024.01.01 00:00:00", "2024.01.02 00:00:00")[0];
+    assertTrue(dayStart[0].before(later));
+    assertFalse(dayStart[0].equiv(later));
 
     // polar night: no day at all, and the whole window is one night
     GroundSolar polar = new GroundSolar(80, 0, 0, t("2024.01.01 00:00:00"));
