@@ -1076,7 +1076,7 @@ public abstract class AbstractSSTCondition extends StringField {
   private long extractOffset_ms(int[] off) {
     // elements[0] is sign: 1 (default) or -1
 
-    return off[0] * (1000 * (60 * (60 * (24 * off[ITEM_IND_DAY] + off[ITEM_IND_HOUR]) + off[ITEM_IND_MIN]) + off[ITEM_IND_SEC]) + off[ITEM_IND_MS]);
+    return off[0] * (1000L * (60 * (60 * (24 * off[ITEM_IND_DAY] + off[ITEM_IND_HOUR]) + off[ITEM_IND_MIN]) + off[ITEM_IND_SEC]) + off[ITEM_IND_MS]);
   }
 
   private String getNormalizedOffStr(long value, boolean secondOffset) { // value is either milli-seconds or iterations
