@@ -66,8 +66,8 @@ public class Requests extends Records<Request> {
     public static Requests selectForUpdatedScaling(Statement statement) throws SQLException {
         Requests requests = new Requests();
         // Picks validated requests whose ValTimeLT is older than the newest best-quality scaling
-        // of any measurement in [StartUT, EndUT], ends included. The sh1 lookup expects one header
-        // per measurement at the top quality.
+        // of any measurement in [StartUT, EndUT], ends included. The sh1 lookup takes the newest
+        // header of the measurement at the top quality.
         requests.fill(statement,
             "r.Validated = 1 AND r.ValTimeLT < (" +
             "SELECT MAX(sh.SubmissionUT)" +
@@ -77,7 +77,7 @@ public class Requests extends Records<Request> {
             " r.LocationID=m.LocationID AND" +
             " m.TimeUT >= r.StartUT AND" +
             " m.TimeUT <= r.EndUT AND" +
-            " sh.SubmissionUT = (SELECT SubmissionUT FROM ScalingHeader sh1 WHERE sh1.MeasurementID = m.Ident AND sh1.Quality = (SELECT MAX(Quality) FROM ScalingHeader sh2 WHERE sh2.MeasurementID = m.Ident))" +
+            " sh.SubmissionUT = (SELECT MAX(SubmissionUT) FROM ScalingHeader sh1 WHERE sh1.MeasurementID = m.Ident AND sh1.Quality = (SELECT MAX(Quality) FROM ScalingHeader sh2 WHERE sh2.MeasurementID = m.Ident))" +
             " )"
         );
         return requests;

@@ -53,6 +53,7 @@ class DalveMexTest {
     private DIDBTestDB didb;
     private DIDBConnect db;
     private GreenMail mail;
+    private String scaler = "Ann Scaler";
 
     @BeforeEach
     void setUp() throws Exception {
@@ -140,7 +141,7 @@ class DalveMexTest {
     private void scaling(String ursi, String time, boolean human, double foF2) throws Exception {
         SourcesList sl = new SourcesList("TEST");
         passport(sl.SC.DP, ursi, time);
-        sl.SC.scalerName = human ? "Ann Scaler" : "";
+        sl.SC.scalerName = human ? scaler : "";
         sl.SC.scalerManual = human;
         sl.SC.set(0, foF2, 0);
         String sao = new File(work, "scaling.sao").getPath();
@@ -332,6 +333,12 @@ class DalveMexTest {
         assertTrue(m.get(4).startsWith("Updated data reports\n"));
         runDalveMex();
         assertEquals(5, mails("st1@localhost").size());
+
+        Thread.sleep(50);
+        scaler = "Bob Scaler"; // another person rescales at the same quality
+        scaling("AB123", "2024.01.01 10:00:00", true, 8.5);
+        runDalveMex();
+        assertTrue(mails("st1@localhost").get(5).startsWith("Updated data reports\n"));
     }
 
     @Test
