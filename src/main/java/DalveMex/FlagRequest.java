@@ -171,8 +171,10 @@ public class FlagRequest {
 	private boolean madeRequestToDigisonde(Request req) 
 	throws SQLException, MessagingException, IOException {
 		boolean flag = false;
+		Statement stmt = cp.db.createStatement();
 		String codeCommand = 
-			locProperty.getCommand(cp.db.createStatement(), client.sysInstrID);
+			locProperty.getCommand(stmt, client.sysInstrID);
+		stmt.close();
 		if (codeCommand == null) return flag;
 		
 		Dir targetDir = new Dir(cp.getOutputDir());

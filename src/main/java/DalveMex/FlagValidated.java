@@ -3,6 +3,7 @@ package DalveMex;
 import CyvaVo.Location;
 
 import General.C;
+import General.DBConnect;
 import General.Dir;
 import General.Util;
 
@@ -28,9 +29,10 @@ public class FlagValidated {
 	 * another to share one e-mail. A client that appears twice gets two e-mails.
 	 */
 	void run(DalveMex_ControlPar cp) {
+		Statement stmt = null;
 		try {
 			cp.db.commit();
-			Statement stmt = cp.db.createStatement();
+			stmt = cp.db.createStatement();
 						
 			// Looking for requests and create reports
 			Requests requests = Requests.selectNeedValidated(stmt);
@@ -128,6 +130,8 @@ public class FlagValidated {
 		} catch(SQLException e) {
 			Util.showError("Flag validate error:");
 			Util.printThreadStackTrace(e);
+		} finally {
+			DBConnect.close(stmt);
 		}
 	}	
 }

@@ -174,8 +174,9 @@ public class LoadRequest {
 			if (lastLoaded!=null) {
 				TimeScale lastReqFileDate
 				= util.reqFileNameToDate(lastLoaded);
-				client.setLastReqFileDate(
-					cp.db.createStatement(),lastReqFileDate);
+				Statement stmt = cp.db.createStatement();
+				client.setLastReqFileDate(stmt,lastReqFileDate);
+				stmt.close();
 				cp.db.commit();
 			}
 			Util.showMsg("Number of accepted request files: " + countGoodFiles);
@@ -322,6 +323,7 @@ public class LoadRequest {
 					Util.printThreadStackTrace(e);
 				}
 			}
+			stmt.close();
 		}
 
 		// any error rejects the whole file
@@ -364,6 +366,7 @@ public class LoadRequest {
 			}
 			if (tok.hasMoreElements()) {
 				startDate = tok.nextToken().trim();
+				currentToken++;
 				startTime = new TimeScale(startDate,"yyyy.MM.dd HH:mm:ss");
 				// A year of 0 is taken as a failed parse, and the time is set to null.
 				if (startTime.get(Calendar.YEAR)==0) {
@@ -375,6 +378,7 @@ public class LoadRequest {
 			}
 			if (tok.hasMoreElements()) {
 				endDate = tok.nextToken().trim();
+				currentToken++;
 				endTime = new TimeScale(endDate,"yyyy.MM.dd HH:mm:ss");
 				if (endTime.get(Calendar.YEAR)==0) {
 					endTime = null;

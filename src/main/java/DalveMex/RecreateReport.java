@@ -1,5 +1,6 @@
 package DalveMex;
 
+import General.DBConnect;
 import General.Util;
 
 import java.sql.SQLException;
@@ -17,9 +18,10 @@ public class RecreateReport {
    * client gets. Each request is committed only after its report is created.
    */
   void run(DalveMex_ControlPar cp) {
+    Statement stmt = null;
     try {
       cp.db.commit();
-      Statement stmt = cp.db.createStatement();
+      stmt = cp.db.createStatement();
             
       Requests requests = Requests.selectForUpdatedScaling(stmt);
       int currentClientId = -1;
@@ -62,6 +64,8 @@ public class RecreateReport {
     } catch(SQLException e) {
       Util.showError("Recreate report error:");
       Util.printThreadStackTrace(e);
+    } finally {
+      DBConnect.close(stmt);
     }
   }
 }
