@@ -13,4 +13,9 @@ public class UIDef {
         Color c = UIManager.getColor("TextField.selectionForeground");
         return c == null ? defaultColor : c;
     }
+
+    public static Color getTextFieldSelectionBackground(Color defaultColor){
+        Color c = UIManager.getColor("TextField.selectionBackground");
+        return c == null ? defaultColor : c;
+    }
 }

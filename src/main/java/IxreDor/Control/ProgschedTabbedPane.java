@@ -257,10 +257,10 @@ public class ProgschedTabbedPane
 		} else { // selected tab:
 			if (!tabs[index].dataModified) {
 				fg = UIDef.getTextFieldSelectionForeground(Color.BLUE);
-				bg = UIDef.getTextFieldSelectionForeground(Color.WHITE);
+				bg = UIDef.getTextFieldSelectionBackground(Color.WHITE);
 			} else {
 				fg = new Color(196, 64, 0);
-				bg = UIDef.getTextFieldSelectionForeground(Color.WHITE);
+				bg = UIDef.getTextFieldSelectionBackground(Color.WHITE);
 			}
 		}
 		setForegroundAt(index, fg);

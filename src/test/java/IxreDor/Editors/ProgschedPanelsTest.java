@@ -65,6 +65,7 @@ public class ProgschedPanelsTest extends EditorFixture {
       assertEquals("StartUT 10:00:00.000 -> 02", rules.getValueAt(0, 2) + " -> " + rules.getValueAt(0, 1));
       assertEquals("Default", rules.getValueAt(1, 2));
       tabs().setSelectedIndex(3);
+      assertNotEquals(tabs().getForegroundAt(3), tabs().getBackgroundAt(3));   // the selected title stays readable
       assertTrue(find(pp, "Snap SST starts to the time grid (hours)").isSelected());
       assertFalse(find(pp, "Snap campaigns to the time grid").isSelected());
       assertFalse(pp.isChanged());
