@@ -44,54 +44,55 @@ public class RefreshFromFiles extends Thread {
 		}
 		
 		boolean interrupted = false;
-		firstLoop = true;
-		try {
-			while (true) {	// loop till interrupted
-			
-				if (!firstLoop && sensorsFile != null) {
-					sensorsDescFileSize = -1;
-					sensorsDescFileTimestamp = -1;
-					if (sensorsFile.exists()) {
-						sensorsDescFileSize = sensorsFile.length();
-						sensorsDescFileTimestamp = sensorsFile.lastModified();
+		while (!interrupted) {	// a pass that threw starts the loop again in this thread
+			firstLoop = true;
+			try {
+				while (true) {	// loop till interrupted
+				
+					if (!firstLoop && sensorsFile != null) {
+						sensorsDescFileSize = -1;
+						sensorsDescFileTimestamp = -1;
+						if (sensorsFile.exists()) {
+							sensorsDescFileSize = sensorsFile.length();
+							sensorsDescFileTimestamp = sensorsFile.lastModified();
+						}
+						// A deletion also counts as a change and resets the baseline to -1, but a
+						// reread happens only when the file exists.
+						if (sensorsDescFileSize != prevSensorsDescFileSize || sensorsDescFileTimestamp != prevSensorsDescFileTimestamp) {
+							prevSensorsDescFileSize = sensorsDescFileSize;
+							prevSensorsDescFileTimestamp = sensorsDescFileTimestamp;
+							// sensors descriptions file set and is changed
+							if (sensorsFile.exists()) Const.getCP().readSensorsDesc();
+						}
 					}
-					// A deletion also counts as a change and resets the baseline to -1, but a
-					// reread happens only when the file exists.
-					if (sensorsDescFileSize != prevSensorsDescFileSize || sensorsDescFileTimestamp != prevSensorsDescFileTimestamp) {
-						prevSensorsDescFileSize = sensorsDescFileSize;
-						prevSensorsDescFileTimestamp = sensorsDescFileTimestamp;
-						// sensors descriptions file set and is changed
-						if (sensorsFile.exists()) Const.getCP().readSensorsDesc();
-					}
-				}
 
-				doSpecific();
+					doSpecific();
 
-				firstLoop = false;
-				Thread.sleep(interval_ms);
-			}
-
-		}
-		catch (InterruptedException e) {
-			Util.showMsg(getName() + " is interrupted");
-			interrupted = true;
-		}
-
-		finally {
-			// Reached without an interrupt only when the loop threw. After one more interval a
-			// fresh thread is started, and the exception still ends this thread.
-			if (!interrupted) {
-				try {
+					firstLoop = false;
 					Thread.sleep(interval_ms);
 				}
-				catch (InterruptedException e) {
-					interrupted = true;
-				}
+
+			}
+			catch (InterruptedException e) {
+				Util.showMsg(getName() + " is interrupted");
+				interrupted = true;
+			}
+			catch (RuntimeException e) {
+				Util.printThreadStackTrace(e);
 			}
 
-			if (!interrupted) {
-				RefreshFromFiles it = new RefreshFromFiles(interval_ms);
-				it.start();
+			finally {
+				// Reached without an interrupt only when the loop threw. After one more interval the
+				// loop starts again in this thread, so a subclass's passes go on and its owner can
+				// still interrupt it.
+				if (!interrupted) {
+					try {
+						Thread.sleep(interval_ms);
+					}
+					catch (InterruptedException e) {
+						interrupted = true;
+					}
+				}
 			}
 		}
 	}

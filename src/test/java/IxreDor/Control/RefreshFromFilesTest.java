@@ -11,6 +11,7 @@ import org.junit.jupiter.api.Test;
 /** The sensors description is reread once per change of its file. */
 class RefreshFromFilesTest {
   SounderFixture.CP cp;
+  volatile int passes;
 
   private int readsAfter(int reads) throws Exception {
     for (int i = 0; i < 40 && cp.sensorsReads == reads; i++) Thread.sleep(50);
@@ -42,6 +43,22 @@ class RefreshFromFilesTest {
       refresh.interrupt();
       refresh.join(1000);
     }
+    assertFalse(refresh.isAlive());
+  }
+
+  @Test
+  void aPassThatThrowsGoesOnInTheSameInterruptibleThread() throws Exception {
+    cp = SounderFixture.init();
+    RefreshFromFiles refresh = new RefreshFromFiles(20) {
+      protected void doSpecific() {
+        if (passes++ == 0) throw new IllegalStateException("first pass fails");
+      }
+    };
+    refresh.start();
+    for (int i = 0; i < 40 && passes < 3; i++) Thread.sleep(50);
+    refresh.interrupt();
+    refresh.join(1000);
+    assertTrue(passes >= 3);
     assertFalse(refresh.isAlive());
   }
 }
