@@ -301,7 +301,7 @@ public class DIDBConnect extends DBConnect {
 
     public boolean isCommonRole() {
         // Case-sensitive comparison with the role name given at construction.
-        return roleName.equals(ROLE_COMMON);
+        return ROLE_COMMON.equals(roleName);
     }
 
     public boolean isScaler() {
@@ -310,7 +310,7 @@ public class DIDBConnect extends DBConnect {
     }
 
     public boolean isAdres() {
-        return roleName.equals(ROLE_ADRES);
+        return ROLE_ADRES.equals(roleName);
     }
 
     public int saveIonogram(Statement statement, SourcesList sl, int current, String path) 
@@ -386,14 +386,16 @@ public class DIDBConnect extends DBConnect {
                             + measurementID);
                 }
 
-                int result = DBUtil.writeCompressedBlobFromStream(1, input, preparedStatement, false, path);
+                try {
+                    int result = DBUtil.writeCompressedBlobFromStream(1, input, preparedStatement, false, path);
 
-                // RESULT_NONE from the blob writer is reported to callers as RESULT_ERROR.
-                if (result == RESULT_NONE) {
-                    whatHappened = RESULT_ERROR;
+                    // RESULT_NONE from the blob writer is reported to callers as RESULT_ERROR.
+                    if (result == RESULT_NONE) {
+                        whatHappened = RESULT_ERROR;
+                    }
+                } finally {
+                    preparedStatement.close();
                 }
-
-                preparedStatement.close();
                 preparedStatement = null;
             }
 
@@ -1305,20 +1307,24 @@ public class DIDBConnect extends DBConnect {
 
         Statement statement;
         statement = connect.createStatement();
-        ResultSet rs = statement.executeQuery("SELECT P.Name, P.MinValue, P.MaxValue, U.Name, P.Width, P.Fraction "
-                + "FROM ParamCat P, Units U WHERE P.UnitsID = U.Ident AND P.Ident = " +paramCatID);
-        if (rs.next()) {
-            paramName = rs.getString(1).trim();
-            minVal = (double) rs.getFloat(2);
-            maxVal = (double) rs.getFloat(3);
-            unitsName = rs.getString(4).trim();
-            width = rs.getInt(5);
-            fraction = rs.getInt(6);
-            return opName+" param "+paramName +" (#"+paramCatID+"), value="+val+", "+
-                "should be >= "+FC.DoubleToString(minVal, width, fraction).trim()+unitsName+
-                " and <= "+FC.DoubleToString(maxVal, width, fraction).trim()+unitsName;                
-        } else {
-            throw new SQLException("Parameter #"+paramCatID+" is not found in ParamCat table");
+        try {
+            ResultSet rs = statement.executeQuery("SELECT P.Name, P.MinValue, P.MaxValue, U.Name, P.Width, P.Fraction "
+                    + "FROM ParamCat P, Units U WHERE P.UnitsID = U.Ident AND P.Ident = " +paramCatID);
+            if (rs.next()) {
+                paramName = rs.getString(1).trim();
+                minVal = (double) rs.getFloat(2);
+                maxVal = (double) rs.getFloat(3);
+                unitsName = rs.getString(4).trim();
+                width = rs.getInt(5);
+                fraction = rs.getInt(6);
+                return opName+" param "+paramName +" (#"+paramCatID+"), value="+val+", "+
+                    "should be >= "+FC.DoubleToString(minVal, width, fraction).trim()+unitsName+
+                    " and <= "+FC.DoubleToString(maxVal, width, fraction).trim()+unitsName;                
+            } else {
+                throw new SQLException("Parameter #"+paramCatID+" is not found in ParamCat table");
+            }
+        } finally {
+            close(statement);
         }
     }
     

@@ -132,6 +132,12 @@ class DIDBConnectTest {
         assertEquals("2", rs.getString(1));
         assertEquals("tester", rs.getString(2));
         assertFalse(rs.next());
+        // no role: not COMMON, so a scaler without a Scaler row
+        DIDBConnect noRole = new DIDBConnect(DIDBTestDB.ADMIN, DIDBTestDB.ADMIN_PASSWORD, null, DIDBConnect.JAYBIRD_DRIVER, testDB.url);
+        assertTrue(noRole.isScaler());
+        assertFalse(noRole.isAdres());
+        assertEquals(-1, noRole.scalerIdent);
+        noRole.disconnect();
     }
 
     @Test
