@@ -1518,12 +1518,22 @@ public class DFDBConnect extends DBConnect implements ConnectContainer{
     public boolean isMeasurementsInTimeRange(final int locationID,
                                              final TimeScale startTime, final TimeScale endTime)
     throws SQLException{
-        return isMeasurementsInTimeRange(createStatement(), locationID, startTime, endTime);
+        Statement st = createStatement();
+        try{
+            return isMeasurementsInTimeRange(st, locationID, startTime, endTime);
+        }finally{
+            close(st);
+        }
     }//end of isMeasurementsInTimeRange(int, TimeScale, TimeScale) method
     
     public boolean isAnyMeasurementsInTimeRange(final TimeScale startTime, final TimeScale endTime)
     throws SQLException{
-        return isAnyMeasurementsInTimeRange(createStatement(), startTime, endTime);
+        Statement st = createStatement();
+        try{
+            return isAnyMeasurementsInTimeRange(st, startTime, endTime);
+        }finally{
+            close(st);
+        }
     }//end of isAnyMeasurementsInTimeRange(TimeScale, TimeScale) method
 	
 	public int saveEntry(final long measurementID, final PersistentEntry entry) 

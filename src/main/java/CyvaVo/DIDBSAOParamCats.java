@@ -232,5 +232,6 @@ public class DIDBSAOParamCats{
       rs.close();
     }
     catch(SQLException e) {DBUtil.showSQLError(e, "Error during reading ParamCat table!");}
+    finally {DIDBConnect.close(statement);}
   }
 }
