@@ -56,7 +56,7 @@ public class ArrayOfProFields<E extends ProField> extends ProFieldCollection {
 	}
 	//**************************************************************************
 	public int hashCode() {
-		int code = mnemonic.hashCode();
+		int code = 0;
 		if(size > 0) {
 			code += proFields.get(0).hashCode();
 			// Hashes element 0 plus every step-th element instead of all of them. With size 10 the
@@ -792,6 +792,7 @@ public class ArrayOfProFields<E extends ProField> extends ProFieldCollection {
 		}
 		valueSet = true;
 		arrayValuesSet = null;
+		lengthCalculated = false;
 	}
 	//**************************************************************************
 	public void put(long[] values) {
@@ -810,6 +811,7 @@ public class ArrayOfProFields<E extends ProField> extends ProFieldCollection {
 		}
 		valueSet = true;
 		arrayValuesSet = null;
+		lengthCalculated = false;
 	}
 	//**************************************************************************
 	public void put(int[] values) {
@@ -828,6 +830,7 @@ public class ArrayOfProFields<E extends ProField> extends ProFieldCollection {
 		}
 		valueSet = true;
 		arrayValuesSet = null;
+		lengthCalculated = false;
 	}
 	//**************************************************************************
 	public long longValue(int ind) {

@@ -150,6 +150,8 @@ public class FieldStruct extends ProFieldCollection {
                     }
                 }
 			}
+			fs.byteOffsets = this.byteOffsets.clone();
+			fs.bitOffsets = this.bitOffsets.clone();
 			fs.offset = new int[3][4];
 		}
 		return fs;
@@ -187,7 +189,7 @@ public class FieldStruct extends ProFieldCollection {
 			step = this.numberOfFields / MAX_REPRESENTATIVES;
 			qty = MAX_REPRESENTATIVES * step; 
 		}
-		int code = this.mnemonic.hashCode();
+		int code = 0;
 		for (int i = 0; i < qty; i += step) {
 			code += this.allFields[i].hashCode();
 		}
@@ -249,7 +251,7 @@ public class FieldStruct extends ProFieldCollection {
 	
 	public int hashCode(String[] mnemOfExcludedFields) {
 		if (mnemOfExcludedFields == null || mnemOfExcludedFields.length == 0) return hashCode();
-		int code = this.mnemonic.hashCode();
+		int code = 0;
 		for (int i = 0; i < this.numberOfFields; i++) {
 			if (Search.scanStr(mnemOfExcludedFields, this.allFields[i].getMnemonic()) < 0) {
 			    code += this.allFields[i].hashCode();
@@ -477,8 +479,9 @@ public class FieldStruct extends ProFieldCollection {
 			k = this.numberOfFields - 1;
 		}
 		int length = 0;
-		// For the first field, only its own length is counted.
-		if (k > 0) length = this.byteOffsets[k] * 8 + this.bitOffsets[k];
+		// For the first field, only its own length is counted. Offsets are taken from the first
+		// field's start, so a structure laid out at a nonzero offset gives the same length.
+		if (k > 0) length = (this.byteOffsets[k] - this.byteOffsets[0]) * 8 + this.bitOffsets[k] - this.bitOffsets[0];
 		length += this.allFields[k].getLengthInBits();
 		return length;
 	}
@@ -1100,11 +1103,11 @@ public class FieldStruct extends ProFieldCollection {
 	private void checkForVariableArray(int index) {
 		ProField array = this.allFields[index];
 		if (!(array instanceof ArrayOfProFields)) {
-		    throw new RuntimeException("ProField \"" + this.allMnemonics[index] + 
+		    throw new RuntimeException("ProField \"" + this.allFields[index].getMnemonic() + 
 				"\" is not an instance of class ArrayOfProFields");
 		}
 		if (this.arrayLenRef[index] < 0) {
-		    throw new RuntimeException("ProField \"" + this.allMnemonics[index] + 
+		    throw new RuntimeException("ProField \"" + this.allFields[index].getMnemonic() + 
 				"\" is not is not variable array");
 		}
 	}
@@ -1116,7 +1119,7 @@ public class FieldStruct extends ProFieldCollection {
 		checkForVariableArray(index);
 		//
 		if (!(this.allFields[this.arrayLenRef[index]] instanceof NumericField)) {
-    		throw new RuntimeException("ProField \"" + this.allMnemonics[index] + 
+    		throw new RuntimeException("ProField \"" + this.allFields[index].getMnemonic() + 
 				"\" is not resizable array");
 		}
 	}

@@ -101,6 +101,11 @@ public class FieldStructTest {
 		assertEquals(8 * 6, r.getMinLengthInBits());
 		assertEquals(8 * (2 + 10 + 1 + 2 + 1 + 2 + 1), r.getMaxLengthInBits());
 		assertEquals(8 * 11, r.getLengthInBits(BranchedStruct.class, true));
+		byte[] shifted = new byte[3 + bytes.length];
+		System.arraycopy(bytes, 0, shifted, 3, bytes.length);
+		Rec at3 = new Rec();
+		assertNull(at3.extract(shifted, 3, 0));
+		assertEquals(8 * 11, at3.getLengthInBits(BranchedStruct.class, true));
 		Rec head = new Rec();
 		assertNull(head.extractNotBeyondOf(BranchedStruct.class, true, bytes, 0, 0));
 		assertTrue(head.getProField("BR").isValueSet());
@@ -197,11 +202,21 @@ public class FieldStructTest {
 		assertEquals(-1, r.getIndex("B"));
 		assertEquals(4, r.getNumberOfFields());
 		FieldStruct s = new FieldStruct("S", "S");
+		s.add(new IntegerField(desc("W", 1)));
 		s.add(new IntegerField(desc("X", 1)));
 		s.add(new IntegerField(desc("_FILL_", 1)));
 		s.add(new IntegerField(desc("Y", 1)));
+		s.deleteField("W");
+		assertEquals("Y", s.getProField("Y").getMnemonic());
 		s.deleteFieldsAfter("X");
 		assertEquals(1, s.getNumberOfFields());
 		assertEquals(-1, s.getIndex("Y"));
+	}
+
+	@Test
+	public void fieldsGivenAsArrayAreFoundByName() {
+		ProField[] many = new ProField[26];
+		for (int i = 0; i < many.length; i++) many[i] = new IntegerField(desc("M" + (char) ('z' - i), 1));
+		assertEquals(25, new FieldStruct("M", "Many", many).getIndex("Ma"));
 	}
 }
