@@ -94,7 +94,7 @@ public class Exec {
         catch (IllegalThreadStateException e) {
           try {
             Thread.sleep(200);
-          } catch (InterruptedException e1) { }
+          } catch (InterruptedException e1) { Thread.currentThread().interrupt(); }
           execTime += 200;
           if (execTime > waitTimeInMillisec) {
             proc.destroy();
@@ -106,6 +106,9 @@ public class Exec {
           }
         }
       }
+      proc.getOutputStream().close();
+      proc.getInputStream().close();
+      proc.getErrorStream().close();
     } catch (IOException e) {
       System.out.println(e.toString());
       exitValue = IO_ERROR;
