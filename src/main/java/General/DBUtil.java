@@ -72,11 +72,14 @@ public class DBUtil {
                                                int length, Charset charset)
             throws SQLException, IOException {
         // The whole text is read into memory before it is bound.
-        String str = Util.streamToString(inputStream, charset);
-        preparedStatement.setString(dbFieldNumber, str);
-        int updated = preparedStatement.executeUpdate();
-        inputStream.close();
-        return updated;
+        try {
+            String str = Util.streamToString(inputStream, charset);
+            preparedStatement.setString(dbFieldNumber, str);
+            return preparedStatement.executeUpdate();
+        }
+        finally {
+            inputStream.close();
+        }
     }
 
     public static int writeBlobFromFileUsingOperator(InputStreamOperator oper, int dbFieldNumber,
@@ -155,8 +158,13 @@ public class DBUtil {
         else {
             mode = USE_BYTE_ARRAY_FOR_BLOB;
         }
-        return writeCompressedBlobFromStream(dbFieldNumber, inputStream, preparedStatement,
-                mode == USE_FILE_FOR_BLOB, path);
+        try {
+            return writeCompressedBlobFromStream(dbFieldNumber, inputStream, preparedStatement,
+                    mode == USE_FILE_FOR_BLOB, path);
+        }
+        finally {
+            inputStream.close();
+        }
     }
 
     public static int writeCompressedBlobFromStream(int dbFieldNumber, InputStream input,

@@ -52,6 +52,13 @@ public class DBUtilTest {
         return rs.getBinaryStream(1);
     }
 
+    private static boolean isOpen(File file) throws Exception {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (fd.getCanonicalFile().equals(file.getCanonicalFile())) return true;
+        }
+        return false;
+    }
+
     @Test
     void blobsPlainZippedAndFromAFileSliceReadBackTheSameBytes(@TempDir File tmp, @TempDir File out) throws Exception {
         byte[] data = new byte[300000];
@@ -65,6 +72,7 @@ public class DBUtilTest {
         fo.close();
         PreparedStatement ps = db.prepareStatement("INSERT INTO BlobT (Id, B) VALUES (3, ?)");
         assertEquals(1, DBUtil.writeCompressedBlobFromFile(1, file.getPath(), 500, 1000, ps, tmp.getPath()));
+        assertFalse(isOpen(file), "the file slice is closed after the write");
         db.commit();
         assertEquals(0, tmp.list().length);
 
