@@ -202,7 +202,7 @@ public class DBConnect {
    }  // getTblNames
    public boolean isTableExist(String table)
    {
-     initTableNames();
+     if (connect != null && dbMetaData != null) initTableNames();
      return (tables == null? false: Search.scan(tables, table) >= 0); 
    }   // isTableExist
    public String getUniIndName(String table, String column)
@@ -428,6 +428,7 @@ public class DBConnect {
     }
     catch (SQLException e)
     {
+      tables = null;
       metaDataError(e);
     }
     finally {
