@@ -212,7 +212,13 @@ class SAOX_FrameTest {
         SPIDRService service = new SPIDRService(data.getPath(), 0);
         try{
             SPIDRConnect.setUrl("http://localhost:" + service.getPort() + "/spidr");
-            frame.readFromSPIDR("tst01", new TimeScale("2024.01.02 03:10:00"), new TimeScale("2024.01.02 04:00:00"));
+            onEdt(new Runnable(){ public void run(){                  // as File > Open from SPIDR does
+                try{
+                    frame.readFromSPIDR("tst01", new TimeScale("2024.01.02 03:10:00"), new TimeScale("2024.01.02 04:00:00"));
+                } catch (Exception e){
+                    throw new RuntimeException(e);
+                }
+            }});
             assertEquals(2, frame.SL.totalRecords());
             assertEquals("2024.01.02 03:19:05", frame.SL.getTimeString(0));
             frame.SL.readRecord(1, SourcesList.READ_ALL);
