@@ -166,9 +166,9 @@ public class SSTCondition extends AbstractSSTCondition {
                         // An open-ended range starts at the boundary shifted by startOffset. A
                         // bounded one is dropped when startOffset exceeds endOffset_ms.
                         if (endUnrestricted) {
-                            range = new ConditionTimeRange(coverage[i][snapIndex], (int) startOffset);
+                            range = new ConditionTimeRange(coverage[i][snapIndex], startOffset);
                         } else if (startOffset <= endOffset_ms) {
-                            range = new ConditionTimeRange(coverage[i][snapIndex], (int)startOffset, (int)endOffset_ms);
+                            range = new ConditionTimeRange(coverage[i][snapIndex], startOffset, endOffset_ms);
                         }
                     } else {
                         // A null first boundary means the whole requested span is Day or Night, so
@@ -184,7 +184,7 @@ public class SSTCondition extends AbstractSSTCondition {
                         // end. For example, a 30 min interval with startOffset +20 min and
                         // endOffset -20 min is dropped.
                         if (coverage[i][0].getTimeInMilliSeconds() + startOffset <= coverage[i][1].getTimeInMilliSeconds() + endOffset_ms) {
-                            range = new ConditionTimeRange(coverage[i][0], coverage[i][1], (int)startOffset, (int)endOffset_ms);
+                            range = new ConditionTimeRange(coverage[i][0], coverage[i][1], startOffset, endOffset_ms);
                         }
                     }
                     if (range != null) {

@@ -6,8 +6,6 @@ import General.TimeScale;
 import IxreDor.Const;
 import IxreDor.IxreDor_ControlPar;
 
-import java.util.Calendar;
-
 public class ConditionTimeRange implements Ordered {
 
     /**
@@ -17,7 +15,7 @@ public class ConditionTimeRange implements Ordered {
     private static final IxreDor_ControlPar cp = Const.getCP();
 
     private TimeScale startUT, endUT;
-    private int startOffset_ms, endOffset_ms;
+    private long startOffset_ms, endOffset_ms;
 
     public TimeScale adjustedStartUT;
     public TimeScale adjustedEndUT;
@@ -31,7 +29,7 @@ public class ConditionTimeRange implements Ordered {
         this(startUT, endUT, 0, 0);
     }
 
-    public ConditionTimeRange( TimeScale startUT, TimeScale endUT, int startOffset_ms, int endOffset_ms) {
+    public ConditionTimeRange( TimeScale startUT, TimeScale endUT, long startOffset_ms, long endOffset_ms) {
         if (startUT == null) throw new IllegalArgumentException("startUT is null");
         if (endUT == null) throw new IllegalArgumentException("ewndUT is null");
         // The raw order and the offset-adjusted order are both required. For example, an equal
@@ -47,15 +45,15 @@ public class ConditionTimeRange implements Ordered {
         // leaves startUT and endUT unchanged. For example, 10:00 with a 30000 ms offset gives
         // 10:00:30.
         adjustedStartUT = new TimeScale(startUT.getTimeInMinutes());
-        adjustedStartUT.add(Calendar.MILLISECOND, startOffset_ms);
+        adjustedStartUT.addMillis(startOffset_ms);
         adjustedEndUT = new TimeScale(endUT.getTimeInMinutes());
-        adjustedEndUT.add(Calendar.MILLISECOND, endOffset_ms);
+        adjustedEndUT.addMillis(endOffset_ms);
     }
     /**
      * A range around a single instant: endUT is a copy of startUT, and the width comes only from
      * the two offsets.
      */
-    public ConditionTimeRange( TimeScale startUT, int startOffset_ms, int endOffset_ms) {
+    public ConditionTimeRange( TimeScale startUT, long startOffset_ms, long endOffset_ms) {
         if (startUT == null) throw new IllegalArgumentException("startUT is null");
         if (endOffset_ms < startOffset_ms) throw new IllegalArgumentException("endOffset < startOffset");
         this.startUT = startUT;
@@ -63,16 +61,16 @@ public class ConditionTimeRange implements Ordered {
         this.startOffset_ms = startOffset_ms;
         this.endOffset_ms = endOffset_ms;
         adjustedStartUT = new TimeScale(startUT.getTimeInMinutes());
-        adjustedStartUT.add(Calendar.MILLISECOND, startOffset_ms);
+        adjustedStartUT.addMillis(startOffset_ms);
         adjustedEndUT = new TimeScale(endUT.getTimeInMinutes());
-        adjustedEndUT.add(Calendar.MILLISECOND, endOffset_ms);
+        adjustedEndUT.addMillis(endOffset_ms);
     }
 
     /**
      * An open-ended range: endUT and adjustedEndUT stay null, and the end offset is
      * Integer.MAX_VALUE.
      */
-    public ConditionTimeRange( TimeScale startUT, int startOffset_ms) {
+    public ConditionTimeRange( TimeScale startUT, long startOffset_ms) {
         if (startUT == null) throw new IllegalArgumentException("startUT is null");
         this.startUT = startUT;
         this.endUT = null;
@@ -80,7 +78,7 @@ public class ConditionTimeRange implements Ordered {
         this.endOffset_ms = Integer.MAX_VALUE;
 
         adjustedStartUT = new TimeScale(startUT.getTimeInMinutes());
-        adjustedStartUT.add(Calendar.MILLISECOND, startOffset_ms);
+        adjustedStartUT.addMillis(startOffset_ms);
     }
 
     public boolean before(Object obj) {

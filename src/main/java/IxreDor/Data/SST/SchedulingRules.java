@@ -441,11 +441,11 @@ public class SchedulingRules extends FieldStruct implements Serializable  {
 				else {
 					if ( sstCond.isStartCondition() ) 
 						condTimeRanges = new ConditionTimeRange[]{ new ConditionTimeRange( startTime, 
-	    				 (int)sstCond.getStartOffset_ms( (Schedule)null, (AllPrograms)null ) ) };
+	    				 sstCond.getStartOffset_ms( (Schedule)null, (AllPrograms)null ) ) };
 					else
 			 			condTimeRanges = new ConditionTimeRange[]{ new ConditionTimeRange( startTime, 
-								(int)sstCond.getStartOffset_ms( (Schedule)null, (AllPrograms)null ),
-								(int)sstCond.getStartOffset_ms( (Schedule)null, (AllPrograms)null ) + (int)sstCond.getLength_ms( 
+								sstCond.getStartOffset_ms( (Schedule)null, (AllPrograms)null ),
+								sstCond.getStartOffset_ms( (Schedule)null, (AllPrograms)null ) + sstCond.getLength_ms( 
 										allSchedules.getSchedule( AllSchedules.numberToIndex( scheduleNumber ) ),
 										allPrograms ) ) };
 				}
@@ -527,7 +527,7 @@ public class SchedulingRules extends FieldStruct implements Serializable  {
 			int firstInGroup, int qtyInGroup, Vector<ConditionTimeRange[]> vTimeRanges,
 			ConditionTimeRange[] campaigns, Vector<Integer> indexesOfRelatives
 			) {		
-		int startOff_ms = 0;
+		long startOff_ms = 0;
 		int firstIndex = indexesOfRelatives.get( firstInGroup ).intValue(); 
 		int indexOfParent = -1;
 		for ( int i = campaigns.length; i < vTimeRanges.size(); i++ )
@@ -542,12 +542,12 @@ public class SchedulingRules extends FieldStruct implements Serializable  {
 		ConditionTimeRange[] parentRanges = vTimeRanges.get( indexOfParent );
 		Schedule prevSchedule = null;
 		AbstractSSTCondition firstSSTCond = getRule( indexesOfRelatives.get( firstInGroup ).intValue() ).getSSTCondition();
-		int j_startOff_ms = 0;
+		long j_startOff_ms = 0;
 		for ( int i = 0; i < qtyInGroup; i++ ) {
 			SchedulingRule rule = getRule( indexesOfRelatives.get( firstInGroup + i ).intValue() );
 			Schedule thisSchedule = allSchedules.getSchedule( AllSchedules.numberToIndex( rule.getScheduleNumber() ) );
 			AbstractSSTCondition sstCond = rule.getSSTCondition();
-			if ( i > 0 ) startOff_ms += (int)sstCond.getStartOffset_ms( prevSchedule, allPrograms );
+			if ( i > 0 ) startOff_ms += sstCond.getStartOffset_ms( prevSchedule, allPrograms );
 			Vector<ConditionTimeRange> vOffsetRanges = new Vector<ConditionTimeRange>();
 			// A member's offset is the first rule's offset, computed against each parent range's
 			// own schedule, plus the offsets of later members, each computed against the previous
@@ -556,10 +556,10 @@ public class SchedulingRules extends FieldStruct implements Serializable  {
 			// that offset yield an entry.
 			for ( int j = 0; j < parentRanges.length; j++ ) {
 				Schedule tmpSchedule = allSchedules.getSchedule( AllSchedules.numberToIndex( parentRanges[ j ].scheduleNumber ) );
-				j_startOff_ms = startOff_ms + (int)firstSSTCond.getStartOffset_ms( tmpSchedule, allPrograms );
+				j_startOff_ms = startOff_ms + firstSSTCond.getStartOffset_ms( tmpSchedule, allPrograms );
 				if ( parentRanges[ j ].adjustedEndUT.diffIn( Calendar.MILLISECOND, parentRanges[ j ].adjustedStartUT ) > j_startOff_ms ) {
 					TimeScale st = new TimeScale( parentRanges[ j ].adjustedStartUT.getTimeInMinutes() );
-					st.add( Calendar.MILLISECOND, j_startOff_ms );
+					st.addMillis( j_startOff_ms );
 					TimeScale et;
 					ConditionTimeRange condTimeRange;
 					if ( sstCond.isStartCondition() ) // start condition
@@ -568,7 +568,7 @@ public class SchedulingRules extends FieldStruct implements Serializable  {
 						if ( parentRanges[ j ].adjustedEndUT.diffIn( Calendar.MILLISECOND, st ) > 
 							sstCond.getLength_ms( thisSchedule, allPrograms ) ) {
 							et = new TimeScale( st.getTimeInMinutes() );
-							et.add( Calendar.MILLISECOND, (int)sstCond.getLength_ms( thisSchedule, allPrograms ) );
+							et.addMillis( sstCond.getLength_ms( thisSchedule, allPrograms ) );
 						} else 
 							et = parentRanges[ j ].adjustedEndUT;
 						condTimeRange = new ConditionTimeRange( st, et ); 
@@ -599,22 +599,22 @@ public class SchedulingRules extends FieldStruct implements Serializable  {
 		int positionForRangeCondition = vTimeRanges.size();
 		int firstIndex = indexesOfRelatives.get( firstInGroup ).intValue(); 
 		Schedule prevSchedule = null;
-		int startOff_ms = 0;
+		long startOff_ms = 0;
 		AbstractSSTCondition firstSSTCond = getRule( indexesOfRelatives.get( firstInGroup ).intValue() ).getSSTCondition();
 		for ( int i = 0; i < qtyInGroup; i++ ) {
 			SchedulingRule rule = getRule( indexesOfRelatives.get( firstInGroup + i ).intValue() );
 			Schedule thisSchedule = allSchedules.getSchedule( AllSchedules.numberToIndex( rule.getScheduleNumber() ) );
 			AbstractSSTCondition sstCond = rule.getSSTCondition();
-			if ( i > 0 ) startOff_ms += (int)sstCond.getStartOffset_ms( prevSchedule, allPrograms );
+			if ( i > 0 ) startOff_ms += sstCond.getStartOffset_ms( prevSchedule, allPrograms );
 			Vector<ConditionTimeRange> vOffsetRanges = new Vector<ConditionTimeRange>();
 			boolean added = false;
 			for ( int j = 0; j < vStartConditions.size(); j++ ) {
 				if ( vStartConditions.get( j ).index == firstIndex ) {
 					ConditionTimeRange parentStart = vStartConditions.get( j );
 					Schedule tmpSchedule = allSchedules.getSchedule( AllSchedules.numberToIndex( parentStart.scheduleNumber ) );
-					int j_startOff_ms = startOff_ms + (int)firstSSTCond.getStartOffset_ms( tmpSchedule, allPrograms );
+					long j_startOff_ms = startOff_ms + firstSSTCond.getStartOffset_ms( tmpSchedule, allPrograms );
 					TimeScale st = new TimeScale( parentStart.adjustedStartUT.getTimeInMinutes() );
-					st.add( Calendar.MILLISECOND, j_startOff_ms ); 
+					st.addMillis( j_startOff_ms ); 
 					int nextNotRelativeIndex = -1;
 					for ( int k = j+1; k < vStartConditions.size(); k++ ) // detect the next non-relative start condition 
 						if ( vStartConditions.get( k ).index >= 0 ) {
@@ -647,7 +647,7 @@ public class SchedulingRules extends FieldStruct implements Serializable  {
 						if ( nextNotRelativeIndex == -1 || vStartConditions.get( nextNotRelativeIndex ).adjustedStartUT.diffIn( Calendar.MILLISECOND, st ) > 
 							sstCond.getLength_ms( thisSchedule, allPrograms ) ) {
 							et = new TimeScale( st.getTimeInMinutes() );
-							et.add( Calendar.MILLISECOND, (int)sstCond.getLength_ms( thisSchedule, allPrograms ) );
+							et.addMillis( sstCond.getLength_ms( thisSchedule, allPrograms ) );
 						} else 
 							et = vStartConditions.get( nextNotRelativeIndex ).adjustedStartUT;
 						condTimeRange = new ConditionTimeRange( st, et ); 

@@ -67,6 +67,11 @@ public class BuildSSTsTest {
   void relativeRulesFollowTheirParent() throws Exception {
     ProgSched ps = withRules(new SchedulingRule[] {rule("RangeUT (08:00,10:00)", 2), rule("Offset (2i,1i)", 3), rule("Default", 1)});
     assertEquals("1@12.31 10:00:00/0 2@01.01 08:00:00/2 3@01.01 08:02:00/2 2@01.01 08:03:00/2 1@01.01 10:00:00/0", day(ps));
+    // a 30-day offset or length reaches past the day and past a 2 h parent
+    ps.getSchedulingRules().putSchedulingRules(new SchedulingRule[] {rule("RangeUT (08:00,10:00)", 2), rule("Offset 30d", 3), rule("Default", 1)});
+    assertEquals("1@12.31 10:00:00/0 2@01.01 08:00:00/2 1@01.01 10:00:00/0", day(ps));
+    ps.getSchedulingRules().putSchedulingRules(new SchedulingRule[] {rule("StartUT 12:00", 2), rule("Offset (1m,30d)", 3)});
+    assertEquals("3@12.31 12:01:00/2 2@01.01 12:00:00/1 3@01.01 12:01:00/2 2@01.31 12:01:00/1", day(ps));
   }
 
   @Test

@@ -61,6 +61,10 @@ public class GetRangesTest {
     r = ranges("RangeUT (08:00,10:00) (5m,-5m)", "2024.01.01 12:00:00", "2024.01.02 00:00:00");
     assertEquals("2024.01.01 08:05:00", ut(r[0].adjustedStartUT));
     assertEquals("2024.01.01 09:55:00", ut(r[0].adjustedEndUT));
+    // offsets past 24.8 days still fit
+    ConditionTimeRange sunrise = ranges("Day.Start", "2024.01.01 00:00:00", "2024.01.02 00:00:00")[0];
+    r = ranges("Day.Start + 30d", "2024.01.01 00:00:00", "2024.01.02 00:00:00");
+    assertEquals(sunrise.adjustedStartUT.getTimeInMilliSeconds() + 30 * 86400000L, r[0].adjustedStartUT.getTimeInMilliSeconds());
   }
 
   @Test
