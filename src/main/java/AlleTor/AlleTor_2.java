@@ -21,6 +21,7 @@ import General.Util;
 import PeltaTo.IonogramImage;
 
 import IxreDor.Const;
+import IxreDor.IxreDor_ControlPar;
 import IxreDor.Data.AppSpecificForge;
 
 import java.awt.Dimension;
@@ -56,7 +57,7 @@ public class AlleTor_2{
      * lengths differ.
      */
     private final static String[] KEYS = {"sd","e"};
-    private final static int[] KEY_TYPES = {1,1};
+    private final static int[] KEY_TYPES = {ExecStringParam.KEY_VALUE,ExecStringParam.KEY_VALUE};
     static {
         if (KEYS.length != KEY_TYPES.length)
             throw new RuntimeException("KEYS.length != KEY_TYPES.length");
@@ -494,7 +495,7 @@ public class AlleTor_2{
 
         SetConst.set();
         AppSpecificForge.setApplicationSpecificForge(new BRIRIRIXSpecificForge());
-        BRIRIRIX_ControlPar cp = new BRIRIRIX_ControlPar(new String[0],2);
+        BRIRIRIX_ControlPar cp = new BRIRIRIX_ControlPar(new String[0],IxreDor_ControlPar.MODE_OFFLINE);
         new ClnBRIRIRIX_ControlPar(cp, new String[0]);
 
         String picExt = DEFAULT_PIC_EXT;
