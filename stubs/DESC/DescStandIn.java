@@ -1,6 +1,8 @@
 // Stand-in (stubs/): the sounder's instrument controller (DESC), a device; not the real one.
 package DESC;
 
+import IxreDor.Comm.Payload;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
@@ -85,12 +87,12 @@ public class DescStandIn extends Thread {
         boolean answer = in.readByte() != 0;
         byte[] data = new byte[in.readInt()];
         in.readFully(data);
-        boolean known = type >= 1 && type <= 7;
+        boolean known = type >= Payload.BOOT_EMBEDDED_SOFTWARE && type <= Payload.SST_TABLE;
         synchronized (this) {
-          if (type == 1) state = "BOOTED";
-          else if (type == 3) state = "STOPPED";
-          else if (type == 4) state = "DIAGNOSTIC";
-          else if (type == 5) state = "AUTO";
+          if (type == Payload.BOOT_EMBEDDED_SOFTWARE) state = "BOOTED";
+          else if (type == Payload.STOP) state = "STOPPED";
+          else if (type == Payload.DIAGNOSTIC) state = "DIAGNOSTIC";
+          else if (type == Payload.AUTO) state = "AUTO";
         }
         received.add(new Message(type, data));
         System.out.println("DESC stand-in: message type " + type + ", " + data.length + " bytes" + (known ? "" : " (rejected)"));
