@@ -1,6 +1,7 @@
 package DalveMex;
 
 import CyvaVo.BadDigisondeFileException;
+import CyvaVo.SourcesList;
 
 import General.C;
 import General.IllegalDataFieldException;
@@ -15,13 +16,13 @@ public class SaoReport extends Report {
     protected SaoReport(DalveMex_ControlPar cp, Request request) throws SQLException {
         super(cp, request);
         // Only formats 1 (SAO) and 2 (SAO-XML) are handled; any other value fails construction.
-        if(client.reportFormat != 1 &&
-            client.reportFormat != 2) throw new RuntimeException("client.reportFormat == " + client.reportFormat);
+        if(client.reportFormat != FORMAT_SAO &&
+            client.reportFormat != FORMAT_SAO_XML) throw new RuntimeException("client.reportFormat == " + client.reportFormat);
     }
 
     @Override
     public String getFileExtension() {
-        return client.reportFormat == 1? ".sao" : "_sao.xml";
+        return client.reportFormat == FORMAT_SAO? ".sao" : "_sao.xml";
     }
 
 /** @return true if success */
@@ -55,7 +56,7 @@ public class SaoReport extends Report {
         result = false;
 
         // output format code: 43 for SAO, 50 for SAO-XML
-        int format = client.reportFormat==1? 43 : 50;
+        int format = client.reportFormat==FORMAT_SAO? 43 : 50;
         String localFilename = new File(cp.checkLocalOutputDir(client) , getFilename()).getPath();
 
         try {
@@ -63,7 +64,7 @@ public class SaoReport extends Report {
             sl.createOutFile(localFilename, format);
             // Records are written in list order, and each must be read before it is added.
             for(int currentRecord = 0; currentRecord<countSAO; currentRecord++) {
-                sl.readRecord( currentRecord, 3);
+                sl.readRecord( currentRecord, SourcesList.READ_CHARACTERISTICS_ONLY);
             // add record to output file:
                 sl.addInOutFile(currentRecord);
             }

@@ -3,6 +3,7 @@ package DalveMex;
 import CyvaVo.BadDigisondeFileException;
 import CyvaVo.CH;
 import CyvaVo.Scalings;
+import CyvaVo.SourcesList;
 
 import General.C;
 import General.FC;
@@ -16,7 +17,7 @@ public class TxtReport extends Report {
     protected TxtReport(DalveMex_ControlPar cp, Request request) throws SQLException {
         super(cp, request);
         // Only format 3 (plain text) is accepted.
-        if(client.reportFormat != 3) throw new RuntimeException("client.reportFormat == " + client.reportFormat);
+        if(client.reportFormat != FORMAT_TXT) throw new RuntimeException("client.reportFormat == " + client.reportFormat);
     }
 
     @Override
@@ -83,7 +84,7 @@ public class TxtReport extends Report {
             for(int currentRecord = 0; currentRecord<countSAO; currentRecord++) {
                 // readRecord loads the scalings that createReportLine reads from sl.SC, so it must
                 // run first.
-                sl.readRecord( currentRecord, 3);
+                sl.readRecord( currentRecord, SourcesList.READ_CHARACTERISTICS_ONLY);
             // add line with record time and characteristics to report text:
 
                 tmpStr = sl.getRecordTime( currentRecord).toFormatUT( cp.getTimeFormat());
