@@ -62,7 +62,7 @@ public class FlagRequest {
 						// leave the queue.
 						req.updateFlagRequest(stmt, 1);
 					} else {
-						if (req.sysInstrID != 1) 
+						if (req.sysInstrID != Request.SYSINSTR_NORMAL) 
 							{
 							// The start message is printed once, and only if at least one request
 							// is acted on.

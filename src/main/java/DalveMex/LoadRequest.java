@@ -91,7 +91,7 @@ public class LoadRequest {
 		String reqFileMask = "yyyyMMddHHmmss.[REQ,req]";
 		DateMaskStringFilter strFilter
 			= new DateMaskStringFilter(MaskBuilder.dateByMask(reqFileMask), sinceTime);
-		FiledescFilter filter = new FiledescFilter(strFilter, 1);
+		FiledescFilter filter = new FiledescFilter(strFilter, FiledescFilter.FILES);
 		if (copyRequestsToLocal(client, filter)) {
 			loadRequestsToDatabaseFromLocal(client,filter);
 			// Accepted and rejected files alike are moved to the client's input directory.
@@ -238,7 +238,7 @@ public class LoadRequest {
 		// file operating
 		BufferedReader in = null;
 		// Lines that come before any ADD or REM keyword are added.
-		int currentMode = 0;
+		int currentMode = MODE_ADD;
 		Statement stmt = cp.db.createStatement();
 		// Commit pending work so the rollback below undoes only this file.
 		cp.db.commit();
