@@ -67,19 +67,19 @@ public class TxtReport extends Report {
             // Header and data columns must line up. The time label is the format pattern itself,
             // and data rows print the time with that pattern, so the formatted time must be as
             // long as the pattern. " A/V " and "  V  " are both 5 characters.
-            String tmpStr=cp.getTimeFormat()+" A/V ";
-            String tmpStr1=FC.padRight("",cp.getTimeFormat().length()+5);
+            String line=cp.getTimeFormat()+" A/V ";
+            String unitsLine=FC.padRight("",cp.getTimeFormat().length()+5);
 
             for(int chIndex=0; chIndex<DalveMexConstants.CHARACTERISTICS_LIST.length; chIndex++){
                 int iParam = DalveMexConstants.CHARACTERISTICS_LIST[chIndex];
                 // Column width is the value width plus 3 when quality and description letters are
                 // shown (a space and two letters), otherwise plus 1. For example, width 5 gives 8
                 // or 6.
-                tmpStr += FC.padLeft(CH.NAME[iParam], CH.FORMAT[iParam][0]+(cp.getShowQDLettersEnabled()?3:1));
-                tmpStr1 += FC.padLeft(CH.unitsNameInBrackets(iParam), CH.FORMAT[iParam][0]+(cp.getShowQDLettersEnabled()?3:1));
+                line += FC.padLeft(CH.NAME[iParam], CH.FORMAT[iParam][0]+(cp.getShowQDLettersEnabled()?3:1));
+                unitsLine += FC.padLeft(CH.unitsNameInBrackets(iParam), CH.FORMAT[iParam][0]+(cp.getShowQDLettersEnabled()?3:1));
             }
-            text.append(tmpStr + "\n");
-            text.append(tmpStr1 + "\n");
+            text.append(line + "\n");
+            text.append(unitsLine + "\n");
 
             for(int currentRecord = 0; currentRecord<countSAO; currentRecord++) {
                 // readRecord loads the scalings that createReportLine reads from sl.SC, so it must
@@ -87,11 +87,11 @@ public class TxtReport extends Report {
                 sl.readRecord( currentRecord, SourcesList.READ_CHARACTERISTICS_ONLY);
             // add line with record time and characteristics to report text:
 
-                tmpStr = sl.getRecordTime( currentRecord).toFormatUT( cp.getTimeFormat());
+                line = sl.getRecordTime( currentRecord).toFormatUT( cp.getTimeFormat());
                 // Every data row is labelled V.
-                tmpStr += "  V  ";
-                tmpStr += createReportLine();
-                text.append(tmpStr + "\n");
+                line += "  V  ";
+                line += createReportLine();
+                text.append(line + "\n");
             }
             // The whole report is built in memory and written in one call, and its outcome becomes
             // the result.
@@ -114,7 +114,7 @@ public class TxtReport extends Report {
     }
 
     private String createReportLine() {
-        String tmpStr="";
+        String line="";
 
         for(int chIndex=0; chIndex<DalveMexConstants.CHARACTERISTICS_LIST.length; chIndex++){
             int iParam = DalveMexConstants.CHARACTERISTICS_LIST[chIndex];
@@ -137,9 +137,9 @@ public class TxtReport extends Report {
                     sl.SC.qual_letter.charAt(iParam) +
                     sl.SC.desc_letter.charAt(iParam);
             }
-            tmpStr += FC.padLeft(s,CH.FORMAT[iParam][0]+(cp.getShowQDLettersEnabled()?3:1));
+            line += FC.padLeft(s,CH.FORMAT[iParam][0]+(cp.getShowQDLettersEnabled()?3:1));
         }
-        return tmpStr;
+        return line;
     }
 
 }
