@@ -123,8 +123,8 @@ public class FlagValidated {
 				}
 			} else {
 				// delete old report file
-				File rcrFile = new File(cp.getOutputDir(),NOT_VALIDATED_REQUEST);
-				rcrFile.delete();
+				File notValidatedFile = new File(cp.getOutputDir(),NOT_VALIDATED_REQUEST);
+				notValidatedFile.delete();
 			}
 			
 		} catch(SQLException e) {
