@@ -184,26 +184,26 @@ public class FlagRequest {
 			codeCommand;
 // The name is the URSI code, an underscore, then the start year, day of year, hour, minute and
 // second, with extension RCR.
-String filenamews = location.ursiCode + "_"
+String rcrFileName = location.ursiCode + "_"
         + req.startUT.toFormatUT("yyyyDDDHHmmss") + ".RCR";
-		targetDir.putStrToLocalDir(text, filenamews);
+		targetDir.putStrToLocalDir(text, rcrFileName);
 
 		// parameters to copy
 		Dir destDir
 			= new Dir(locProperty.putPath);
 		destDir.setUser(locProperty.putUserName,locProperty.putPassword);
 
-		Filer file = new Filer(targetDir, destDir);
+		Filer filer = new Filer(targetDir, destDir);
 
 		// create an instance of ftp object & connect to server
-		if (file.connect()) {
+		if (filer.connect()) {
 	// performing FTP client activity and disconnectiong from the server
-			flag = file.copy(filenamews);
-			file.disconnect();
+			flag = filer.copy(rcrFileName);
+			filer.disconnect();
   		Util.showMsg("Request has been send to " + location.name);
 		} else {
 			Util.showError("Could not connect to " + location.name);
-  		File rcrFile = new File(cp.getOutputDir(),filenamews);
+  		File rcrFile = new File(cp.getOutputDir(),rcrFileName);
 			// After a failed connection the local command file is removed.
 			rcrFile.delete();
 		}

@@ -109,14 +109,14 @@ public class LoadRequest {
 		Dir srcDir = new Dir(client.getPath, filter);
 		 Dir destDir = new Dir(cp.getTempDir());
 		srcDir.setUser(client.getUserName,client.getPassword);
-		Filer file = new Filer(srcDir,destDir);
+		Filer filer = new Filer(srcDir,destDir);
 
 		// create an instance of ftp object & connect to server
-		if (file.connect()) {
+		if (filer.connect()) {
 		
-			flag = file.copyFiles(); // performing FTP client activity
+			flag = filer.copyFiles(); // performing FTP client activity
 									// and disconnectiong from the server
-			file.disconnect();
+			filer.disconnect();
 		} 
 		
 		return flag;
