@@ -91,7 +91,7 @@ public class LoadRequest {
 		String reqFileMask = "yyyyMMddHHmmss.[REQ,req]";
 		DateMaskStringFilter strFilter
 			= new DateMaskStringFilter(MaskBuilder.dateByMask(reqFileMask), sinceTime);
-		FiledescFilter filter = new FiledescFilter(strFilter, 1);
+		FiledescFilter filter = new FiledescFilter(strFilter, FiledescFilter.FILES);
 		if (copyRequestsToLocal(client, filter)) {
 			loadRequestsToDatabaseFromLocal(client,filter);
 			// Accepted and rejected files alike are moved to the client's input directory.
@@ -109,14 +109,14 @@ public class LoadRequest {
 		Dir srcDir = new Dir(client.getPath, filter);
 		 Dir destDir = new Dir(cp.getTempDir());
 		srcDir.setUser(client.getUserName,client.getPassword);
-		Filer file = new Filer(srcDir,destDir);
+		Filer filer = new Filer(srcDir,destDir);
 
 		// create an instance of ftp object & connect to server
-		if (file.connect()) {
+		if (filer.connect()) {
 		
-			flag = file.copyFiles(); // performing FTP client activity
+			flag = filer.copyFiles(); // performing FTP client activity
 									// and disconnectiong from the server
-			file.disconnect();
+			filer.disconnect();
 		} 
 		
 		return flag;
@@ -238,7 +238,7 @@ public class LoadRequest {
 		// file operating
 		BufferedReader in = null;
 		// Lines that come before any ADD or REM keyword are added.
-		int currentMode = 0;
+		int currentMode = MODE_ADD;
 		Statement stmt = cp.db.createStatement();
 		// Commit pending work so the rollback below undoes only this file.
 		cp.db.commit();
