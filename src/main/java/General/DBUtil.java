@@ -306,8 +306,7 @@ public class DBUtil {
             throws SQLException, IOException {
         // The length is required by setBinaryStream and must match the bytes the stream delivers.
         preparedStatement.setBinaryStream(dbFieldNumber, inputStream, length);
-        int updated = preparedStatement.executeUpdate();
-        return updated;
+        return preparedStatement.executeUpdate();
     }
 
     public static String streamToFile(InputStream inputStream, String fileName) throws IOException {

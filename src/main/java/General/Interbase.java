@@ -24,7 +24,6 @@ public final class Interbase {
     Timestamp ts = rs.getTimestamp(timestampColumn);
     if (ts == null)
       return null;
-    TimeScale t = new TimeScale(ts.toLocalDateTime().toInstant(java.time.ZoneOffset.UTC).toEpochMilli());
-    return t;
+    return new TimeScale(ts.toLocalDateTime().toInstant(java.time.ZoneOffset.UTC).toEpochMilli());
   }
 }
