@@ -196,7 +196,7 @@ public class DBConnect {
      if (connect != null && dbMetaData != null) {
        initTableNames();
        // The cached array is cloned so callers cannot change the list kept by this object.
-       if (this.tables != null) tables = (String[]) this.tables.clone();     
+       if (this.tables != null) tables = this.tables.clone();     
      }
      return tables;    
    }  // getTblNames

@@ -100,7 +100,7 @@ public class Exec {
             proc.destroy();
             exitValue = PROGRAM_HUNG_ERROR;
             System.out.println(exeName + " is running more than " + 
-                FC.doubleToString(((double)waitTimeInMillisec)/1000.0,3,true) + 
+                FC.doubleToString(waitTimeInMillisec/1000.0,3,true) + 
                 " sec - killed!"); // kill process.
             break;
           }

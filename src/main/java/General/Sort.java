@@ -21,7 +21,7 @@ public class Sort {
 
   /** Sorts the array given to the constructor; companion (if not null) is permuted alike. */
   public void doSort(int[] companion) {
-    Object[] a = ordered != null ? (Object[]) ordered : (Object[]) keys;
+    Object[] a = ordered != null ? ordered : keys;
     int[] order = new int[a.length];
     for (int i = 0; i < order.length; i++)
       order[i] = i;
