@@ -290,9 +290,9 @@ public class DBConnect {
        connect.setAutoCommit(false);
        user = (String)properties.get("user");
        password = (String)properties.get("password");
-       Object obj = properties.get("roleName");
+       Object explicitRole = properties.get("roleName");
        // With no explicit role, the role from the URL is recorded, which may be null.
-       if (obj != null) roleName = (String)obj;
+       if (explicitRole != null) roleName = (String)explicitRole;
        else roleName = getSQLRole(databaseURL);
        this.databaseURL = databaseURL;
        driverName = driver.getClass().getName();
