@@ -196,7 +196,7 @@ public class DBConnect {
      if (connect != null && dbMetaData != null) {
        initTableNames();
        // The cached array is cloned so callers cannot change the list kept by this object.
-       if (this.tables != null) tables = (String[]) this.tables.clone();     
+       if (this.tables != null) tables = this.tables.clone();     
      }
      return tables;    
    }  // getTblNames
@@ -290,9 +290,9 @@ public class DBConnect {
        connect.setAutoCommit(false);
        user = (String)properties.get("user");
        password = (String)properties.get("password");
-       Object obj = properties.get("roleName");
+       Object explicitRole = properties.get("roleName");
        // With no explicit role, the role from the URL is recorded, which may be null.
-       if (obj != null) roleName = (String)obj;
+       if (explicitRole != null) roleName = (String)explicitRole;
        else roleName = getSQLRole(databaseURL);
        this.databaseURL = databaseURL;
        driverName = driver.getClass().getName();
