@@ -257,7 +257,7 @@ public class ScheduleEditorMainTable
       } // end isCellEditable
 
       public void setValueAt(Object aValue, int row, int column) {
-        data[row][globalIndexes[column]] = (Object)aValue;
+        data[row][globalIndexes[column]] = aValue;
         fireTableCellUpdated(row, column);
       }
 
@@ -1071,7 +1071,7 @@ public class ScheduleEditorMainTable
   public void copy(){
     int selRow = table.getSelectedRow();
     if( selRow >= 0 && selRow < schedule.getNumberOfEntries() ) {
-      entryToPaste = (ScheduleEntry)schedule.getEntry(selRow).clone();
+      entryToPaste = schedule.getEntry(selRow).clone();
     }
   }
 
@@ -1084,7 +1084,7 @@ public class ScheduleEditorMainTable
     int selRow = table.getSelectedRow();
     if( entryToPaste != null ) {
       // Вставляется клон, чтобы запись в блоке обмена оставалась неизменной
-      ScheduleEntry entry = (ScheduleEntry)entryToPaste.clone();
+      ScheduleEntry entry = entryToPaste.clone();
 
       int numberOfEntries = schedule.getNumberOfEntries();
       if( selRow >= numberOfEntries ) {
@@ -1211,7 +1211,7 @@ public class ScheduleEditorMainTable
           overfillSchedule = true;
           break;
         }
-        ScheduleEntry entryCopy = (ScheduleEntry)schedule.getEntry(j).clone();
+        ScheduleEntry entryCopy = schedule.getEntry(j).clone();
         ScheduleEntryPar entryPar = entryCopy.getPar();
         if( j == 0 && entryPar.offset_ms == -1 && !asapSchedule )
           entryPar.offset_ms = 0;
@@ -1589,7 +1589,7 @@ public class ScheduleEditorMainTable
 
 
   private boolean isNumericalColumn(int col){
-    return ((Class)COLUMN_CLASS[globalIndexes[col]]).getName().equals(Integer.class.getName());
+    return COLUMN_CLASS[globalIndexes[col]].getName().equals(Integer.class.getName());
   }
 
 

@@ -142,7 +142,7 @@ public class ScheduleListPanel extends FineControls.ScrollPane
         }
         
         // preparations
-        prevSchedules = (AllSchedules) schedules.clone();
+        prevSchedules = schedules.clone();
         // Order matters: the baseline clone is taken first, so that updateAllEntries compares
         // every entry against the fresh copy and leaves all flags false.
         setEntryNotChangedFlags();
