@@ -819,17 +819,17 @@ public class ScheduleEditorMainTable
    *
    * @param row ряд, где произошло изменение
    * @param off_dur_ms массив смещений и длительностей в расписании
-   * @param gap_ms разрыв перед записью в заданном ряду
-   * @param gap    разрыв после записи в заданном ряду
+   * @param gapBefore_ms разрыв перед записью в заданном ряду
+   * @param gapAfter_ms  разрыв после записи в заданном ряду
    */
   private void recalculateOffset(int row, int[][] off_dur_ms,
-                                 int gap_ms, int gap)
+                                 int gapBefore_ms, int gapAfter_ms)
   {
     if( editorPanel.isAutoMode() ) {
       int offset_ms;
       offset_ms  = 0;
       if( row > 0 ) offset_ms += off_dur_ms[row - 1][0] + off_dur_ms[row - 1][1];
-      offset_ms += gap_ms + off_dur_ms[row][1];
+      offset_ms += gapBefore_ms + off_dur_ms[row][1];
 
       int totEntries = schedule.getNumberOfEntries();
       int lastGap_ms = editorPanel.getLastGap_ms();
@@ -840,7 +840,7 @@ public class ScheduleEditorMainTable
           if( i > row + 1 )
             offset_ms += off_dur_ms[i][0] - off_dur_ms[i - 1][0] - off_dur_ms[i - 1][1];
           else
-            offset_ms += gap;
+            offset_ms += gapAfter_ms;
           if( offset_ms < 0 ) offset_ms = 0;
           entry.putOffset(offset_ms);
         }
@@ -853,7 +853,7 @@ public class ScheduleEditorMainTable
         if( row < totEntries - 1 )
           duration = offset_ms + lastGap_ms;
         else
-          duration = offset_ms + gap;
+          duration = offset_ms + gapAfter_ms;
         if( duration < 0 ) duration = 0;
         schedule.putDuration_ms(duration);
       }
@@ -1594,16 +1594,16 @@ public class ScheduleEditorMainTable
 
 
   private Color mixColors(Color color1, Color color2, double weight1, double weight2){
-    int component1 = color1.getRed();
-    int component2 = color1.getGreen();
-    int component3 = color1.getBlue();
-    int secondc1 = color2.getRed();
-    int secondc2 = color2.getGreen();
-    int secondc3 = color2.getBlue();
+    int red1 = color1.getRed();
+    int green1 = color1.getGreen();
+    int blue1 = color1.getBlue();
+    int red2 = color2.getRed();
+    int green2 = color2.getGreen();
+    int blue2 = color2.getBlue();
     double sumWeight = weight1 + weight2;
-    return new Color((int)((weight1 * component1 + weight2 * secondc1) / sumWeight),
-                     (int)((weight1 * component2 + weight2 * secondc2) / sumWeight),
-                     (int)((weight1 * component3 + weight2 * secondc3) / sumWeight));
+    return new Color((int)((weight1 * red1 + weight2 * red2) / sumWeight),
+                     (int)((weight1 * green1 + weight2 * green2) / sumWeight),
+                     (int)((weight1 * blue1 + weight2 * blue2) / sumWeight));
   }
 
 
