@@ -20,12 +20,12 @@ import javax.swing.table.TableCellRenderer;
 
 public class TableColorRenderer
 {
-    private static final String MODIFIED_TOOLTIP_3 = "<BR>" +
+    private static final String MODIFIED_TOOLTIP_REVERT_HINT = "<BR>" +
                                    "Click mouse right button, if you want" +
                                    "<BR>" +
                                    "to revert all entries to the original state</HTML>";
 
-    private static final String MODIFIED_TOLLTIP_1 = "<HTML>1 entry has been modified" +
+    private static final String MODIFIED_TOOLTIP_ONE_ENTRY = "<HTML>1 entry has been modified" +
                                    "<BR>" +
                                    "Click mouse right button, if you want" +
                                    "<BR>" +
@@ -34,7 +34,7 @@ public class TableColorRenderer
     /**
      * Starts mid-sentence; the header renderer prepends "<HTML>" and the number of entries.
      */
-    private static final String MODIFIED_TOLLTIP_2 = " entries have been modified" +
+    private static final String MODIFIED_TOOLTIP_ENTRIES = " entries have been modified" +
                                    "<BR>" +
                                    "Click mouse right button, if you want" +
                                    "<BR>" +
@@ -172,8 +172,8 @@ public class TableColorRenderer
                     // the singular text.
                     String toolTip = numberOfChangedEntries > 1 ?
                                         new StringBuilder( "<HTML>" ).
-                                         append( numberOfChangedEntries ).append( MODIFIED_TOLLTIP_2 ).toString() :
-                                        MODIFIED_TOLLTIP_1;
+                                         append( numberOfChangedEntries ).append( MODIFIED_TOOLTIP_ENTRIES ).toString() :
+                                        MODIFIED_TOOLTIP_ONE_ENTRY;
                     jComponent.setToolTipText( toolTip );
                 }
             }
