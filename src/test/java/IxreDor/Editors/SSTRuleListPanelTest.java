@@ -30,7 +30,7 @@ public class SSTRuleListPanelTest extends EditorFixture {
       assertEquals("DEFAULT rule is already present in the list", list.add(SchedFixture.rule("Default", 2)));
       list.getTable().clearSelection();
       assertEquals("No row selected", list.delete());
-      assertEquals("No row selected", list.insert(SchedFixture.rule("Offset 2i", 1)));   // map-6 slip 2
+      assertEquals("No row selected", list.insert(SchedFixture.rule("Offset 2i", 1)));
       list.getTable().setRowSelectionInterval(1, 1);
       assertEquals("Incorrect position for Range Rule", list.insert(SchedFixture.rule("RangeUT (22:00,02:00)", 2)));
       list.getTable().setRowSelectionInterval(0, 0);
@@ -54,7 +54,7 @@ public class SSTRuleListPanelTest extends EditorFixture {
       list.getTable().setRowSelectionInterval(0, 0);
       String errMsg = list.update(SchedFixture.rule("Offset 3i", 2));
       assertEquals("Incorrect position for update", errMsg);
-      assertEquals("RangeUT (22:00:00.000,02:00:00.000)", rules.getRule(0).getSSTConditionAsStr());   // map-6 slip 1
+      assertEquals("RangeUT (22:00:00.000,02:00:00.000)", rules.getRule(0).getSSTConditionAsStr());
       assertFalse(list.isChanged());
     }});
   }

@@ -84,7 +84,7 @@ public class ScheduleEditorTest extends EditorFixture {
     onEDT(new Runnable() { public void run() {
       select(1);                                   // S2 = [P2 @0, P1 ASAP], ASAP
       selectEntry(1);
-      table.copy();                                // the last entry (map-6 slip 5)
+      table.copy();                                // the last entry
       selectEntry(2);
       table.paste();
       assertEquals(3, edited().getNumberOfEntries());
@@ -100,7 +100,7 @@ public class ScheduleEditorTest extends EditorFixture {
       table.cloneEntries(1);
       assertEquals(6, edited().getNumberOfEntries());
       selectEntry(5);
-      table.paste();                               // still the copied P1 (map-6 slip 6)
+      table.paste();                               // still the copied P1
       assertEquals(1, edited().getProgNumber(5));
       selectEntry(0);
       table.delete();
