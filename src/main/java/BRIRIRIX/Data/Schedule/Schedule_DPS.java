@@ -71,12 +71,12 @@ extends Schedule
             }
             int progIndex = AllPrograms.numberToIndex(progNumber);
             AbstractProgram program = allPrograms.getProgram(progIndex);
-            AbstractProgram operation = (AbstractProgram) program.getOperation();
+            AbstractProgram operation = program.getOperation();
             if (operation==null)
             {
                continue;
             }
-            FD_AbstractOpOption optionDesc = (FD_AbstractOpOption) AppSpecificForge.getOperationOptionDesc(operation.getOperationCode());
+            FD_AbstractOpOption optionDesc = AppSpecificForge.getOperationOptionDesc(operation.getOperationCode());
             if (optionDesc.isEngineering(operation.getOperationOption()))
             {
                continue;
@@ -84,13 +84,13 @@ extends Schedule
             if (operation instanceof OpSpec_Sounding)
             {
                int autoGainControl = ((OpSpec_Sounding)(operation)).getAutoGainControl();
-               if (autoGainControl==1)
+               if (autoGainControl==OpSpec_Sounding.AGC_CREATE)
                {
                   createGain = true;
                   // A single creator rules out the warning, so the scan can stop.
                   break;
                }
-               if (autoGainControl==2)
+               if (autoGainControl==OpSpec_Sounding.AGC_USE_EXISTING)
                {
                   // Only the first program that uses an existing table is named in the warning.
                   if (useExistingGain==false)
@@ -140,7 +140,7 @@ extends Schedule
 
          int progIndex = AllPrograms.numberToIndex(progNumber);
          AbstractProgram program = allPrograms.getProgram(progIndex);
-         AbstractProgram operation = (AbstractProgram) program.getOperation();
+         AbstractProgram operation = program.getOperation();
          if (operation instanceof OpSpec_Sounding)
          {
             OpSpec_Sounding opSounding = (OpSpec_Sounding) operation;
@@ -158,12 +158,12 @@ extends Schedule
                break;
             }
 
-            int autoGainControl = ((OpSpec_Sounding)(operation)).getAutoGainControl();
-            if (autoGainControl==1)
+            int autoGainControl = opSounding.getAutoGainControl();
+            if (autoGainControl==OpSpec_Sounding.AGC_CREATE)
             {
                createGain = true;
             }
-            else if (autoGainControl==2)
+            else if (autoGainControl==OpSpec_Sounding.AGC_USE_EXISTING)
             {
                Integer wProgNumber = new Integer(progNumber);
                // Duplicates are skipped, so a program used by several entries is listed once.
@@ -256,7 +256,7 @@ extends Schedule
 
          int progIndex = AllPrograms.numberToIndex(progNumber);
          AbstractProgram program = allPrograms.getProgram(progIndex);
-         AbstractProgram operation = (AbstractProgram) program.getOperation();
+         AbstractProgram operation = program.getOperation();
          if (operation instanceof OpSpec_Sounding)
          {
             OpSpec_Sounding opSounding = (OpSpec_Sounding) operation;
@@ -273,7 +273,7 @@ extends Schedule
             int state = opSounding.getTransmitterState(snapshot);
             // A nonzero state indexes UDD_STATES for its message. The transmitter model is
             // compared only when the state is 0.
-            if (state != 0)
+            if (state != TxStations.STATE_OK)
             {
                errMsg = TxStations.UDD_STATES[state];
             }
