@@ -462,9 +462,9 @@ public void setStationID(int stationIdent) {
 
     switch(version) {
 
-      case 1: return new TrkCalDataV1();
+      case TrkCalDataV1.VERSION: return new TrkCalDataV1();
 
-      case 2: return new TrkCalData();
+      case TrkCalData.VERSION: return new TrkCalData();
 
       default: throw new IllegalArgumentException("TrkCalData version " + version +
                                                   " is not described here");
