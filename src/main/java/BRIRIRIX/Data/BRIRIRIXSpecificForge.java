@@ -67,7 +67,7 @@ public class BRIRIRIXSpecificForge extends AppSpecificForge {
 
 	protected AbstractProgram newEmptyOperation(int operationCode) {
 		switch (operationCode) {
-			case 0: return null;
+			case VProgram.NO_OPERATION: return null;
 			case OpSpec_Sounding.OPERATION_CODE: return new OpSpec_Sounding();
 			case OpSpec_ChannelEq.OPERATION_CODE: return new OpSpec_ChannelEq();
 			case OpSpec_TrackerCal.OPERATION_CODE: return new OpSpec_TrackerCal();
