@@ -139,7 +139,7 @@ public class SSTCondition extends AbstractSSTCondition {
                 // the interval start, anything else picks its end. Day start and Night end share
                 // ident 1001, and Day end and Night start share 1002, so the same moment gets the
                 // same ident under either keyword.
-                if (type == 1) {
+                if (type == COND_TYPE_START) {
                     if (keyWordExt.equals("Start")) {
                         snapIndex = 0;
                         if (keyCode == KEYWORD_DAY) {
@@ -158,7 +158,7 @@ public class SSTCondition extends AbstractSSTCondition {
                 }
                 for (int i = 0; i < coverage.length; i++) {
                     ConditionTimeRange range = null;
-                    if (type == 1) {
+                    if (type == COND_TYPE_START) {
                         // In snap mode a span with no boundary yields nothing.
                         if (coverage[i][0] == null) {
                             continue;
@@ -503,10 +503,9 @@ public class SSTCondition extends AbstractSSTCondition {
                     if (!units.equals(U_km.get())) {
                         altitude_km = units.qy(altitude_km).get(U_km.get());
                     }
-                    String normalizedRule = this.normalizedRule;
                     // The rule is normalized with the unit name. When no unit is written, this is
                     // the one passed in (km for Day/Night).
-                    this.normalizedRule = normalizedRule + " at " + numericPart + units.getName();
+                    normalizedRule = normalizedRule + " at " + numericPart + units.getName();
                 }
             }
             break;
