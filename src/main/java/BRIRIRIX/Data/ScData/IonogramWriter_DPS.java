@@ -98,7 +98,7 @@ public class IonogramWriter_DPS extends AbstractMeasurementWriter
          // read PZAD table
          sl.PZAD.readTable(sl.SC.DP);
          // add ionogram descriptor
-         sl.addIonogram(cp.util.standardIndividualDataFileName(startTime, fileExtension), 0, (long)-1, "RAW", (long)-1, false);
+         sl.addIonogram(cp.util.standardIndividualDataFileName(startTime, fileExtension), 0, -1, "RAW", -1, false);
          // allocate memory for ionogram
          sl.II.allocate_memory(sl.SC.DP);
          sl.II.good = true;

@@ -62,17 +62,17 @@ public class /*** Antenna's Coordinates ***/AntCoords extends FieldStruct{
    public /*** Antenna X Coordinate ***/double getAntXCoor(Units<?> units){
       // The stored integer is taken to be in the descriptor's external units, then converted to
       // the requested units.
-      return FD_AntXCoor.desc.getExtUnits().qy((long)getAntXCoor()).get(units);
+      return FD_AntXCoor.desc.getExtUnits().qy(getAntXCoor()).get(units);
    }
    public /*** Antenna Y Coordinate ***/int getAntYCoor(){return (int)longValue("ANT_Y_COOR");}
    /** @return Antenna Y Coordinate in the desired units*/
    public /*** Antenna Y Coordinate ***/double getAntYCoor(Units<?> units){
-      return FD_AntYCoor.desc.getExtUnits().qy((long)getAntYCoor()).get(units);
+      return FD_AntYCoor.desc.getExtUnits().qy(getAntYCoor()).get(units);
    }
    public /*** Antenna Z Coordinate ***/int getAntZCoor(){return (int)longValue("ANT_Z_COOR");}
    /** @return Antenna Z Coordinate in the desired units*/
    public /*** Antenna Z Coordinate ***/double getAntZCoor(Units<?> units){
-      return FD_AntZCoor.desc.getExtUnits().qy((long)getAntZCoor()).get(units);
+      return FD_AntZCoor.desc.getExtUnits().qy(getAntZCoor()).get(units);
    }
 
    public void putAntXCoor(int value){put("ANT_X_COOR", value);}
