@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J5: the SST queue of a day built from rules, campaigns, schedules and build options. The queue
+ * The SST queue of a day built from rules, campaigns, schedules and build options. The queue
  * starts with the SST running at the window start, which may have begun the day before.
  */
 public class BuildSSTsTest {

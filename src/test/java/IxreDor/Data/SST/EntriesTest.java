@@ -19,7 +19,7 @@ import java.io.ObjectOutputStream;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J6/J7/J8/J10: SST, campaign and rule entries: order, bytes, serial form, references. */
+/** SST, campaign and rule entries: order, bytes, serial form, references. */
 public class EntriesTest {
 
   @BeforeAll

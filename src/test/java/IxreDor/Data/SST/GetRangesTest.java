@@ -12,7 +12,7 @@ import IxreDor.Data.AppSpecificForge;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J2: a condition evaluated over a UT window. */
+/** A condition evaluated over a UT window. */
 public class GetRangesTest {
   private static SSTBuildOptions opts;
 

@@ -8,7 +8,7 @@ import IxreDor.Data.ProgSched;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J1: a rule condition is parsed, normalised and typed, with messages for bad text. */
+/** A rule condition is parsed, normalised and typed, with messages for bad text. */
 public class SSTConditionTest {
 
   @BeforeAll

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J9: the DPS checks of a schedule: gain tables, unattended mode, oblique soundings. */
+/** The DPS checks of a schedule: gain tables, unattended mode, oblique soundings. */
 public class ScheduleDPSTest {
 
   @BeforeAll

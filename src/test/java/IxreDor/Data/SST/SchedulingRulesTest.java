@@ -11,7 +11,7 @@ import IxreDor.Data.Schedule.Schedule;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J3/J4: the ordered rule list is edited, checked for order and purged of empty schedules. */
+/** The ordered rule list is edited, checked for order and purged of empty schedules. */
 public class SchedulingRulesTest {
 
   @BeforeAll
