@@ -795,7 +795,7 @@ public class SchedulingRules extends FieldStruct implements Serializable  {
 		// A default SST fills the time before the earliest range or start. Without a default rule,
 		// that gap is skipped.
 		if ( startInterval.before( minStart ) && defaultCond != null ) {
-			vSSTTypes.add( 0 ); // default
+			vSSTTypes.add( AbstractSSTCondition.COND_TYPE_DEFAULT ); // default
 			AbstractSST sst = allSSTs.getSST( sstNextIndex );
 			sst.putScheduleNumber( defaultCond.scheduleNumber );
 			sst.putStartTime_ms( startInterval.getTimeInMilliSeconds() );
@@ -824,8 +824,8 @@ public class SchedulingRules extends FieldStruct implements Serializable  {
 						scheduleNumber = timeRanges[ i ][ j ].scheduleNumber;
 						start = timeRanges[ i ][ j ].adjustedStartUT;
 						end = timeRanges[ i ][ j ].adjustedEndUT;
-						if ( i < numberOfCampaigns ) condType = 3; // campaign
-						else condType = 2; // range
+						if ( i < numberOfCampaigns ) condType = AbstractSSTCondition.COND_TYPE_CAMPAIGN; // campaign
+						else condType = AbstractSSTCondition.COND_TYPE_RANGE; // range
 						// The range already covers startInterval, so the interval begins now and
 						// this list's cursor moves past the entry.
 						if ( !startInterval.before( start ) ) {
@@ -841,8 +841,8 @@ public class SchedulingRules extends FieldStruct implements Serializable  {
 						else
 							end = timeRanges[ i ][ j ].adjustedEndUT;
 						start = timeRanges[ i ][ j ].adjustedStartUT;
-						if ( i < numberOfCampaigns ) condType = 3; // campaign
-						else condType = 2; // range
+						if ( i < numberOfCampaigns ) condType = AbstractSSTCondition.COND_TYPE_CAMPAIGN; // campaign
+						else condType = AbstractSSTCondition.COND_TYPE_RANGE; // range
 						if ( startInterval.before( start ) ) continue;
 						nextFound = true;
 						start = startInterval;
@@ -863,7 +863,7 @@ public class SchedulingRules extends FieldStruct implements Serializable  {
 						start = timeStarts[ i ].adjustedStartUT;
 						end = null;
 						if ( start.before( startInterval ) ) start = startInterval;
-						condType = 1; // start
+						condType = AbstractSSTCondition.COND_TYPE_START; // start
 					}
 					else if ( rangeSelectedStart == null ) {
 						end = timeStarts[ i ].adjustedStartUT;
@@ -872,18 +872,18 @@ public class SchedulingRules extends FieldStruct implements Serializable  {
 							start = timeStarts[ i ].adjustedStartUT;
 							end = null;
 							if ( start.before( startInterval ) ) start = startInterval;
-							condType = 1; // start
+							condType = AbstractSSTCondition.COND_TYPE_START; // start
 							startIndex ++;
 							continue;
 						}
-						condType = 1; // start
+						condType = AbstractSSTCondition.COND_TYPE_START; // start
 						nextFound = true;
 						startIndex ++;
 						break;
 					}
 					else if ( timeStarts[ i ].adjustedStartUT.before( rangeSelectedStart ) ) {
 						if ( timeStarts[ i ].adjustedStartUT.before( end ) ) {
-							condType = 1; // start
+							condType = AbstractSSTCondition.COND_TYPE_START; // start
 							if ( start.before( timeStarts[ i ].adjustedStartUT ) ) {
 								end = timeStarts[ i ].adjustedStartUT;
 								nextFound = true;
@@ -919,7 +919,7 @@ public class SchedulingRules extends FieldStruct implements Serializable  {
 						end = endTime;
 					start = startInterval;
 					nextFound = true;
-					condType = 0; // default
+					condType = AbstractSSTCondition.COND_TYPE_DEFAULT; // default
 				}
 			}
 
@@ -931,7 +931,7 @@ public class SchedulingRules extends FieldStruct implements Serializable  {
 				if ( sstNextIndex == 0 ||
 					 allSSTs.getSST( sstNextIndex - 1 ).getScheduleNumber() != scheduleNumber || 
 					 vSSTTypes.elementAt( sstNextIndex - 1 ) != condType &&
-					 ( vSSTTypes.elementAt( sstNextIndex - 1 ) == 3 || condType == 3 ) 
+					 ( vSSTTypes.elementAt( sstNextIndex - 1 ) == AbstractSSTCondition.COND_TYPE_CAMPAIGN || condType == AbstractSSTCondition.COND_TYPE_CAMPAIGN ) 
 				   ) {
 					vSSTTypes.add( condType );
 					AbstractSST sst = allSSTs.getSST( sstNextIndex );
@@ -991,7 +991,7 @@ public class SchedulingRules extends FieldStruct implements Serializable  {
 			int prevSchedNumber =  prevSST.getScheduleNumber();
 			// After a campaign SST, the previous schedule is ignored (-1), so the grid period is
 			// not combined with the campaign's schedule.
-			if ( prevSstType == 3 ) prevSchedNumber = -1; // campaign
+			if ( prevSstType == AbstractSSTCondition.COND_TYPE_CAMPAIGN ) prevSchedNumber = -1; // campaign
 			snappedTime = getSnappedTime( allPrograms, allSchedules, sst.getStartTime(), sst.getScheduleNumber(), 
 					prevSchedNumber, sstType, false );
 			// If snapping does not move this SST past the previous one, the previous SST is
@@ -1032,7 +1032,7 @@ public class SchedulingRules extends FieldStruct implements Serializable  {
 		Schedule schedule = allSchedules.getSchedule( AllSchedules.numberToIndex( scheduleNumber ) );
 		int scheduleLength_ps = getAdjustedSchedDuration_ps( schedule, allPrograms );
 		if ( !snapToTimeGrid
-				|| ( sstType == 3 && !snapCampaignsToTimeGrid ) // campaign
+				|| ( sstType == AbstractSSTCondition.COND_TYPE_CAMPAIGN && !snapCampaignsToTimeGrid ) // campaign
 				|| Search.scanOrdered( DIVIDERS, scheduleLength_ps ) < 0
 		  ) {
 			return getSnappedToPulse( time, scheduleNumber );
