@@ -441,11 +441,11 @@ public class SchedulingRules extends FieldStruct implements Serializable  {
 				else {
 					if ( sstCond.isStartCondition() ) 
 						condTimeRanges = new ConditionTimeRange[]{ new ConditionTimeRange( startTime, 
-	    				 sstCond.getStartOffset_ms( (Schedule)null, (AllPrograms)null ) ) };
+	    				 sstCond.getStartOffset_ms( null, null ) ) };
 					else
 			 			condTimeRanges = new ConditionTimeRange[]{ new ConditionTimeRange( startTime, 
-								sstCond.getStartOffset_ms( (Schedule)null, (AllPrograms)null ),
-								sstCond.getStartOffset_ms( (Schedule)null, (AllPrograms)null ) + sstCond.getLength_ms( 
+								sstCond.getStartOffset_ms( null, null ),
+								sstCond.getStartOffset_ms( null, null ) + sstCond.getLength_ms( 
 										allSchedules.getSchedule( AllSchedules.numberToIndex( scheduleNumber ) ),
 										allPrograms ) ) };
 				}
