@@ -575,7 +575,7 @@ public class SchedulingRules extends FieldStruct implements Serializable  {
 					}
 					// firstIndex is at least 1 here, because a relative rule is only queued after
 					// a start or range rule. The negated index is therefore negative and never
-					// matches a parent tag; line 572 takes index >= 0 as a non-relative start.
+					// matches a parent tag; addGroupOfRelativeRulesToStart takes index >= 0 as a non-relative start.
 					condTimeRange.index = -firstIndex;
 					condTimeRange.scheduleNumber = rule.getScheduleNumber();
 					vOffsetRanges.add( condTimeRange );
