@@ -933,7 +933,7 @@ public abstract class AbstractSSTCondition extends StringField {
     boolean[] existFlags = new boolean[ITEM_SUFFIXES.length];
 
     int[] elements = new int[NUMBER_OF_DECODED_ITEMS]; // elements[0] is sign: 1 (default) or -1
-    elements[0] = 1;
+    elements[ITEM_IND_SIGN] = 1;
 
     strOffset = strOffset.toLowerCase().trim();
     if (strOffset.length() == 0)
@@ -949,11 +949,11 @@ public abstract class AbstractSSTCondition extends StringField {
     char c = strOffset.charAt(0);
 
     if (c == '+') {
-      elements[0] = 1;
+      elements[ITEM_IND_SIGN] = 1;
       strOffset = strOffset.substring(1).trim();
     }
     else if (c == '-') {
-      elements[0] = -1;
+      elements[ITEM_IND_SIGN] = -1;
       strOffset = strOffset.substring(1).trim();
     }
 
@@ -1076,7 +1076,7 @@ public abstract class AbstractSSTCondition extends StringField {
   private long extractOffset_ms(int[] off) {
     // elements[0] is sign: 1 (default) or -1
 
-    return off[0] * (1000L * (60 * (60 * (24 * off[ITEM_IND_DAY] + off[ITEM_IND_HOUR]) + off[ITEM_IND_MIN]) + off[ITEM_IND_SEC]) + off[ITEM_IND_MS]);
+    return off[ITEM_IND_SIGN] * (1000L * (60 * (60 * (24 * off[ITEM_IND_DAY] + off[ITEM_IND_HOUR]) + off[ITEM_IND_MIN]) + off[ITEM_IND_SEC]) + off[ITEM_IND_MS]);
   }
 
   private String getNormalizedOffStr(long value, boolean secondOffset) { // value is either milli-seconds or iterations
