@@ -199,10 +199,10 @@ public abstract class AbstractCampaign extends FieldStruct implements Serializab
     public boolean equals( Object obj ) {
         boolean equal = false;
         if (obj != null && obj instanceof AbstractCampaign) {
-            AbstractCampaign sst = (AbstractCampaign)obj;
-            equal = sst.getScheduleNumber() == this.getScheduleNumber()
-                    && sst.getStartTime_ms() == this.getStartTime_ms()
-                    && sst.getEndTime_ms() == this.getEndTime_ms();
+            AbstractCampaign campaign = (AbstractCampaign)obj;
+            equal = campaign.getScheduleNumber() == this.getScheduleNumber()
+                    && campaign.getStartTime_ms() == this.getStartTime_ms()
+                    && campaign.getEndTime_ms() == this.getEndTime_ms();
         }
         return(equal);
     }
