@@ -496,8 +496,7 @@ public class ArrayOfProFields<E extends ProField> extends ProFieldCollection {
 
 		if(k >= 0) {
 			str += getMnemonic() + "[" + k + "]";
-			String str_k = proFields.elementAt(k).getMnemonicOfUnset(str);
-			return str_k;
+			return proFields.elementAt(k).getMnemonicOfUnset(str);
 		} else {
 			return str + getMnemonic();
 		}
@@ -543,7 +542,7 @@ public class ArrayOfProFields<E extends ProField> extends ProFieldCollection {
 			proFields.setSize(size);
 			if(arrayValuesSet != null) {
 				boolean[] newArrayValuesSet
-						= (boolean[])Arrays.copyOf(arrayValuesSet, size);
+						= Arrays.copyOf(arrayValuesSet, size);
 				countSet = 0;
 				for(int i = 0; i < size; i++) {
 					if(newArrayValuesSet[i]) {
@@ -569,7 +568,7 @@ public class ArrayOfProFields<E extends ProField> extends ProFieldCollection {
 				(proFields.elementAt(i)).clearValue();
 			}
 			if(arrayValuesSet != null) {
-				arrayValuesSet = (boolean[])Arrays.copyOf(arrayValuesSet, size);
+				arrayValuesSet = Arrays.copyOf(arrayValuesSet, size);
 			} else {
 				arrayValuesSet = new boolean[size];
 			}
