@@ -81,8 +81,7 @@ public class ArrayOfProFields<E extends ProField> extends ProFieldCollection {
 	//**************************************************************************
 	public ArrayOfProFields<E> clone() {
 
-		ArrayOfProFields<E> obj = null;
-		obj = (ArrayOfProFields<E>)super.clone();
+		ArrayOfProFields<E> obj = (ArrayOfProFields<E>)super.clone();
 		if(arrayValuesSet != null) obj.arrayValuesSet = arrayValuesSet.clone();
 
 		// Elements are cloned one by one so the copy holds no element objects of this array.
@@ -442,9 +441,7 @@ public class ArrayOfProFields<E extends ProField> extends ProFieldCollection {
 	//**************************************************************************
 	public int getMinLengthInBits(int size) {
 
-		int len = component.getMinLengthInBits();
-
-		return getLengthInBits(size, len);
+		return getLengthInBits(size, component.getMinLengthInBits());
 	}
 	//**************************************************************************
 	public int getMaxLengthInBits() {
@@ -453,9 +450,7 @@ public class ArrayOfProFields<E extends ProField> extends ProFieldCollection {
 	//**************************************************************************
 	public int getMaxLengthInBits(int size) {
 
-		int len = component.getMaxLengthInBits();
-
-		return getLengthInBits(size, len);
+		return getLengthInBits(size, component.getMaxLengthInBits());
 	}
 	//**************************************************************************
 	public void calcOffset(

@@ -132,8 +132,7 @@ public class FieldStruct extends ProFieldCollection {
 	* clones of the children given by their mnemonics
 	*/
 	public FieldStruct shallowClone(String[] mnemonicsOfClonedFields) {
-		FieldStruct fs = null;
-		fs = (FieldStruct) super.clone();
+		FieldStruct fs = (FieldStruct) super.clone();
 		// do real clone of sequence
 		if (this.allFields != null) {
 			fs.allFields = new ProField[this.allFields.length];
@@ -1050,8 +1049,7 @@ public class FieldStruct extends ProFieldCollection {
 	public void deleteElementFromArray(String mnemonic, int pos) {
 		int index = getIndex(mnemonic);
 		checkForResizableArray(index);
-		ProField array = this.allFields[index];
-		((ArrayOfProFields<ProField>) array).delete(pos);
+		((ArrayOfProFields<ProField>) this.allFields[index]).delete(pos);
 		// The length field drops by one with each deleted element.
 		int size = -1 + (int)longValue(this.arrayLenRef[index]);
 		((NumericField) this.allFields[this.arrayLenRef[index]]).put(size);

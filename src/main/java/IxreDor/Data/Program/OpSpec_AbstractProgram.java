@@ -93,8 +93,7 @@ public abstract class OpSpec_AbstractProgram extends FieldStruct implements Abst
         AbstractProgram nullProgram = AppSpecificForge.getNullProgram();
         nullProgram.putOperationCode(getOperationCode());
         nullProgram.putOperation(this);
-        AbstractScPreface preface = AppSpecificForge.getFakedPreface(nullProgram, dp.getOperatorIdentsWithoutNoOp());
-        return preface;
+        return AppSpecificForge.getFakedPreface(nullProgram, dp.getOperatorIdentsWithoutNoOp());
     }
 
     //--------------------------------------------------------------------------------------------------------
