@@ -1,5 +1,7 @@
 package IxreDor.Data;
 
+import IxreDor.Data.Program.VProgram;
+
 /**
  * The program slots of a progsched, numbered 1..MAX_ITEMS (index = number - 1). A slot whose
  * program has no operation is empty.
@@ -14,7 +16,7 @@ public class AllPrograms extends AllSlots {
     super(MNEMONIC, NAME,
           new ArrayOfProFields<ProField>("PRGS", NAME, (ProField)AppSpecificForge.getNullProgram(), MAX_ITEMS), MAX_ITEMS);
     for (int i = 0; i < MAX_ITEMS; i++)
-      ((FieldStruct)getProgram(i)).put("OP_CODE", 0);
+      ((FieldStruct)getProgram(i)).put("OP_CODE", VProgram.NO_OPERATION);
     getProField("PRGS").setValueSet();
     calcOffset();
   }

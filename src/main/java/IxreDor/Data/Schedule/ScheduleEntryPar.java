@@ -8,7 +8,7 @@ public class ScheduleEntryPar implements Cloneable, Serializable {
   private static final long serialVersionUID = -3689835222513466605L;
 
   public int progNumber;
-  public int offset_ms = -1;
+  public int offset_ms = ScheduleEntry.ASAP;
 
   public Object clone() {
     try {
