@@ -555,8 +555,8 @@ public class SchedulingRules extends FieldStruct implements Serializable  {
 			// member start that member 7000 ms after the parent. Only parent ranges longer than
 			// that offset yield an entry.
 			for ( int j = 0; j < parentRanges.length; j++ ) {
-				Schedule tmpSchedule = allSchedules.getSchedule( AllSchedules.numberToIndex( parentRanges[ j ].scheduleNumber ) );
-				j_startOff_ms = startOff_ms + firstSSTCond.getStartOffset_ms( tmpSchedule, allPrograms );
+				Schedule parentSchedule = allSchedules.getSchedule( AllSchedules.numberToIndex( parentRanges[ j ].scheduleNumber ) );
+				j_startOff_ms = startOff_ms + firstSSTCond.getStartOffset_ms( parentSchedule, allPrograms );
 				if ( parentRanges[ j ].adjustedEndUT.diffIn( Calendar.MILLISECOND, parentRanges[ j ].adjustedStartUT ) > j_startOff_ms ) {
 					TimeScale st = new TimeScale( parentRanges[ j ].adjustedStartUT.getTimeInMinutes() );
 					st.addMillis( j_startOff_ms );
@@ -611,8 +611,8 @@ public class SchedulingRules extends FieldStruct implements Serializable  {
 			for ( int j = 0; j < vStartConditions.size(); j++ ) {
 				if ( vStartConditions.get( j ).index == firstIndex ) {
 					ConditionTimeRange parentStart = vStartConditions.get( j );
-					Schedule tmpSchedule = allSchedules.getSchedule( AllSchedules.numberToIndex( parentStart.scheduleNumber ) );
-					long j_startOff_ms = startOff_ms + firstSSTCond.getStartOffset_ms( tmpSchedule, allPrograms );
+					Schedule parentSchedule = allSchedules.getSchedule( AllSchedules.numberToIndex( parentStart.scheduleNumber ) );
+					long j_startOff_ms = startOff_ms + firstSSTCond.getStartOffset_ms( parentSchedule, allPrograms );
 					TimeScale st = new TimeScale( parentStart.adjustedStartUT.getTimeInMinutes() );
 					st.addMillis( j_startOff_ms ); 
 					int nextNotRelativeIndex = -1;
