@@ -53,7 +53,7 @@ public class SEVHKData extends SEBranchedStruct implements Upgradeable
         // converts only into that layout.
         Versionable versionable = (Versionable)present.getBranch();
         int[] versions = versionable.getVersions();
-        ((Versionable)present.getBranch()).setVersion(versions[0]);
+        versionable.setVersion(versions[0]);
 
         // This is the first-version branch of the new record, which is replaced by the converted
         // old data.
