@@ -25,7 +25,7 @@ public class FieldDescTest {
 	@BeforeAll
 	public static void setConstants() {
 		SetConst.set();
-		if (Const.getCP() == null) new BRIRIRIX_ControlPar(new String[0], 2);
+		if (Const.getCP() == null) new BRIRIRIX_ControlPar(new String[0], BRIRIRIX_ControlPar.MODE_OFFLINE);
 	}
 
 	@Test

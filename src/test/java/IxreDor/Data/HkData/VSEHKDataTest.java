@@ -37,7 +37,7 @@ public class VSEHKDataTest {
 	@BeforeAll
 	public static void setConstants() {
 		SetConst.set();
-		if (Const.getCP() == null) new BRIRIRIX_ControlPar(new String[0], 2);
+		if (Const.getCP() == null) new BRIRIRIX_ControlPar(new String[0], BRIRIRIX_ControlPar.MODE_OFFLINE);
 		AppSpecificForge.setApplicationSpecificForge(new BRIRIRIXSpecificForge());
 	}
 
