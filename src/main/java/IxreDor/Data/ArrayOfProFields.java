@@ -81,8 +81,7 @@ public class ArrayOfProFields<E extends ProField> extends ProFieldCollection {
 	//**************************************************************************
 	public ArrayOfProFields<E> clone() {
 
-		ArrayOfProFields<E> obj = null;
-		obj = (ArrayOfProFields<E>)super.clone();
+		ArrayOfProFields<E> obj = (ArrayOfProFields<E>)super.clone();
 		if(arrayValuesSet != null) obj.arrayValuesSet = arrayValuesSet.clone();
 
 		// Elements are cloned one by one so the copy holds no element objects of this array.
@@ -442,9 +441,7 @@ public class ArrayOfProFields<E extends ProField> extends ProFieldCollection {
 	//**************************************************************************
 	public int getMinLengthInBits(int size) {
 
-		int len = component.getMinLengthInBits();
-
-		return getLengthInBits(size, len);
+		return getLengthInBits(size, component.getMinLengthInBits());
 	}
 	//**************************************************************************
 	public int getMaxLengthInBits() {
@@ -453,9 +450,7 @@ public class ArrayOfProFields<E extends ProField> extends ProFieldCollection {
 	//**************************************************************************
 	public int getMaxLengthInBits(int size) {
 
-		int len = component.getMaxLengthInBits();
-
-		return getLengthInBits(size, len);
+		return getLengthInBits(size, component.getMaxLengthInBits());
 	}
 	//**************************************************************************
 	public void calcOffset(
@@ -496,8 +491,7 @@ public class ArrayOfProFields<E extends ProField> extends ProFieldCollection {
 
 		if(k >= 0) {
 			str += getMnemonic() + "[" + k + "]";
-			String str_k = proFields.elementAt(k).getMnemonicOfUnset(str);
-			return str_k;
+			return proFields.elementAt(k).getMnemonicOfUnset(str);
 		} else {
 			return str + getMnemonic();
 		}
@@ -543,7 +537,7 @@ public class ArrayOfProFields<E extends ProField> extends ProFieldCollection {
 			proFields.setSize(size);
 			if(arrayValuesSet != null) {
 				boolean[] newArrayValuesSet
-						= (boolean[])Arrays.copyOf(arrayValuesSet, size);
+						= Arrays.copyOf(arrayValuesSet, size);
 				countSet = 0;
 				for(int i = 0; i < size; i++) {
 					if(newArrayValuesSet[i]) {
@@ -569,7 +563,7 @@ public class ArrayOfProFields<E extends ProField> extends ProFieldCollection {
 				(proFields.elementAt(i)).clearValue();
 			}
 			if(arrayValuesSet != null) {
-				arrayValuesSet = (boolean[])Arrays.copyOf(arrayValuesSet, size);
+				arrayValuesSet = Arrays.copyOf(arrayValuesSet, size);
 			} else {
 				arrayValuesSet = new boolean[size];
 			}
