@@ -163,7 +163,7 @@ public class DIDBConnect extends DBConnect {
             osVersion = "UNRECOGNIZED";
         }
 
-        String tmpStr = "";
+        String sql = "";
 
         // If the local host cannot be resolved, hostName and hostAddress stay as empty strings.
         try {
@@ -193,10 +193,10 @@ public class DIDBConnect extends DBConnect {
 
         // USERREG keeps one row per host address and application name: an existing row is updated,
         // otherwise a new one is inserted.
-        tmpStr = "SELECT HOST_ADDR  FROM USERREG WHERE HOST_ADDR = ?"
+        sql = "SELECT HOST_ADDR  FROM USERREG WHERE HOST_ADDR = ?"
                 + " AND APP_NAME = ?";
 
-        statement = tmpConnect.prepareStatement(tmpStr);
+        statement = tmpConnect.prepareStatement(sql);
         statement.setString(1, hostAddress);
         statement.setString(2, appName);
 
@@ -205,7 +205,7 @@ public class DIDBConnect extends DBConnect {
         if (rs.next()) {
             // TIME_UT comes from the local clock through TimeScale, not from the server. COUNT_ACT
             // is left unchanged by the update.
-            tmpStr = "UPDATE USERREG SET U_NAME = ?"
+            sql = "UPDATE USERREG SET U_NAME = ?"
                     + ", dbUserName = ?"
                     + ", OS_NAME = ?"
                     + ", OS_VERSION = ?"
@@ -214,16 +214,16 @@ public class DIDBConnect extends DBConnect {
                     + "', APP_VERSION = ?"
                     + " WHERE HOST_ADDR = ?"
                     + " AND APP_NAME = ?";
-            executeBoundUpdate(statement, tmpStr, osUserName, user, osName, osVersion,
+            executeBoundUpdate(statement, sql, osUserName, user, osName, osVersion,
                     hostName, appVersion, hostAddress, appName);
         } else {
             // A new row starts with COUNT_ACT = 1.
-            tmpStr = "INSERT INTO USERREG (IDENT, COUNT_ACT, HOST_ADDR, "
+            sql = "INSERT INTO USERREG (IDENT, COUNT_ACT, HOST_ADDR, "
                     + "TIME_UT , U_NAME, dbUserName, OS_NAME ," + "OS_VERSION, "
                     + "HOST_NAME, APP_NAME, APP_VERSION) VALUES " + "(0, 1, ?, '"
                     + new TimeScale().toTimestamp()
                     + "', ?, ?, ?, ?, ?, ?, ?)";
-            executeBoundUpdate(statement, tmpStr, hostAddress, osUserName, user,
+            executeBoundUpdate(statement, sql, hostAddress, osUserName, user,
                     osName, osVersion, hostName, appName, appVersion);
         }
 
@@ -231,7 +231,7 @@ public class DIDBConnect extends DBConnect {
         statement.close();
 
         // Returns the SQL text of the write that was executed.
-        return tmpStr;
+        return sql;
     }
 
     /**
@@ -644,7 +644,7 @@ public class DIDBConnect extends DBConnect {
                 + "LocationID = " + locationID
                 + " AND TimeUT = '" + strTimeUT + "'");
         if (rs.next()) {
-            return (long) rs.getInt(1);
+            return rs.getInt(1);
         } else {
             return -1L;
         }
@@ -1151,7 +1151,7 @@ public class DIDBConnect extends DBConnect {
 		
         // There are 49 parameters, and index i is stored as ParamCatID i + 1 (i = 0 gives 1, i =
         // 48 gives 49). qual_letter and desc_letter must hold at least 49 characters.
-        for (int i=0; i<49; i++) {
+        for (int i=0; i<Scalings.NCH; i++) {
 
             float val = (float) sc.get(i);
 
@@ -1312,8 +1312,8 @@ public class DIDBConnect extends DBConnect {
                     + "FROM ParamCat P, Units U WHERE P.UnitsID = U.Ident AND P.Ident = " +paramCatID);
             if (rs.next()) {
                 paramName = rs.getString(1).trim();
-                minVal = (double) rs.getFloat(2);
-                maxVal = (double) rs.getFloat(3);
+                minVal = rs.getFloat(2);
+                maxVal = rs.getFloat(3);
                 unitsName = rs.getString(4).trim();
                 width = rs.getInt(5);
                 fraction = rs.getInt(6);
@@ -1529,11 +1529,11 @@ public class DIDBConnect extends DBConnect {
                 locationRec.wmoid1 = rs.getString(6).trim();
                 locationRec.wmoid2 = rs.getString(7).trim();
                 locationRec.wmoid3 = rs.getString(8).trim();
-                String tmpStr = rs.getString(9);
-                if (tmpStr != null) {
-                    tmpStr = tmpStr.trim();
+                String description = rs.getString(9);
+                if (description != null) {
+                    description = description.trim();
                 }
-                locationRec.description = tmpStr;
+                locationRec.description = description;
                 locations[count++] = locationRec;
             }
 
@@ -1623,10 +1623,10 @@ public class DIDBConnect extends DBConnect {
      * Holds the ScalerID from the last read that found a row. It is not reset when a later read
      * finds nothing.
      */
-    private transient int tmpScalerID = -1;
+    private transient int lastReadScalerID = -1;
 
     public int getScalerIDFromLastReadedScaling() {
-        return tmpScalerID;
+        return lastReadScalerID;
     }
 
     /**
@@ -1645,7 +1645,7 @@ public class DIDBConnect extends DBConnect {
                 } else {
                     DBUtil.streamToFile(rs.getBinaryStream(3), fileName);
                 }
-                tmpScalerID = rs.getInt(4);
+                lastReadScalerID = rs.getInt(4);
             }
         } catch (SQLException e) {
             DBUtil.showSQLError(e,
