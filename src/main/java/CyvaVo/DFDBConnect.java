@@ -196,7 +196,7 @@ public class DFDBConnect extends DBConnect implements ConnectContainer{
         osVersion = System.getProperty("os.version");
         if(osVersion == null) osVersion = "UNRECOGNIZED";        
         
-        String tmpStr = "";
+        String sql = "";
         
         // If the local host cannot be resolved, the host name and address stay empty strings and
         // the row is keyed by the empty address.
@@ -216,12 +216,12 @@ public class DFDBConnect extends DBConnect implements ConnectContainer{
     						
 		// Determine if record with same IP address already exists
 		//
-		tmpStr = "SELECT HOST_ADDR " + 
+		sql = "SELECT HOST_ADDR " + 
 				 " FROM USERREG " + 
 				 "WHERE HOST_ADDR = ?"  +
 				 " AND "               +
 				 "APP_NAME = ?";
-		statement = tmpConnect.prepareStatement(tmpStr);
+		statement = tmpConnect.prepareStatement(sql);
 		statement.setString(1, hostAddress);
 		statement.setString(2, appName);
 		rs = statement.executeQuery();
@@ -231,7 +231,7 @@ public class DFDBConnect extends DBConnect implements ConnectContainer{
 		rs.close();
 		statement.close();
 		if(recordExists){
-			tmpStr = "UPDATE USERREG SET U_NAME = ?, "    +
+			sql = "UPDATE USERREG SET U_NAME = ?, "    +
 										"OS_NAME = ?, "        +
 										"OS_VERSION = ?, " +
 										"HOST_NAME = ?, "   +				
@@ -240,7 +240,7 @@ public class DFDBConnect extends DBConnect implements ConnectContainer{
 										" WHERE HOST_ADDR = ?"  +
 										" AND "               +
 			                    		"APP_NAME = ?";
-			statement = tmpConnect.prepareStatement(tmpStr);
+			statement = tmpConnect.prepareStatement(sql);
 			statement.setString(1, osUserName);
 			statement.setString(2, osName);
 			statement.setString(3, osVersion);
@@ -252,12 +252,12 @@ public class DFDBConnect extends DBConnect implements ConnectContainer{
 		}else{
 			// IDENT 0 and COUNT_ACT 1 are written as literals; only the remaining eight values are
 			// parameters.
-			tmpStr = "INSERT INTO USERREG (IDENT, COUNT_ACT, HOST_ADDR, TIME_UT , U_NAME, OS_NAME ,OS_VERSION, HOST_NAME, APP_NAME, APP_VERSION) VALUES ("
+			sql = "INSERT INTO USERREG (IDENT, COUNT_ACT, HOST_ADDR, TIME_UT , U_NAME, OS_NAME ,OS_VERSION, HOST_NAME, APP_NAME, APP_VERSION) VALUES ("
 			                        + 0//IDENT
 			                        + ", "
 			                        + 1//COUNT_ACT
 					                + ", ?, ?, ?, ?, ?, ?, ?, ?)";
-			statement = tmpConnect.prepareStatement(tmpStr);
+			statement = tmpConnect.prepareStatement(sql);
 			statement.setString(1, hostAddress);
 			statement.setString(2, new TimeScale().toTimestamp());
 			statement.setString(3, osUserName);
@@ -273,7 +273,7 @@ public class DFDBConnect extends DBConnect implements ConnectContainer{
 		//Statement shutdown
 		statement.close();
 				
-		return tmpStr;
+		return sql;
 	}
 	
 	/**
@@ -400,11 +400,11 @@ public class DFDBConnect extends DBConnect implements ConnectContainer{
 	throws SQLException, IOException{
 		int  entryType       = -1;
 		if(entry instanceof DFTEntry){
-			entryType = 0;
+			entryType = DriftClusterDesc.DFT;
 		}else if(entry instanceof SKYEntry){
-			entryType = 1;
+			entryType = DriftClusterDesc.SKY;
 		}else if(entry instanceof DVLEntry){
-			entryType = 2;
+			entryType = DriftClusterDesc.DVL;
 		}else{
 			issueMsg_NotSupportedForDatabase(entry.getClass().getName());
 			return RESULT_ERROR;
@@ -744,7 +744,7 @@ public class DFDBConnect extends DBConnect implements ConnectContainer{
                 record.putLowFreq(rs.getDouble(20));
                 record.putUpperFreq(rs.getDouble(21));
                 // The location object comes from the record and is filled in place.
-                DVLEntryLocation location = (DVLEntryLocation)record.getLocation();
+                DVLEntryLocation location = record.getLocation();
                 if(container == null) throw new RuntimeException("Connect container is null");
     			location.setConnectContainter(container);
                 location.measurementID = rs.getInt(1);
@@ -1380,11 +1380,11 @@ public class DFDBConnect extends DBConnect implements ConnectContainer{
 	throws SQLException{
 		// DFT existence ignores the expert; SKY and DVL match the corrected expert ident. Any
 		// other type code gives false.
-		if(entryType == 0)
+		if(entryType == DriftClusterDesc.DFT)
 			return isDFTEntryExists(statement, measurementID);
-		else if(entryType == 2)
+		else if(entryType == DriftClusterDesc.DVL)
 			return isDVLEntryExists(statement, measurementID, expertID);
-		else if(entryType == 1)
+		else if(entryType == DriftClusterDesc.SKY)
 			return isSKYEntryExists(statement, measurementID, expertID);
 		else return false;
 	}//end of isEntryExists(Statement, int, long, int) method
@@ -1585,11 +1585,11 @@ public class DFDBConnect extends DBConnect implements ConnectContainer{
 	throws SQLException, IOException{
 		int result = RESULT_NONE;
 		final int entryType = DSC.getEntryType(entry);
-		if(entryType == 0){
+		if(entryType == DriftClusterDesc.DFT){
 			result = saveDFTEntry(measurementID, (DFTEntry)entry, exist);
-		}else if(entryType == 1){
+		}else if(entryType == DriftClusterDesc.SKY){
 			result = saveSKYEntry(measurementID, (SKYEntry)entry, expertID, exist);
-		}else if(entryType == 2){
+		}else if(entryType == DriftClusterDesc.DVL){
 			result = saveDVLEntry(statement, measurementID, (DVLEntry)entry, expertID, exist);
 		}else{ 
 			issueMsg_NotSupportedForDatabase(entry.getClass().getName());
@@ -1617,8 +1617,8 @@ public class DFDBConnect extends DBConnect implements ConnectContainer{
 			// A signature operator is used only for DFTRecord entries whose station model code at
 			// the entry time is not 1. Otherwise null is passed to the blob writer.
 			if(entry instanceof DFTRecord){
-				final Station station = (Station)((DFTRecord)entry).getStation();
-				if(station.getModelCode(entry.getTime()) != 1)
+				final Station station = ((DFTRecord)entry).getStation();
+				if(station.getModelCode(entry.getTime()) != SystemSpecs.MODEL_DGS_256)
 				   oper = new SetDFTSignature();
 			}
 			if(!exist){				
