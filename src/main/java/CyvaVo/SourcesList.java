@@ -130,7 +130,7 @@ public class SourcesList {
 		didbIonoBlob = new File(CommonConst.getUserDir(), applicationPrefaceString + FN_DIDB_IONO_BLOB).getPath();
 		didbScalBlob = new File(CommonConst.getUserDir(), applicationPrefaceString + FN_DIDB_SCAL_BLOB).getPath();
 		spidrScalBlob = new File(CommonConst.getUserDir(), applicationPrefaceString + FN_SPIDR_SCAL_BLOB).getPath();
-		block = new byte[4096];
+		block = new byte[IonogramCodec.BLOCK];
 		warningString = "";
 		SC = new Scalings(this);
 		II = new Ionogram();
@@ -622,9 +622,9 @@ public class SourcesList {
 		SC.DP.calcTimeDependentParams();
 	
 		if (SC.DP.station.getSys()!=null) {
-			if ((SC.DP.source==null || SC.DP.station.getSys().getModelName()==null) && SC.DP.station.getSys().getModelCode()!=0) {
+			if ((SC.DP.source==null || SC.DP.station.getSys().getModelName()==null) && SC.DP.station.getSys().getModelCode()!=SystemSpecs.MODEL_UKNOWN) {
 				// This is the same text as SOURCE_IONOSONDE_VAL.
-				SC.DP.source="Ionosonde";
+				SC.DP.source=SOURCE_IONOSONDE_VAL;
 			}
 		}
 
@@ -743,7 +743,7 @@ public class SourcesList {
 				else if (scalingFileType.equals("ART")) {
 					// An ART scaling is exactly one 4096-byte block handed to the reader. An empty
 					// read counts as a bad record.
-					if (fin.read(block, 0, 4096)<=0) {
+					if (fin.read(block, 0, IonogramCodec.BLOCK)<=0) {
 						throw new BadDigisondeFileException("Bad ART record");
 					}
 			    	ArtistFile.read(SC, II, block, 1);
@@ -823,7 +823,7 @@ public class SourcesList {
 		    fin.seek(ionoOffset);
 		    // The first 4096-byte block is read for every type. An empty read throws before any
 		    // parsing.
-		    if (fin.read(block, 0, 4096)<=0) {
+		    if (fin.read(block, 0, IonogramCodec.BLOCK)<=0) {
 		    	throw new BadDigisondeFileException("Bad "+ionoFileType+" record");
 		    }
 		    if (ionoFileType.equals("MMM")) {
@@ -956,7 +956,7 @@ public class SourcesList {
 		// -1 means the scaler identity of the connection.
 		if (scalerID==-1) scalerID = didb.scalerIdent;
         String scalFileType = "SAOXML";
-        int zipped = 1;
+        int zipped = DIDBConnect.ZIPPED;
         int id = didb.saveScalingFromFile(statement, measurementID, scalFileType, scalerID, SC.getConfidenceScore(), didbScalBlob, 0, len, zipped, ApplicationProperties.tempDir());
         // Parameters are saved and the list is updated only for a positive id. The entry then
         // points at the blob with the measurement id, so later reads of it go through DIDB.
@@ -1230,12 +1230,12 @@ public class SourcesList {
 				// byte offsets in block. This is what lets edited_flag be added to offset.
 				String block_string = StrDecoder.runISO_8859_1(block,0, i);
 				int edited_flag=0;
-				if (block[0]==9 && block[1]=='<') {
+				if (block[0]==IonogramCodec.MMM && block[1]=='<') {
 					readingStatus=1;
 					readedTo=MmmFile.read(SC, II, PZAD, block, fin, 0);
 					prevType="MMM";
 				}
-				else if (block[0]==0x03 && block[1]=='<') {
+				else if (block[0]==IonogramCodec.SBF && block[1]=='<') {
 					readingStatus=1;
 					readedTo=SbfFile.read(SC, II, PZAD, block, fin, 0);
 					prevType="SBF";
@@ -1248,19 +1248,19 @@ public class SourcesList {
 					nonDigisondePreface = SC.DP.station.getSID()==-1;
 					prevType="SAO";
 				}
-				else if (block[0]==(byte)0x07 && block[1]=='<') {
+				else if (block[0]==IonogramCodec.RSF && block[1]=='<') {
 					readingStatus = 1;
 					readedTo=RsfFile.read(SC, II, PZAD, block, fin, 0);
 					prevType="RSF";
 				}
-				else if (block[0]==0x0f) {
+				else if (block[0]==ArtistFile.SIGNATURE) {
 					readingStatus = 0;
 					// The ART reader gets only the block and no file, so the listed length is what
 					// the block read consumed, at most 4096 bytes.
 					readedTo=ArtistFile.read(SC, II, block, 0);
 					prevType="ART";
 				}
-				else if (block[0]==0x0b && block[1]=='<') {
+				else if (block[0]==IonogramCodec.OLDRSF && block[1]=='<') {
 					fin.seek(offset);
 					readingStatus = 1;
 					readedTo=OldRsfFile.read(SC, II, PZAD, block, fin, 0);
@@ -1532,7 +1532,7 @@ public class SourcesList {
 		// All types except OLDRSF and ING are cut to whole blocks, so a length of 10000 copies
 		// 8192 bytes.
 		if (!getIonogramFileType().equals("OLDRSF") && !getIonogramFileType().equals("ING")) {
-			len = len/4096*4096;	// whole 4096-byte blocks only
+			len = len/IonogramCodec.BLOCK*IonogramCodec.BLOCK;	// whole 4096-byte blocks only
 		}
 		PartOfFileInputStream fin2 = new PartOfFileInputStream(getIonogramFileName(), getIonogramOffset(), len);
 		fout.copyFromStream(fin2);
@@ -1687,12 +1687,12 @@ public class SourcesList {
 	public void fillTraces(){
 		// 9999.0 and 999.9 mark "not found". Minima and maxima take only heights that
 		// NO_VALUE.heightKM does not flag.
-		double minvhF1= 9999.0, minvhF2= 9999.0;
-		double foMinVHF1=999.9, foMinVHF2=999.9, foMinVHF=999.9;
-		double minvhF = 9999.0;
-		double minvhE = 9999.0;
-		double minvhEa = 9999.0;
-		double minvhEs = 9999.0;
+		double minvhF1= NO_VALUE.HEIGHT_KM, minvhF2= NO_VALUE.HEIGHT_KM;
+		double foMinVHF1=NO_VALUE.FREQ_MHZ, foMinVHF2=NO_VALUE.FREQ_MHZ, foMinVHF=NO_VALUE.FREQ_MHZ;
+		double minvhF = NO_VALUE.HEIGHT_KM;
+		double minvhE = NO_VALUE.HEIGHT_KM;
+		double minvhEa = NO_VALUE.HEIGHT_KM;
+		double minvhEs = NO_VALUE.HEIGHT_KM;
 		double maxvhF1=0, maxvhF2=0;
 		double maxvhE = 0;
 		// One sample lasts 1/(ffs*1e6) s. Multiplying by 300000 km/s and halving for the two-way
@@ -1701,7 +1701,7 @@ public class SourcesList {
 
 		int freqStartPix = SC.DP.freq_to_pixels(SC.DP.dim.sFreq);
 
-		if(SC.how_many(7)>0 && SC.start_F2()!=-1){
+		if(SC.how_many(Scalings.G_F2)>0 && SC.start_F2()!=-1){
 			for(int i=SC.start_F2(); i<=SC.end_F2();i++){
 
 				// Restricted frequencies get no amplitude or Doppler, but their heights still
@@ -1716,10 +1716,10 @@ public class SourcesList {
 				if(!NO_VALUE.heightKM(SC.oH[i]) && SC.oH[i]>maxvhF2){
 					maxvhF2 = SC.oH[i];
 				}
-				if (maxvhF2==0) maxvhF2 = 9999.0;  
+				if (maxvhF2==0) maxvhF2 = NO_VALUE.HEIGHT_KM;  
 			}
 		}
-		if(SC.how_many(12)>0 && SC.start_F1()!=-1){
+		if(SC.how_many(Scalings.G_F1)>0 && SC.start_F1()!=-1){
 			for(int i=SC.start_F1(); i<=SC.end_F1();i++){
 				if(II.good && !II.isRestricted(SC.DP.f_pixels_to_index(i))){
 					searchAndFillAmpDop(SC.oH, SC.oA, SC.oD, SC.oPGH, i, freqStartPix);
@@ -1731,7 +1731,7 @@ public class SourcesList {
 				if(!NO_VALUE.heightKM(SC.oH[i]) && SC.oH[i]>maxvhF1){
 					maxvhF1 = SC.oH[i];
 				}
-				if (maxvhF1==0) maxvhF1 = 9999.0;
+				if (maxvhF1==0) maxvhF1 = NO_VALUE.HEIGHT_KM;
 			}
 		}
 
@@ -1746,7 +1746,7 @@ public class SourcesList {
 		}
 
 
-		if(SC.how_many(17)>0 && SC.start_E()!=-1){
+		if(SC.how_many(Scalings.G_E)>0 && SC.start_E()!=-1){
 			for(int i=SC.start_E(); i<=SC.end_E();i++){
 				if(II.good && !II.isRestricted(SC.DP.f_pixels_to_index(i))){
 					searchAndFillAmpDop(SC.oH, SC.oA, SC.oD, SC.oPGH, i, freqStartPix);
@@ -1757,10 +1757,10 @@ public class SourcesList {
 				if(!NO_VALUE.heightKM(SC.oH[i]) && SC.oH[i]>maxvhE){
 					maxvhE = SC.oH[i];
 				}
-				if (maxvhE==0) maxvhE = 9999.0;
+				if (maxvhE==0) maxvhE = NO_VALUE.HEIGHT_KM;
 			}
 		}
-		if(SC.how_many(47)>0 && SC.start_Ea()!=-1){
+		if(SC.how_many(Scalings.G_EA)>0 && SC.start_Ea()!=-1){
 			for(int i=SC.start_Ea(); i<=SC.end_Ea();i++){
 				if(II.good && !II.isRestricted(SC.DP.f_pixels_to_index(i))){
 					searchAndFillAmpDop(SC.eaH, SC.eaA, SC.eaD, SC.eaPGH, i, freqStartPix);
@@ -1770,7 +1770,7 @@ public class SourcesList {
 				}
 			}
 		}
-		if(SC.how_many(47)>0 && SC.start_Ea()!=-1){
+		if(SC.how_many(Scalings.G_EA)>0 && SC.start_Ea()!=-1){
 			for(int i=SC.start_Ea(); i<=SC.end_Ea();i++){
 				if(II.good && !II.isRestricted(SC.DP.f_pixels_to_index(i))){
 					searchAndFillAmpDop(SC.eaH, SC.eaA, SC.eaD, SC.eaPGH, i, freqStartPix);
@@ -1780,7 +1780,7 @@ public class SourcesList {
 				}
 			}
 		}
-		if(SC.how_many(43)>0 && SC.start_Es()!=-1){
+		if(SC.how_many(Scalings.G_ES)>0 && SC.start_Es()!=-1){
 			for(int i=SC.start_Es(); i<=SC.end_Es();i++){
 				if(II.good && !II.isRestricted(SC.DP.f_pixels_to_index(i))){
 					searchAndFillAmpDop(SC.esH, SC.esA, SC.esD, SC.esPGH, i, freqStartPix);
@@ -1799,7 +1799,7 @@ public class SourcesList {
 		SC.set(44, minvhEa, SC.status_flag[44]);
 		// The Es minimum is written only when one was found. The other values are always written,
 		// possibly as 9999.0.
-		if (minvhEs!=9999.0) 
+		if (minvhEs!=NO_VALUE.HEIGHT_KM) 
 			SC.set(13, minvhEs, SC.status_flag[0]);
 	}
 
@@ -1852,13 +1852,13 @@ public class SourcesList {
 				oPGH[freqAtPixels]=hPGH;
 			}
 			else
-				oPGH[freqAtPixels]=9999;
+				oPGH[freqAtPixels]=NO_VALUE.HEIGHT_KM;
 
 		}
 		else {
 			oA[freqAtPixels]=0;
 			oD[freqAtPixels]=9;
-			oPGH[freqAtPixels]=9999;
+			oPGH[freqAtPixels]=NO_VALUE.HEIGHT_KM;
 		}
 	}
 	/**
