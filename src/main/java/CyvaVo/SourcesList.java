@@ -766,8 +766,7 @@ public class SourcesList {
 			    ft="SAO";
 			else 
 			    ft=getScalingFileType(index);
-			AutoScaler as = new AutoScaler(SC, ft);
-			SC.scaler = as;
+			SC.scaler = new AutoScaler(SC, ft);
 
 			if (SC.scaler.isHuman()) {
 				SC.clearArtistFlagsArray();
@@ -909,10 +908,8 @@ public class SourcesList {
 	}
 
 	public String readSpecifiedScalingFromDIDB (Statement statement, String scalingFileName, long measurementID, int scalerID) {
-	    String iFileType = null;
 	    String queryString = DIDBConnect.getQueryStringForGettingScalingHeaderForGivenMeasurementAndScaler (measurementID, scalerID);
-	    iFileType = didb.readScalingFromDIDB (statement, queryString, scalingFileName);
-	    return iFileType;
+	    return didb.readScalingFromDIDB (statement, queryString, scalingFileName);
 	}
 
 	public int getCurrentScalerID () {
@@ -1122,7 +1119,6 @@ public class SourcesList {
 	}
 
 	int readDRG(int readMode) throws IOException,BadDigisondeFileException {
-		int res=0;
 		// Only mode 0 is handled. 3 signals failure, matching the result convention of the other
 		// readers in scanFile.
 		if (readMode!=0) 
@@ -1130,7 +1126,7 @@ public class SourcesList {
 
 		if (!Directogram.scanFile(fin, SC.DP))
 			return 3;
-		return res;
+		return 0;
 	}
 	
 	/** type is 0 for scaling, 1 for ionogram, 3 for directogram */
@@ -1227,9 +1223,9 @@ public class SourcesList {
 						throw new BadDigisondeFileException("Bad header at offset "+fromOffset+" in "+inputPathAndName);
 				}
 				// ISO-8859-1 maps each byte to one char, so indexOf positions in this string equal
-				// byte offsets in block. This is what lets edited_flag be added to offset.
+				// byte offsets in block. This is what lets recordTagIndex be added to offset.
 				String block_string = StrDecoder.runISO_8859_1(block,0, i);
-				int edited_flag=0;
+				int recordTagIndex=0;
 				if (block[0]==IonogramCodec.MMM && block[1]=='<') {
 					readingStatus=1;
 					readedTo=MmmFile.read(SC, II, PZAD, block, fin, 0);
@@ -1272,15 +1268,15 @@ public class SourcesList {
 					readedTo=AdepFile.read(SC,fin, 0);
 					prevType="ADP";
 				}
-				else if ((edited_flag=block_string.indexOf("<SAORecord"))>=0) {
+				else if ((recordTagIndex=block_string.indexOf("<SAORecord"))>=0) {
 					// "<SAORecordList" begins with "<SAORecord". When the first hit is the list
 					// tag, the next occurrence is taken as the record.
-					if (edited_flag==block_string.indexOf("<SAORecordList")) {
-						edited_flag=block_string.indexOf("<SAORecord", edited_flag+1);
+					if (recordTagIndex==block_string.indexOf("<SAORecordList")) {
+						recordTagIndex=block_string.indexOf("<SAORecord", recordTagIndex+1);
 					}
 					// The entry starts at the record tag, so any text before it is excluded from
 					// offset and length.
-					offset += edited_flag;
+					offset += recordTagIndex;
 					fin.seek(offset);
 					readingStatus = 0;
 					readedTo=SaoXmlFile.read(this, fin, 0, 0);
@@ -1483,7 +1479,7 @@ public class SourcesList {
 				inputPathAndName= inputPath+fileList[i];
 				if (f!=null) 
 					f.setProgressBarValue((double)(i+1)/(double)fileList.length);
-				scanFile(inputPathAndName, (WaitWindow)null, writeWarningsToLog);
+				scanFile(inputPathAndName, null, writeWarningsToLog);
 			}
 		}
 		catch (IOException ex) {
@@ -1580,8 +1576,7 @@ public class SourcesList {
 			SC.resetHowMany();
 			SC.setPredictedValues();
 			fillTraces();
-			SaoFile SAO = new SaoFile();
-			SAO.saveOneRecord(SC, fout, 43);
+			new SaoFile().saveOneRecord(SC, fout, 43);
 		}
 		finally{
 			// isChanged is cleared even when writing fails.
@@ -1650,16 +1645,14 @@ public class SourcesList {
 	    	SC.resetHowMany();
 	    	SC.setPredictedValues();
 	    	fillTraces();
-			String str = "";
+			String scalingFileType = "";
 			if(outputFormat==50){
-				SaoXmlFile saoXmlFile = new SaoXmlFile();
-				saoXmlFile.saveOneRecord(this, fout);
-				str = "SAOXML";
+				new SaoXmlFile().saveOneRecord(this, fout);
+				scalingFileType = "SAOXML";
 			}
 			else{
-				SaoFile saoFile = new SaoFile();
-				saoFile.saveOneRecord(SC, fout, outputFormat);
-				str = "SAO";
+				new SaoFile().saveOneRecord(SC, fout, outputFormat);
+				scalingFileType = "SAO";
 			}
 	    	long len = fout.getFilePointer()-offset;
 			// The temporary file is deleted and the flags are switched, so the record is read from
@@ -1669,7 +1662,7 @@ public class SourcesList {
 				setEditedInfo(recordInList, false);
 				setScalingInfo(recordInList, true);
 			}
-			ionoList.updateScaling(recordInList, fout.getFullFileName(), offset, len, str, -1, false);
+			ionoList.updateScaling(recordInList, fout.getFullFileName(), offset, len, scalingFileType, -1, false);
 		}
 	}
 	
