@@ -1763,16 +1763,6 @@ public class SourcesList {
 				}
 			}
 		}
-		if(SC.how_many(Scalings.G_EA)>0 && SC.start_Ea()!=-1){
-			for(int i=SC.start_Ea(); i<=SC.end_Ea();i++){
-				if(II.good && !II.isRestricted(SC.DP.f_pixels_to_index(i))){
-					searchAndFillAmpDop(SC.eaH, SC.eaA, SC.eaD, SC.eaPGH, i, freqStartPix);
-				}
-				if(!NO_VALUE.heightKM(SC.eaH[i]) && SC.eaH[i]<minvhEa){
-					minvhEa=SC.eaH[i];
-				}
-			}
-		}
 		if(SC.how_many(Scalings.G_ES)>0 && SC.start_Es()!=-1){
 			for(int i=SC.start_Es(); i<=SC.end_Es();i++){
 				if(II.good && !II.isRestricted(SC.DP.f_pixels_to_index(i))){
