@@ -192,10 +192,8 @@ public class DIDBSAOParamCats{
   }
 
   private static String getReplace(int paramIdent){
-    String out = "";
-    out = "EXISTS (SELECT * FROM Param WHERE MeasurementID = M.Ident AND ParamCatID = "+
+    return "EXISTS (SELECT * FROM Param WHERE MeasurementID = M.Ident AND ParamCatID = "+
                   paramIdent+" AND Val";
-    return out;
   }
 
   private static boolean isSeparator(char c){
