@@ -501,9 +501,9 @@ public class DIDBConnect extends DBConnect {
                 // value must be a Float.
                 String key = sc.DP.station.getLoc().ursi.trim().toUpperCase() + ","
                         + sc.DP.ts.getTimeString();
-                Object object = qualities.get(key);
-                if (object != null) {
-                    quality = ((Float) object).floatValue();
+                Object value = qualities.get(key);
+                if (value != null) {
+                    quality = ((Float) value).floatValue();
                 }
             }
 

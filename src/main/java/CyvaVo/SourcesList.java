@@ -1530,9 +1530,9 @@ public class SourcesList {
 		if (!getIonogramFileType().equals("OLDRSF") && !getIonogramFileType().equals("ING")) {
 			len = len/IonogramCodec.BLOCK*IonogramCodec.BLOCK;	// whole 4096-byte blocks only
 		}
-		PartOfFileInputStream fin2 = new PartOfFileInputStream(getIonogramFileName(), getIonogramOffset(), len);
-		fout.copyFromStream(fin2);
-		fin2.close();
+		PartOfFileInputStream slice = new PartOfFileInputStream(getIonogramFileName(), getIonogramOffset(), len);
+		fout.copyFromStream(slice);
+		slice.close();
 		
 		// The entry now points at the copy, and the DIDB flag is cleared so later reads use the
 		// file.
@@ -1553,9 +1553,9 @@ public class SourcesList {
 		long saveScalingOffset = fout.getFilePointer();
 		long len = getScalingLength();
 		// The exact listed length is copied, with no block rounding.
-		PartOfFileInputStream fin2 = new PartOfFileInputStream(getScalingFileName(), getScalingOffset(), len);
-		fout.copyFromStream(fin2);
-		fin2.close();
+		PartOfFileInputStream slice = new PartOfFileInputStream(getScalingFileName(), getScalingOffset(), len);
+		fout.copyFromStream(slice);
+		slice.close();
 	
 		setScalingFileName(fout.getFullFileName());
 		setScalingFromDbFlag(currentRecord, false);
