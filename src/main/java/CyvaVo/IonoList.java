@@ -25,10 +25,6 @@ public class IonoList {
         return list.elementAt(i);
     }
 
-    public IonoElement getIonoElement(int i) {
-        return list.elementAt(i);
-    }
-
     public void addElement(IonoListElement e) {
         insertSorted(e);
     }

@@ -180,7 +180,7 @@ public class SourcesList {
 			return false;
 		}
 		for (int i = 0; i < totalRecords; i++) {
-			IonoElement ionoElement = ionoList.getIonoElement(i);
+			IonoElement ionoElement = ionoList.getElementAt(i);
 			// True as soon as any listed record has a presented ING ionogram.
 			if (ionoElement.ionogram.presented 
 					&& ionoElement.ionogram.fileType.equals("ING")) {
