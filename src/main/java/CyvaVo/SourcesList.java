@@ -81,7 +81,7 @@ public class SourcesList {
 	/** keeps all the ionogram information */
 	public Ionogram II;
 	/** keeps the warning message, if something was done wrong */
-	public java.lang.String warningString;
+	public String warningString;
 
 	private IonoList ionoList;
 
@@ -1853,7 +1853,7 @@ public class SourcesList {
 				fout.close();
 			}
 		}
-		catch(java.io.IOException ex){
+		catch(IOException ex){
 			System.out.println("Can not close output file "+fout.getFullFileName());
 			ex.printStackTrace();
 		}
@@ -1862,7 +1862,7 @@ public class SourcesList {
 				fin.close();
 			}
 		}
-		catch(java.io.IOException ex){
+		catch(IOException ex){
 			System.out.println("Can not close input file "+fin.getFullFileName());
 			ex.printStackTrace();
 		}
