@@ -81,7 +81,7 @@ public class SourcesList {
 	/** keeps all the ionogram information */
 	public Ionogram II;
 	/** keeps the warning message, if something was done wrong */
-	public java.lang.String warningString;
+	public String warningString;
 
 	private IonoList ionoList;
 
@@ -130,7 +130,7 @@ public class SourcesList {
 		didbIonoBlob = new File(CommonConst.getUserDir(), applicationPrefaceString + FN_DIDB_IONO_BLOB).getPath();
 		didbScalBlob = new File(CommonConst.getUserDir(), applicationPrefaceString + FN_DIDB_SCAL_BLOB).getPath();
 		spidrScalBlob = new File(CommonConst.getUserDir(), applicationPrefaceString + FN_SPIDR_SCAL_BLOB).getPath();
-		block = new byte[4096];
+		block = new byte[IonogramCodec.BLOCK];
 		warningString = "";
 		SC = new Scalings(this);
 		II = new Ionogram();
@@ -180,7 +180,7 @@ public class SourcesList {
 			return false;
 		}
 		for (int i = 0; i < totalRecords; i++) {
-			IonoElement ionoElement = ionoList.getIonoElement(i);
+			IonoElement ionoElement = ionoList.getElementAt(i);
 			// True as soon as any listed record has a presented ING ionogram.
 			if (ionoElement.ionogram.presented 
 					&& ionoElement.ionogram.fileType.equals("ING")) {
@@ -622,9 +622,9 @@ public class SourcesList {
 		SC.DP.calcTimeDependentParams();
 	
 		if (SC.DP.station.getSys()!=null) {
-			if ((SC.DP.source==null || SC.DP.station.getSys().getModelName()==null) && SC.DP.station.getSys().getModelCode()!=0) {
+			if ((SC.DP.source==null || SC.DP.station.getSys().getModelName()==null) && SC.DP.station.getSys().getModelCode()!=SystemSpecs.MODEL_UKNOWN) {
 				// This is the same text as SOURCE_IONOSONDE_VAL.
-				SC.DP.source="Ionosonde";
+				SC.DP.source=SOURCE_IONOSONDE_VAL;
 			}
 		}
 
@@ -743,7 +743,7 @@ public class SourcesList {
 				else if (scalingFileType.equals("ART")) {
 					// An ART scaling is exactly one 4096-byte block handed to the reader. An empty
 					// read counts as a bad record.
-					if (fin.read(block, 0, 4096)<=0) {
+					if (fin.read(block, 0, IonogramCodec.BLOCK)<=0) {
 						throw new BadDigisondeFileException("Bad ART record");
 					}
 			    	ArtistFile.read(SC, II, block, 1);
@@ -766,8 +766,7 @@ public class SourcesList {
 			    ft="SAO";
 			else 
 			    ft=getScalingFileType(index);
-			AutoScaler as = new AutoScaler(SC, ft);
-			SC.scaler = as;
+			SC.scaler = new AutoScaler(SC, ft);
 
 			if (SC.scaler.isHuman()) {
 				SC.clearArtistFlagsArray();
@@ -823,7 +822,7 @@ public class SourcesList {
 		    fin.seek(ionoOffset);
 		    // The first 4096-byte block is read for every type. An empty read throws before any
 		    // parsing.
-		    if (fin.read(block, 0, 4096)<=0) {
+		    if (fin.read(block, 0, IonogramCodec.BLOCK)<=0) {
 		    	throw new BadDigisondeFileException("Bad "+ionoFileType+" record");
 		    }
 		    if (ionoFileType.equals("MMM")) {
@@ -909,10 +908,8 @@ public class SourcesList {
 	}
 
 	public String readSpecifiedScalingFromDIDB (Statement statement, String scalingFileName, long measurementID, int scalerID) {
-	    String iFileType = null;
 	    String queryString = DIDBConnect.getQueryStringForGettingScalingHeaderForGivenMeasurementAndScaler (measurementID, scalerID);
-	    iFileType = didb.readScalingFromDIDB (statement, queryString, scalingFileName);
-	    return iFileType;
+	    return didb.readScalingFromDIDB (statement, queryString, scalingFileName);
 	}
 
 	public int getCurrentScalerID () {
@@ -956,7 +953,7 @@ public class SourcesList {
 		// -1 means the scaler identity of the connection.
 		if (scalerID==-1) scalerID = didb.scalerIdent;
         String scalFileType = "SAOXML";
-        int zipped = 1;
+        int zipped = DIDBConnect.ZIPPED;
         int id = didb.saveScalingFromFile(statement, measurementID, scalFileType, scalerID, SC.getConfidenceScore(), didbScalBlob, 0, len, zipped, ApplicationProperties.tempDir());
         // Parameters are saved and the list is updated only for a positive id. The entry then
         // points at the blob with the measurement id, so later reads of it go through DIDB.
@@ -1122,7 +1119,6 @@ public class SourcesList {
 	}
 
 	int readDRG(int readMode) throws IOException,BadDigisondeFileException {
-		int res=0;
 		// Only mode 0 is handled. 3 signals failure, matching the result convention of the other
 		// readers in scanFile.
 		if (readMode!=0) 
@@ -1130,7 +1126,7 @@ public class SourcesList {
 
 		if (!Directogram.scanFile(fin, SC.DP))
 			return 3;
-		return res;
+		return 0;
 	}
 	
 	/** type is 0 for scaling, 1 for ionogram, 3 for directogram */
@@ -1227,15 +1223,15 @@ public class SourcesList {
 						throw new BadDigisondeFileException("Bad header at offset "+fromOffset+" in "+inputPathAndName);
 				}
 				// ISO-8859-1 maps each byte to one char, so indexOf positions in this string equal
-				// byte offsets in block. This is what lets edited_flag be added to offset.
+				// byte offsets in block. This is what lets recordTagIndex be added to offset.
 				String block_string = StrDecoder.runISO_8859_1(block,0, i);
-				int edited_flag=0;
-				if (block[0]==9 && block[1]=='<') {
+				int recordTagIndex=0;
+				if (block[0]==IonogramCodec.MMM && block[1]=='<') {
 					readingStatus=1;
 					readedTo=MmmFile.read(SC, II, PZAD, block, fin, 0);
 					prevType="MMM";
 				}
-				else if (block[0]==0x03 && block[1]=='<') {
+				else if (block[0]==IonogramCodec.SBF && block[1]=='<') {
 					readingStatus=1;
 					readedTo=SbfFile.read(SC, II, PZAD, block, fin, 0);
 					prevType="SBF";
@@ -1248,19 +1244,19 @@ public class SourcesList {
 					nonDigisondePreface = SC.DP.station.getSID()==-1;
 					prevType="SAO";
 				}
-				else if (block[0]==(byte)0x07 && block[1]=='<') {
+				else if (block[0]==IonogramCodec.RSF && block[1]=='<') {
 					readingStatus = 1;
 					readedTo=RsfFile.read(SC, II, PZAD, block, fin, 0);
 					prevType="RSF";
 				}
-				else if (block[0]==0x0f) {
+				else if (block[0]==ArtistFile.SIGNATURE) {
 					readingStatus = 0;
 					// The ART reader gets only the block and no file, so the listed length is what
 					// the block read consumed, at most 4096 bytes.
 					readedTo=ArtistFile.read(SC, II, block, 0);
 					prevType="ART";
 				}
-				else if (block[0]==0x0b && block[1]=='<') {
+				else if (block[0]==IonogramCodec.OLDRSF && block[1]=='<') {
 					fin.seek(offset);
 					readingStatus = 1;
 					readedTo=OldRsfFile.read(SC, II, PZAD, block, fin, 0);
@@ -1272,15 +1268,15 @@ public class SourcesList {
 					readedTo=AdepFile.read(SC,fin, 0);
 					prevType="ADP";
 				}
-				else if ((edited_flag=block_string.indexOf("<SAORecord"))>=0) {
+				else if ((recordTagIndex=block_string.indexOf("<SAORecord"))>=0) {
 					// "<SAORecordList" begins with "<SAORecord". When the first hit is the list
 					// tag, the next occurrence is taken as the record.
-					if (edited_flag==block_string.indexOf("<SAORecordList")) {
-						edited_flag=block_string.indexOf("<SAORecord", edited_flag+1);
+					if (recordTagIndex==block_string.indexOf("<SAORecordList")) {
+						recordTagIndex=block_string.indexOf("<SAORecord", recordTagIndex+1);
 					}
 					// The entry starts at the record tag, so any text before it is excluded from
 					// offset and length.
-					offset += edited_flag;
+					offset += recordTagIndex;
 					fin.seek(offset);
 					readingStatus = 0;
 					readedTo=SaoXmlFile.read(this, fin, 0, 0);
@@ -1483,7 +1479,7 @@ public class SourcesList {
 				inputPathAndName= inputPath+fileList[i];
 				if (f!=null) 
 					f.setProgressBarValue((double)(i+1)/(double)fileList.length);
-				scanFile(inputPathAndName, (WaitWindow)null, writeWarningsToLog);
+				scanFile(inputPathAndName, null, writeWarningsToLog);
 			}
 		}
 		catch (IOException ex) {
@@ -1532,11 +1528,11 @@ public class SourcesList {
 		// All types except OLDRSF and ING are cut to whole blocks, so a length of 10000 copies
 		// 8192 bytes.
 		if (!getIonogramFileType().equals("OLDRSF") && !getIonogramFileType().equals("ING")) {
-			len = len/4096*4096;	// whole 4096-byte blocks only
+			len = len/IonogramCodec.BLOCK*IonogramCodec.BLOCK;	// whole 4096-byte blocks only
 		}
-		PartOfFileInputStream fin2 = new PartOfFileInputStream(getIonogramFileName(), getIonogramOffset(), len);
-		fout.copyFromStream(fin2);
-		fin2.close();
+		PartOfFileInputStream slice = new PartOfFileInputStream(getIonogramFileName(), getIonogramOffset(), len);
+		fout.copyFromStream(slice);
+		slice.close();
 		
 		// The entry now points at the copy, and the DIDB flag is cleared so later reads use the
 		// file.
@@ -1557,9 +1553,9 @@ public class SourcesList {
 		long saveScalingOffset = fout.getFilePointer();
 		long len = getScalingLength();
 		// The exact listed length is copied, with no block rounding.
-		PartOfFileInputStream fin2 = new PartOfFileInputStream(getScalingFileName(), getScalingOffset(), len);
-		fout.copyFromStream(fin2);
-		fin2.close();
+		PartOfFileInputStream slice = new PartOfFileInputStream(getScalingFileName(), getScalingOffset(), len);
+		fout.copyFromStream(slice);
+		slice.close();
 	
 		setScalingFileName(fout.getFullFileName());
 		setScalingFromDbFlag(currentRecord, false);
@@ -1580,8 +1576,7 @@ public class SourcesList {
 			SC.resetHowMany();
 			SC.setPredictedValues();
 			fillTraces();
-			SaoFile SAO = new SaoFile();
-			SAO.saveOneRecord(SC, fout, 43);
+			new SaoFile().saveOneRecord(SC, fout, 43);
 		}
 		finally{
 			// isChanged is cleared even when writing fails.
@@ -1650,16 +1645,14 @@ public class SourcesList {
 	    	SC.resetHowMany();
 	    	SC.setPredictedValues();
 	    	fillTraces();
-			String str = "";
+			String scalingFileType = "";
 			if(outputFormat==50){
-				SaoXmlFile saoXmlFile = new SaoXmlFile();
-				saoXmlFile.saveOneRecord(this, fout);
-				str = "SAOXML";
+				new SaoXmlFile().saveOneRecord(this, fout);
+				scalingFileType = "SAOXML";
 			}
 			else{
-				SaoFile saoFile = new SaoFile();
-				saoFile.saveOneRecord(SC, fout, outputFormat);
-				str = "SAO";
+				new SaoFile().saveOneRecord(SC, fout, outputFormat);
+				scalingFileType = "SAO";
 			}
 	    	long len = fout.getFilePointer()-offset;
 			// The temporary file is deleted and the flags are switched, so the record is read from
@@ -1669,7 +1662,7 @@ public class SourcesList {
 				setEditedInfo(recordInList, false);
 				setScalingInfo(recordInList, true);
 			}
-			ionoList.updateScaling(recordInList, fout.getFullFileName(), offset, len, str, -1, false);
+			ionoList.updateScaling(recordInList, fout.getFullFileName(), offset, len, scalingFileType, -1, false);
 		}
 	}
 	
@@ -1687,12 +1680,12 @@ public class SourcesList {
 	public void fillTraces(){
 		// 9999.0 and 999.9 mark "not found". Minima and maxima take only heights that
 		// NO_VALUE.heightKM does not flag.
-		double minvhF1= 9999.0, minvhF2= 9999.0;
-		double foMinVHF1=999.9, foMinVHF2=999.9, foMinVHF=999.9;
-		double minvhF = 9999.0;
-		double minvhE = 9999.0;
-		double minvhEa = 9999.0;
-		double minvhEs = 9999.0;
+		double minvhF1= NO_VALUE.HEIGHT_KM, minvhF2= NO_VALUE.HEIGHT_KM;
+		double foMinVHF1=NO_VALUE.FREQ_MHZ, foMinVHF2=NO_VALUE.FREQ_MHZ, foMinVHF=NO_VALUE.FREQ_MHZ;
+		double minvhF = NO_VALUE.HEIGHT_KM;
+		double minvhE = NO_VALUE.HEIGHT_KM;
+		double minvhEa = NO_VALUE.HEIGHT_KM;
+		double minvhEs = NO_VALUE.HEIGHT_KM;
 		double maxvhF1=0, maxvhF2=0;
 		double maxvhE = 0;
 		// One sample lasts 1/(ffs*1e6) s. Multiplying by 300000 km/s and halving for the two-way
@@ -1701,7 +1694,7 @@ public class SourcesList {
 
 		int freqStartPix = SC.DP.freq_to_pixels(SC.DP.dim.sFreq);
 
-		if(SC.how_many(7)>0 && SC.start_F2()!=-1){
+		if(SC.how_many(Scalings.G_F2)>0 && SC.start_F2()!=-1){
 			for(int i=SC.start_F2(); i<=SC.end_F2();i++){
 
 				// Restricted frequencies get no amplitude or Doppler, but their heights still
@@ -1716,10 +1709,10 @@ public class SourcesList {
 				if(!NO_VALUE.heightKM(SC.oH[i]) && SC.oH[i]>maxvhF2){
 					maxvhF2 = SC.oH[i];
 				}
-				if (maxvhF2==0) maxvhF2 = 9999.0;  
+				if (maxvhF2==0) maxvhF2 = NO_VALUE.HEIGHT_KM;  
 			}
 		}
-		if(SC.how_many(12)>0 && SC.start_F1()!=-1){
+		if(SC.how_many(Scalings.G_F1)>0 && SC.start_F1()!=-1){
 			for(int i=SC.start_F1(); i<=SC.end_F1();i++){
 				if(II.good && !II.isRestricted(SC.DP.f_pixels_to_index(i))){
 					searchAndFillAmpDop(SC.oH, SC.oA, SC.oD, SC.oPGH, i, freqStartPix);
@@ -1731,7 +1724,7 @@ public class SourcesList {
 				if(!NO_VALUE.heightKM(SC.oH[i]) && SC.oH[i]>maxvhF1){
 					maxvhF1 = SC.oH[i];
 				}
-				if (maxvhF1==0) maxvhF1 = 9999.0;
+				if (maxvhF1==0) maxvhF1 = NO_VALUE.HEIGHT_KM;
 			}
 		}
 
@@ -1746,7 +1739,7 @@ public class SourcesList {
 		}
 
 
-		if(SC.how_many(17)>0 && SC.start_E()!=-1){
+		if(SC.how_many(Scalings.G_E)>0 && SC.start_E()!=-1){
 			for(int i=SC.start_E(); i<=SC.end_E();i++){
 				if(II.good && !II.isRestricted(SC.DP.f_pixels_to_index(i))){
 					searchAndFillAmpDop(SC.oH, SC.oA, SC.oD, SC.oPGH, i, freqStartPix);
@@ -1757,10 +1750,10 @@ public class SourcesList {
 				if(!NO_VALUE.heightKM(SC.oH[i]) && SC.oH[i]>maxvhE){
 					maxvhE = SC.oH[i];
 				}
-				if (maxvhE==0) maxvhE = 9999.0;
+				if (maxvhE==0) maxvhE = NO_VALUE.HEIGHT_KM;
 			}
 		}
-		if(SC.how_many(47)>0 && SC.start_Ea()!=-1){
+		if(SC.how_many(Scalings.G_EA)>0 && SC.start_Ea()!=-1){
 			for(int i=SC.start_Ea(); i<=SC.end_Ea();i++){
 				if(II.good && !II.isRestricted(SC.DP.f_pixels_to_index(i))){
 					searchAndFillAmpDop(SC.eaH, SC.eaA, SC.eaD, SC.eaPGH, i, freqStartPix);
@@ -1770,17 +1763,7 @@ public class SourcesList {
 				}
 			}
 		}
-		if(SC.how_many(47)>0 && SC.start_Ea()!=-1){
-			for(int i=SC.start_Ea(); i<=SC.end_Ea();i++){
-				if(II.good && !II.isRestricted(SC.DP.f_pixels_to_index(i))){
-					searchAndFillAmpDop(SC.eaH, SC.eaA, SC.eaD, SC.eaPGH, i, freqStartPix);
-				}
-				if(!NO_VALUE.heightKM(SC.eaH[i]) && SC.eaH[i]<minvhEa){
-					minvhEa=SC.eaH[i];
-				}
-			}
-		}
-		if(SC.how_many(43)>0 && SC.start_Es()!=-1){
+		if(SC.how_many(Scalings.G_ES)>0 && SC.start_Es()!=-1){
 			for(int i=SC.start_Es(); i<=SC.end_Es();i++){
 				if(II.good && !II.isRestricted(SC.DP.f_pixels_to_index(i))){
 					searchAndFillAmpDop(SC.esH, SC.esA, SC.esD, SC.esPGH, i, freqStartPix);
@@ -1799,7 +1782,7 @@ public class SourcesList {
 		SC.set(44, minvhEa, SC.status_flag[44]);
 		// The Es minimum is written only when one was found. The other values are always written,
 		// possibly as 9999.0.
-		if (minvhEs!=9999.0) 
+		if (minvhEs!=NO_VALUE.HEIGHT_KM) 
 			SC.set(13, minvhEs, SC.status_flag[0]);
 	}
 
@@ -1852,13 +1835,13 @@ public class SourcesList {
 				oPGH[freqAtPixels]=hPGH;
 			}
 			else
-				oPGH[freqAtPixels]=9999;
+				oPGH[freqAtPixels]=NO_VALUE.HEIGHT_KM;
 
 		}
 		else {
 			oA[freqAtPixels]=0;
 			oD[freqAtPixels]=9;
-			oPGH[freqAtPixels]=9999;
+			oPGH[freqAtPixels]=NO_VALUE.HEIGHT_KM;
 		}
 	}
 	/**
@@ -1870,7 +1853,7 @@ public class SourcesList {
 				fout.close();
 			}
 		}
-		catch(java.io.IOException ex){
+		catch(IOException ex){
 			System.out.println("Can not close output file "+fout.getFullFileName());
 			ex.printStackTrace();
 		}
@@ -1879,7 +1862,7 @@ public class SourcesList {
 				fin.close();
 			}
 		}
-		catch(java.io.IOException ex){
+		catch(IOException ex){
 			System.out.println("Can not close input file "+fin.getFullFileName());
 			ex.printStackTrace();
 		}
