@@ -189,15 +189,15 @@ public class SeriesImage extends IonogramImage implements GraphConstants {
         }
       }
     }
-    heightAxis = new LinearAxis(frameGraph, 1, startHeight, endHeight, heightLabel);
-    heightAxis.setLabelLocation(3);
-    heightAxis.setLabelOrientation(3);
-    heightAxis.setLabelAlignment(1);
+    heightAxis = new LinearAxis(frameGraph, VERTICAL, startHeight, endHeight, heightLabel);
+    heightAxis.setLabelLocation(LABEL_LOCATION_END);
+    heightAxis.setLabelOrientation(LABEL_UPRIGHT);
+    heightAxis.setLabelAlignment(ALIGN_START);
     heightAxis.setLabelFont(labelFont);
     heightAxis.clearDrawMarginValues();
     heightAxis.setIntegerValuesFlag();
 
-    frequencyAxis = GraphUtil.createAxis(3, frameGraph, 0,
+    frequencyAxis = GraphUtil.createAxis(AXIS_MONOTONIC, frameGraph, HORIZONTAL,
         frequencyArray_MHz, freqLabel);
     frequencyAxis.clearDrawMarginValues();
     ((MonotonicAxis)frequencyAxis).setStartValue(startFreq);
