@@ -148,11 +148,11 @@ public class SeriesImage extends IonogramImage implements GraphConstants {
   }
   /**
    * Draw ionogram
-   * @param row int
    * @param col int
+   * @param row int
    * @param ts TimeScale
    */
-  protected void drawOneIonogram(int row, int col, TimeScale ts) {
+  protected void drawOneIonogram(int col, int row, TimeScale ts) {
     // Unless ionogram settings are enabled, each cell shows the record's full frequency and height
     // range, minus the empty heights at the top.
     if(!useIonogramSettings) {
@@ -161,10 +161,10 @@ public class SeriesImage extends IonogramImage implements GraphConstants {
       startHeight = SC.DP.dim.sHeight;
       endHeight = SC.DP.dim.eHeight - SC.DP.dim.emptyHeights;
     }
-    // row scales the width and col scales the height, so row selects the horizontal position. For
-    // example, row 2 with 200-pixel cells gives an x offset of 400.
-    xMergin = graphicWidth * row;
-    yMergin = graphicHeight * col;
+    // col scales the width and row scales the height, so col selects the horizontal position. For
+    // example, col 2 with 200-pixel cells gives an x offset of 400.
+    xMergin = graphicWidth * col;
+    yMergin = graphicHeight * row;
     if(getDisplayQuality())
       setQualityRendering(g0);
     gb = new GraphBase(g0, graphSize, bgColor, axisColor);
