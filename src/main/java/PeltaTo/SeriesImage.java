@@ -236,7 +236,7 @@ public class SeriesImage extends IonogramImage implements GraphConstants {
     int x = heightAxis.getXOrigin() + getFontMetrics(bigFont).stringWidth("0");
     int y = heightAxis.getYOrigin() - heightAxis.getLength() +
         getFontMetrics(bigFont).getHeight();
-    g0.drawString(str, (int)x, y);
+    g0.drawString(str, x, y);
     g0.setFont(labelFont);
   }
 
