@@ -11,8 +11,8 @@ class PlayThread extends Thread {
   private volatile boolean pauseCondition;
   IonogramFrame frame;
 
-  PlayThread(IonogramFrame pTimeMarg) {
-    frame=pTimeMarg;
+  PlayThread(IonogramFrame ionogramFrame) {
+    frame=ionogramFrame;
     start();
   }
   
