@@ -1,5 +1,7 @@
 package PeltaTo;
 
+import CyvaVo.SourcesList;
+
 /**
  * Plays records from the current one to the last, one per playOneFrameTime. The thread starts
  * itself in the constructor.
@@ -37,7 +39,7 @@ class PlayThread extends Thread {
         // The record is loaded while holding the frame.image lock. Code that locks the same object
         // cannot run during the swap.
         synchronized (frame.image) {
-          frame.MF.SL.readRecord(i, 0, scalerIdent, false);
+          frame.MF.SL.readRecord(i, SourcesList.READ_ALL, scalerIdent, false);
         }
       } catch(Exception ex) {
         ex.printStackTrace();
@@ -67,7 +69,7 @@ class PlayThread extends Thread {
       if(frame.MF.db != null) {
         scalerIdent = frame.MF.db.scalerIdent;
       }
-      frame.MF.SL.readRecord(frame.MF.SL.currentRecord, 0, scalerIdent, false);
+      frame.MF.SL.readRecord(frame.MF.SL.currentRecord, SourcesList.READ_ALL, scalerIdent, false);
     } catch(Exception ex) {
       ex.printStackTrace();
     }
