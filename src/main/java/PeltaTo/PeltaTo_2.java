@@ -27,8 +27,8 @@ public class PeltaTo_2 {
    */
   private static final String KEYS[] = {"ud","sd","h","ee"};
   private static final int KEY_TYPES[] = {2, //UD
-                                          1, //sd
-                                          0, //h
+                                          ExecStringParam.KEY_VALUE, //sd
+                                          ExecStringParam.KEY_ONLY, //h
                                           2 //ee
   };
   
