@@ -47,7 +47,7 @@ public class LogoFrame extends JPanel {
     this.setLayout(boxLayout1);
     this.setSize(350, 210);
     jLabel1.setText("PeltaTo v 3.5.2b7");
-    jLabel1.setFont(new java.awt.Font("Helvetica", 3, 20));
+    jLabel1.setFont(new java.awt.Font("Helvetica", Font.BOLD | Font.ITALIC, 20));
     jLabel2.setText("Copyright (c) ExampleLab 1998-2013");
     // Images are looked up next to this class. If one is missing, jbInit stops here, and the
     // constructor only prints the exception, so the rest of the panel is never built.
@@ -75,10 +75,10 @@ public class LogoFrame extends JPanel {
     jPanel2.add(progressBar, null);
     jPanel2.add(Box.createRigidArea(new Dimension(1,5)));
     jLabel3.setText("Example Institute");
-    jLabel3.setFont(new java.awt.Font("Dialog", 2, 12));
+    jLabel3.setFont(new java.awt.Font("Dialog", Font.ITALIC, 12));
     jPanel2.add(jLabel3, null);
     jLabel4.setText("Example Space Weather Lab");
-    jLabel4.setFont(new java.awt.Font("Dialog", 2, 12));
+    jLabel4.setFont(new java.awt.Font("Dialog", Font.ITALIC, 12));
     jPanel2.add(jLabel4, null);
     jPanel2.add(Box.createVerticalGlue());
     jPanel1.setLayout(borderLayout2);
