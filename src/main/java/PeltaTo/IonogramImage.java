@@ -383,15 +383,15 @@ public class IonogramImage extends JPanel implements GraphConstants {
     }
 
     private void drawTraces(Graphics g){
-        if (SC.how_many(7) > 0 && SC.start_F2() != -1)
+        if (SC.how_many(Scalings.G_F2) > 0 && SC.start_F2() != -1)
             drawTrace(g, SC.oH, SC.start_F2(), SC.end_F2(), traceColor, 1);
-        if (SC.how_many(12) > 0 && SC.start_F1() != -1)
+        if (SC.how_many(Scalings.G_F1) > 0 && SC.start_F1() != -1)
             drawTrace(g, SC.oH, SC.start_F1(), SC.end_F1(), traceColor, 1);
-        if (SC.how_many(17) > 0 && SC.start_E() != -1)
+        if (SC.how_many(Scalings.G_E) > 0 && SC.start_E() != -1)
             drawTrace(g, SC.oH, SC.start_E(), SC.end_E(), traceColor, 1);
-        if (SC.how_many(47) > 0 && SC.start_Ea() != -1)
+        if (SC.how_many(Scalings.G_EA) > 0 && SC.start_Ea() != -1)
             drawTrace(g, SC.eaH, SC.start_Ea(), SC.end_Ea(), eaTraceColor, 1);
-        if (SC.how_many(43) > 0 && SC.start_Es() != -1)
+        if (SC.how_many(Scalings.G_ES) > 0 && SC.start_Es() != -1)
             drawTrace(g, SC.esH, SC.start_Es(), SC.end_Es(), esTraceColor, 1);
     }
 
