@@ -623,7 +623,6 @@ public class SourcesList {
 	
 		if (SC.DP.station.getSys()!=null) {
 			if ((SC.DP.source==null || SC.DP.station.getSys().getModelName()==null) && SC.DP.station.getSys().getModelCode()!=SystemSpecs.MODEL_UKNOWN) {
-				// This is the same text as SOURCE_IONOSONDE_VAL.
 				SC.DP.source=SOURCE_IONOSONDE_VAL;
 			}
 		}
